@@ -1,0 +1,6 @@
+package com.pelvaro.nfuse;
+
+class TagArgument {
+    public String field;
+    public String value;
+}

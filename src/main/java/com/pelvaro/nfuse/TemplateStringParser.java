@@ -1,0 +1,1321 @@
+package com.pelvaro.nfuse;
+
+import java.util.Stack;
+import java.util.StringTokenizer;
+
+//contains code to parse a template string
+class TemplateStringParser
+{
+    private String          bufferString;
+    private int             bufferLimit;
+    private int             bufferPos;
+    private ReturnStrings   returnBuffers;
+    private String          lastToken;
+    private int             tokenStart, tokenEnd, htmlTokenStart, htmlTokenEnd;
+    private boolean         tokenTypeIsTag;
+    private Object          currentItem;
+    private ControlFields   controlFields;
+    private Credentials     credentials;
+    private String          currentFolder;
+    private boolean         isRowStart, isRowEnd;
+    private String          templateName;
+    private AppListCache    appListCache = null;
+    private String          ticketTag;
+    private String          ticketLower, ticketUpper;
+    boolean                 wasTicketRequestedBefore;
+
+    private static final char domainFieldTicketId        = '\\';
+
+    private static final byte PS_HTML        = (byte)0;
+    private static final byte PS_OPENANG     = (byte)1;
+    private static final byte PS_BEGCOM1     = (byte)2;
+    private static final byte PS_BEGCOM2     = (byte)3;
+    private static final byte PS_COMMENTS    = (byte)4;
+    private static final byte PS_ENDCOM1     = (byte)5;
+    private static final byte PS_ENDCOM2     = (byte)6;
+    private static final byte PS_TOKENFIRST  = (byte)7;
+    private static final byte PS_TOKEN       = (byte)8;
+    private static final byte PS_TAGTOKENFIRST=(byte)9;
+    private static final byte PS_TAGTOKEN    = (byte)10;
+    private static final byte PS_ENDTAGTOKENFIRST =(byte)11;
+    private static final byte PS_ENDTAGTOKEN =(byte)12;
+    private static final byte PS_FOUNDTOKEN  = (byte)13;
+    private static final byte PS_FOUNDTAGTOKEN = (byte)14;
+
+    // columns: '<', '!', '-', '>', '[', ']', any other character
+    private static final byte[][] transitionTable =
+    {
+        { PS_OPENANG,     PS_HTML,         PS_HTML,         PS_HTML,      PS_TOKENFIRST,   PS_HTML,          PS_HTML },
+        { PS_OPENANG,     PS_BEGCOM1,      PS_HTML,         PS_HTML,      PS_TAGTOKENFIRST,PS_HTML,          PS_HTML },
+        { PS_OPENANG,     PS_HTML,         PS_BEGCOM2,      PS_HTML,      PS_TOKENFIRST,   PS_HTML,          PS_HTML },
+        { PS_OPENANG,     PS_HTML,         PS_COMMENTS,     PS_HTML,      PS_TOKENFIRST,   PS_HTML,          PS_HTML },
+        { PS_COMMENTS,    PS_COMMENTS,     PS_ENDCOM1,      PS_COMMENTS,  PS_COMMENTS,     PS_COMMENTS,      PS_COMMENTS },
+        {},
+        { PS_COMMENTS,    PS_COMMENTS,     PS_ENDCOM2,      PS_HTML,      PS_COMMENTS,     PS_COMMENTS,      PS_COMMENTS },
+        { PS_TOKEN,       PS_TOKEN,        PS_TOKEN,        PS_TOKEN,     PS_TOKENFIRST,   PS_HTML,          PS_TOKEN },
+        {},
+        { PS_TAGTOKEN,    PS_TAGTOKEN,     PS_TAGTOKEN,     PS_TAGTOKEN,  PS_TAGTOKEN,     PS_ENDTAGTOKENFIRST,PS_TAGTOKEN },
+        { PS_TAGTOKEN,    PS_TAGTOKEN,     PS_TAGTOKEN,     PS_TAGTOKEN,  PS_TAGTOKEN,     PS_ENDTAGTOKENFIRST,PS_TAGTOKEN },
+        {},
+        {},
+    };
+
+    private static final String DRAWPN_ARG_NUMCOLS  = "NumCols";
+    private static final String DRAWPN_ARG_NUMROWS  = "NumRows";
+    private static final String DRAWPN_ARG_FLAT     = "Flat";
+    private static final String DRAWPN_ARG_YES      = "Yes";
+    private static final String IFSESSIONFIELD_ARG_SESSIONFIELD
+                                                    = "SessionField";
+    private static final String IFSESSIONFIELD_ARG_VALUE
+                                                    = "Value";
+
+    private static final short DEFAULT_CITRIX_SERVER_PORT
+                                                    = 80;
+    private static final short DEFAULT_RELAY_SERVER_PORT
+                                                    = 443;
+    private static final String DEFAULT_TRANSPORT   = "Http";
+
+    public TemplateStringParser(String source, int start, int limit, ReturnStrings target,
+        ControlFields controlFields, Credentials credentials, String currentFolder,
+        boolean isRowStart, boolean isRowEnd, String templateName) throws PNException
+    {
+        if (limit < start) 
+            throw new PNException("InternalError");
+
+        bufferString = source;
+        bufferPos    = start;
+        bufferLimit  = limit;
+        returnBuffers = target;
+        this.controlFields = controlFields;
+        this.credentials = credentials;
+        this.currentFolder = currentFolder;
+        this.isRowStart = isRowStart;
+        this.isRowEnd = isRowEnd;
+        this.templateName = templateName;
+        this.wasTicketRequestedBefore = false;
+    }
+
+    /* Copies the template text to the return buffers, replacing the tokens
+       found in it. The contents of a DrawPN block are handed to nested
+       TemplateStringParser objects, one for each app or folder.
+    */
+    void Parse() throws PNException
+    {
+        boolean               emitting = true;
+        int                   appLoopsDepth = 0;
+        int                   stringLoopsDepth = 0;
+        int                   rowStartDepth = 0;
+        int                   rowEndDepth = 0;
+        int                   conditionDepth = 0;
+        boolean               outerConditionValue = false;
+        Stack                 conditionValueStack = new Stack();
+
+        while (true)
+        {
+            if (!findNextToken())
+            {
+                if (!emitting)
+                    throw new PNException("UnmatchedConditionalTag", templateName);
+
+                returnBuffers.add(bufferString, bufferPos, bufferLimit - bufferPos);
+                break;
+            }
+
+            if (emitting)
+                returnBuffers.add(bufferString, bufferPos, tokenStart - bufferPos);
+
+            bufferPos = 1 + tokenEnd;
+
+            CitrixToken token = CitrixTokens.getToken(getBaseToken(lastToken));
+            if (token.type == 5) // ending tag
+            {
+                switch (token.code)
+                {
+                case 34: // end of app loop
+                    if (appLoopsDepth > 0)
+                        --appLoopsDepth;
+                    break;
+                case 35: // end of string loop
+                    if (stringLoopsDepth > 0)
+                        --stringLoopsDepth;
+                    break;
+                case 36: // end of row start block
+                    if (rowStartDepth > 0)
+                        --rowStartDepth;
+                    break;
+                case 37: // end of row end block
+                    if (rowEndDepth > 0)
+                        --rowEndDepth;
+                    break;
+                case 38: // end of conditional block
+                    {
+                        if (conditionDepth > 0)
+                            --conditionDepth;
+                        if (conditionDepth > 0)
+                        {
+                            Object nextOuterConditionValue;
+                            nextOuterConditionValue = conditionValueStack.pop();
+                            outerConditionValue = ((Boolean) nextOuterConditionValue).booleanValue();
+                        }
+                        break;
+                    }
+                }
+
+                if (!emitting)
+                {
+                    emitting = true;
+                    if (appLoopsDepth > 0)
+                        if (currentItem == null || !(currentItem instanceof App))
+                            emitting = false;
+                    if (stringLoopsDepth > 0)
+                        if (currentItem == null || !(currentItem instanceof String))
+                            emitting = false;
+                    if (rowStartDepth > 0)
+                    {
+                        isRowStart = false;
+                        if (isRowStart != false)
+                            emitting = false;
+                    }
+                    if (rowEndDepth > 0)
+                    {
+                        isRowEnd = false;
+                        if (isRowEnd != false)
+                            emitting = false;
+                    }
+
+                    if (conditionDepth > 0)
+                        if (!outerConditionValue)
+                            emitting = false;
+                }
+                /* done with this token */
+                continue;  
+            }
+
+            if (token.type == 4) // control tag
+            {
+                switch (token.code)
+                {
+                case 29: // start of app loop
+                    ++appLoopsDepth;
+                    if (currentItem == null || !(currentItem instanceof App))
+                        emitting = false;
+                    break;
+                case 30: // start of string loop
+                    ++stringLoopsDepth;
+                    if (currentItem == null || !(currentItem instanceof String))
+                        emitting = false;
+                    break;
+                case 31: // start of row start block
+                    ++rowStartDepth;
+                    if (!isRowStart)
+                        emitting = false;
+                    break;
+                case 32: // start of row end block
+                    ++rowEndDepth;
+                    if (!isRowEnd)
+                        emitting = false;
+                    break;
+                case 33: // start of conditional block
+                    {
+                        Object nextOuterConditionValue;
+
+                        // we have just encountered a conditional tag
+                        if (conditionDepth > 0)
+                        {
+                            nextOuterConditionValue =
+                            	 new Boolean(outerConditionValue);
+                            conditionValueStack.push(nextOuterConditionValue);
+                        }
+                        ++conditionDepth;
+
+                        TagArgument sessionField;
+                        TagArguments arguments = new TagArguments(lastToken);
+                        CitrixToken sToken;
+
+                        String sessionVal = "";
+                        String stringConstant = "";
+
+                        while (arguments.hasMoreArguments())
+                        {
+                            sessionField = arguments.nextArgument();
+                            if (sessionField.field.equalsIgnoreCase(IFSESSIONFIELD_ARG_SESSIONFIELD))
+                            {
+                                sToken = CitrixTokens.getToken(sessionField.value);
+                                if (sToken.code == 0)
+                                {
+                                    throw new PNException("CharlotteErrorBadSessionField", sessionField.value);
+                                }
+                                sessionVal = getValueForAppToken(sToken.code);
+                            }
+                            else if (sessionField.field.equalsIgnoreCase(IFSESSIONFIELD_ARG_VALUE))
+                            {
+                                stringConstant = sessionField.value;
+                            }
+                        }
+
+                        emitting = emitting && sessionVal.equalsIgnoreCase(stringConstant);
+                        outerConditionValue = emitting;
+                        break;
+                    }
+                }
+                //we have finished with this token
+                continue;
+            }
+
+            if (emitting)
+            {
+                switch(token.type)
+                {
+                case 1:
+                    {
+                        // plain control field value
+                        ControlField field;                        
+                        field = controlFields.getControlField(token.code);
+                        if (field != null)
+                        {
+                            returnBuffers.add(field.value);                        
+                        }
+                        break;
+                    }
+                case 2:
+                    returnBuffers.add(getValueForAppToken(token.code));
+                    break;
+                case 3:
+                    // DrawPN block
+                    String drawpnTag;
+                    short level, nestedCode;
+                    int  startSubstringLoc, endSubstringLoc;
+
+                    /* if numcols>0 then use that, otherwise if numrows>0 then
+                       distribute the entries across that many rows;
+                       if flat=yes iterate recursively through folders, else just for current folder
+                    */
+                    drawpnTag = lastToken;
+
+                    level = 1;
+                    startSubstringLoc = 1 + tokenEnd;
+                    while (true) {
+                        if (!findNextToken()) {
+                            throw new PNException("UnmatchedDrawPN", templateName);
+                        } else {
+                            CitrixToken nestedToken = CitrixTokens.getToken(getBaseToken(lastToken));
+                            if (nestedToken != null) {
+                                nestedCode = nestedToken.code;
+                                if (nestedCode == 1) {
+                                    //another nested DrawPN
+                                    ++level;
+                                }
+                                else if (nestedCode == 2) {
+                                    --level;                                
+                                    if (level == 0) {
+                                        endSubstringLoc = tokenStart;
+                                        bufferPos = 1 + tokenEnd;
+                                        //end of the DrawPN that started this block
+                                        break;
+                                    }                            
+                                }
+                            }
+                            bufferPos = 1 + tokenEnd;
+                        }
+                    }
+                    /* at this point :
+                       (a) drawpnTag holds the DrawPN tag with its attributes
+                       (b) startSubstringLoc -- is the starting position of the template
+                       (c) endSubstringLoc -- is the ending position of the template
+                       (d) bufferPos = 1 + tokenEnd -- is the position we have advanced
+                           the template to
+                    */
+                    int iNumRows, iNumCols;
+                    {
+
+                        AppEnumerator ae = getApps();
+
+                        int paddingElements = 0;
+                        int currentRow = 0;
+                        int currentCol = 0;
+                        boolean bLastColumn;
+                        boolean bFirstColumn;
+                        boolean bEndOfList;
+                        iNumCols = -1;
+                        iNumRows = -1;
+                        // number of rows holding numColsStandard entries; the rest hold one less
+                        int numFullRows = 134217727;
+                        int numColsStandard;
+                        boolean bIsFlatOptionEnabled = false;
+
+                        // now apply PARSERS to the attributes contained within the DrawPN Tag
+                        TagArgument tempArgument;
+
+                        // get the iterator for the attributes and start looping through them
+                        TagArguments args = new TagArguments(drawpnTag);
+                        
+                        // now process the attributes one by one
+                        while (args.hasMoreArguments()) {
+
+                            // get the next arguments
+                            tempArgument = args.nextArgument();
+
+                            if (tempArgument.field.equalsIgnoreCase(DRAWPN_ARG_NUMCOLS)) {
+                                try {
+                                    iNumCols = Integer.parseInt(tempArgument.value);
+                                } catch (NumberFormatException nfe) {}
+                            } else if (tempArgument.field.equalsIgnoreCase(DRAWPN_ARG_NUMROWS)) {
+                                try {
+                                    iNumRows = Integer.parseInt(tempArgument.value);
+                                } catch (NumberFormatException nfe) {}
+                            } else if (tempArgument.field.equalsIgnoreCase(DRAWPN_ARG_FLAT)) {
+                                // Yes means Yes i.e its enabled
+                                // everything else will mean No
+                                if (tempArgument.value.equalsIgnoreCase(DRAWPN_ARG_YES)) {
+                                    bIsFlatOptionEnabled = true;
+                                }
+                            }
+                        }
+
+                        // now apply parsed defaults
+                        if (iNumCols > 0) {
+                            numColsStandard = iNumCols;
+                        } else if (iNumRows > 0) {
+                            int currentNumEntries;
+                            int numColsBiggerNumRows;
+                            // if flat=yes then iterate recursively through
+                            // folders, else just for current folder
+                            if (bIsFlatOptionEnabled) 
+                                currentNumEntries = ae.getNumAppsFlat("");
+                            else 
+                                currentNumEntries = ae.getNumApps(currentFolder);
+                            numColsBiggerNumRows = currentNumEntries % iNumRows;
+                            if (numColsBiggerNumRows > 0) {
+                                numColsStandard = currentNumEntries / iNumRows + 1;
+                                numFullRows = numColsBiggerNumRows;
+                            } else {
+                                numColsStandard = currentNumEntries / iNumRows;
+                            }
+                        } else {
+                            numColsStandard = 1;
+                        }
+
+                        bFirstColumn = bLastColumn = false;
+                        while (true) {
+
+                            Object loopObject;
+                            bEndOfList = false;
+
+                            if (bIsFlatOptionEnabled) {
+                                if (!ae.hasMoreAppsFlat("")) { //we have no more to process
+                                    break;
+                                } else {
+                                    loopObject = ae.nextAppFlat("");
+                                    bEndOfList = !ae.hasMoreAppsFlat("");
+                                }
+                            } else {
+                                if (ae.hasMoreApps(currentFolder)) {
+                                    loopObject = ae.nextApp(currentFolder);
+                                } else if (ae.hasMoreFolders(currentFolder)){
+                                    loopObject = ae.nextFolder(currentFolder); 
+                                    bEndOfList = !ae.hasMoreFolders(currentFolder);
+                                } else {
+                                    break;
+                                }
+                            }
+
+                            bFirstColumn = (currentCol == 0);
+                            if (bEndOfList) {
+                                bLastColumn = true;
+                            } else {
+                                if (currentRow < numFullRows) 
+                                    bLastColumn = (currentCol >= (numColsStandard - 1));
+                                else 
+                                    bLastColumn = (currentCol >= (numColsStandard - 2));
+                            }
+                        
+                            TemplateStringParser drawPNstringParser = new
+                                TemplateStringParser(bufferString, startSubstringLoc,
+                                    endSubstringLoc, returnBuffers, controlFields,
+                                    credentials, currentFolder, bFirstColumn, bLastColumn, templateName);
+                            drawPNstringParser.setCurrentItem(loopObject);
+                            drawPNstringParser.Parse();
+
+                            currentCol++;
+
+                            if (currentRow < numFullRows) {
+                                // we are on a full row
+                                if (currentCol >= numColsStandard) {
+                                    currentCol = 0;
+                                    currentRow++;
+                                }
+                            } else {
+                                // we are on a row holding one entry less
+                                if (currentCol >= (numColsStandard - 1)) {
+                                    currentCol = 0;
+                                    currentRow++;
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 6:
+                    {
+                        // control field value, url encoded
+                        ControlField field;                        
+                        field = controlFields.getControlField(token.code);
+                        if (field != null)
+                        {
+                            returnBuffers.add(Utilities.urlEncode(field.value));
+                        }
+                        break;
+                    }
+                case 7:
+                    returnBuffers.add(getValueForOtherToken(token.code));
+                    break;
+                default:
+                    // unrecognised tokens are copied unchanged
+                    returnBuffers.add(bufferString, tokenStart, (1 + tokenEnd - tokenStart));
+                    break;
+                }
+            }
+        }
+    }
+
+    private boolean findNextToken() throws PNException
+    {
+        int     pos;
+
+        byte state = PS_HTML;
+        for ( pos = bufferPos; pos < bufferLimit; pos++)
+        {
+            char    chTest = bufferString.charAt(pos);
+            byte state2;
+
+            if (chTest == '<')
+                state2 = transitionTable[state][0];
+            else if (chTest == '!')
+                state2 = transitionTable[state][1];
+            else if (chTest == '-')
+                state2 = transitionTable[state][2];
+            else if (chTest == '>')
+                state2 = transitionTable[state][3];
+            else if (chTest == '[')
+                state2 = transitionTable[state][4];
+            else if (chTest == ']')
+                state2 = transitionTable[state][5];
+            else
+                state2 = transitionTable[state][6];
+
+            switch (state2)
+            {
+                case PS_OPENANG:
+                tokenStart = pos;
+                break;
+                case PS_TOKENFIRST:
+                tokenStart = pos;
+                break;
+                case PS_TAGTOKENFIRST:
+                htmlTokenStart = pos;
+                break;
+                case PS_ENDTAGTOKENFIRST:
+                htmlTokenEnd = pos;
+                break;
+                case PS_FOUNDTOKEN:
+                tokenEnd = pos;
+                lastToken = trimToken(bufferString, tokenStart, tokenEnd);
+                tokenTypeIsTag = false;
+                return true;
+                case PS_FOUNDTAGTOKEN:
+                tokenEnd = pos;
+                lastToken = trimToken(bufferString, tokenStart, tokenEnd);
+                tokenTypeIsTag = true;
+                return true;
+            }
+
+            /* Remember the state for the next round */
+            state = state2;
+        }
+
+        /* This may get hit at end of string */
+        lastToken = "";
+        return false;
+    }
+
+    private void getActualUPDCredentials() throws PNException
+    {
+        ControlField cFUser = controlFields.getControlField((short)9);
+        ControlField cFDomain = controlFields.getControlField((short)10);
+        ControlField cFPassword = controlFields.getControlField((short)11);
+        ControlField cFScrambled = controlFields.getControlField((short)14);
+        String user, domain, password;
+
+        if (cFUser == null || (user = cFUser.value).equals("")) {
+            //user is a more basic thing than domain
+            throw new PNException("CredentialsNeeded", "NFUSE_USER");
+        } else {
+            if (cFDomain == null)
+                domain = "";
+            else
+                domain = cFDomain.value;
+            if ( cFScrambled == null ||
+                 cFScrambled.value.equals("")) {
+                if ( cFPassword == null ) {
+                    throw new PNException("CredentialsNeeded", "NFUSE_PASSWORD");
+                }
+                password = cFPassword.value;
+            } else {
+                // a scrambled password takes priority over the clear one
+                password = Utilities.citrixUnscramble(cFScrambled.value);
+            }
+            credentials = new ClearTextCredentials(true);
+            ((ClearTextCredentials) credentials).initialize( user, domain, password );
+        }
+
+    }
+
+    private String getAddress(String appName, boolean secure) throws PNException
+    {
+        String theAddress;
+        String clientName = getClientName();
+        CitrixWireGateway theWireGateway = getWireGateway();
+
+        theAddress = theWireGateway.getAddress(appName, clientName, secure);
+
+        /* remember this value for later ticket requests */
+        ticketTag = theWireGateway.getTicketTag();
+
+        return theAddress;
+    }
+
+    private App getApp(String appName) throws PNException
+    {
+        getCredentials();
+        CitrixWireGateway theWireGateway = getWireGateway();
+
+        return theWireGateway.getApp(appName);
+    }
+
+    private AppEnumerator getApps() throws PNException
+    {
+        AppDataList dataList = null;
+        String cacheKey = null;
+        getCredentials();
+
+        String cacheMode;
+        ControlField cMode = controlFields.getControlField((short)61);
+        if (cMode == null || cMode.value.equalsIgnoreCase(""))
+        {
+            cacheMode = "";
+        }
+        else
+        {
+            cacheMode = cMode.value;
+        }
+
+        // the cache key depends on the kind of credentials in use
+        ControlField cFCred = controlFields.getControlField((short)58);
+        if (cFCred == null || cFCred.value.equals("UseActualCredentials"))
+        {
+            // case: UseActualCredentials
+            ControlField cFUser = controlFields.getControlField((short)9);
+            ControlField cFDomain = controlFields.getControlField((short)10);
+            ControlField cFPassword = controlFields.getControlField((short)11);
+            ControlField cFScrambled = controlFields.getControlField((short)14);
+            ControlField cFMachineName = controlFields.getControlField((short)6);
+            String user, domain, machine, password;
+
+            user = cFUser.value;
+            domain = cFDomain.value;
+            if (cFScrambled == null || cFScrambled.value.equals(""))
+            {
+                if (cFPassword == null)
+                {
+                    throw new PNException("CredentialsNeeded", "NFUSE_PASSWORD");
+                }
+                else
+                {
+                    password = cFPassword.value;
+                }
+            }
+            else
+            {
+                password = cFScrambled.value;
+            }
+            machine = cFMachineName.value;
+
+            StringBuffer temp = new StringBuffer(String.valueOf(domain));
+            temp.append("\\").append(user).append("\\").append(password).append("\\").append(machine);
+            cacheKey = temp.toString().toUpperCase();
+        }
+        else if (cFCred.value.equals("UseGroupCredentials"))
+        {
+            // case: UseGroupCredentials
+            ControlField cFGroup = controlFields.getControlField((short)59);
+            cacheKey = cFGroup.value.toUpperCase();
+        }
+        else if (cFCred.value.equals("UseNullCredentials"))
+        {
+            // case: UseNullCredentials
+            cacheKey = "##Citrix All Apps##";
+        }
+
+        if (appListCache != null && cacheKey != null && cacheMode.equalsIgnoreCase("UseCache"))
+        {
+            dataList = appListCache.retrieveFromCache(cacheKey);
+        }
+
+        if (dataList == null || dataList.isExpired())
+        {
+            CitrixWireGateway theWireGateway = getWireGateway();
+            dataList = theWireGateway.getAppDataList();
+        }
+
+        if (dataList != null && appListCache != null && cacheKey != null && 
+            (cacheMode.equalsIgnoreCase("UseCache") || cacheMode.equalsIgnoreCase("RefreshCache")))
+        {
+            appListCache.addToCache(cacheKey,  dataList);
+        }
+        if (dataList != null)
+        {
+            return dataList.getAppEnumerator();
+        }
+        return null;
+    }
+
+    private String getBaseToken(String token)
+    {
+        int stringLength = token.length();
+        int endingLocation = 0;
+
+        while (endingLocation < stringLength &&
+           token.charAt(endingLocation) != ' ' &&
+           token.charAt(endingLocation) != '\t' &&
+           token.charAt(endingLocation) != '\r' &&
+           token.charAt(endingLocation) != '\n') {
+            endingLocation++;
+        }
+
+        return token.substring(0,endingLocation);
+    }
+
+    private String getClientName() throws PNException
+    {
+        String clientName;
+
+        ControlField cF = controlFields.getControlField((short)44);
+        if (cF == null || cF.value.equals(""))
+        {
+            getCredentials();
+            clientName = App.generateClientNameInternal(credentials);
+        }
+        else
+        {
+            clientName = cF.value;
+        }
+        return clientName;
+    }
+
+    private void getCredentials() throws PNException
+    {
+        ControlField cF = controlFields.getControlField((short)58);
+        if (cF == null || cF.value.equals("UseActualCredentials"))
+        {
+            // case: UseActualCredentials
+            getActualUPDCredentials();
+        }
+        else if (cF.value.equals("UseGroupCredentials"))
+        {
+            // case: UseGroupCredentials
+            if (credentials == null)
+            {
+                cF = controlFields.getControlField((short)59);
+                String groupName;
+                if (cF == null || (groupName = cF.value).equals(""))
+                {
+                    throw new PNException("GroupCredentialsNotSet", "NFUSE_GROUPNAMES");
+                }
+                else
+                {
+                    cF = controlFields.getControlField((short)10);
+                    String domain;
+                    if (cF == null || (domain = cF.value).equals(""))
+                    {
+                        throw new PNException("CredentialsNeeded", "NFUSE_DOMAIN");
+                    }
+                    credentials = new GroupCredentials(true);
+                    ((GroupCredentials) credentials).setDomain( domain );
+                    StringTokenizer st = new StringTokenizer(groupName, ":");
+                    while (st.hasMoreElements())
+                    {
+                        ((GroupCredentials) credentials).addGroupName(st.nextToken());
+                    }
+                }
+            }
+        }
+        else if (cF.value.equals("UseNullCredentials"))
+        {
+            // case: UseNullCredentials
+            if (credentials == null)
+            {
+                credentials = new ClearTextCredentials(true);
+                ((ClearTextCredentials) credentials).initialize();
+            }
+        }
+        else
+        {
+            throw new PNException("InvalidCredentialsToUseField");
+        }
+    }
+
+    private String getFullTicket(String userName, String clientName) throws PNException
+    {
+        StringBuffer ticket = new StringBuffer("Username=");        
+        String ticketString =  getTicket(userName, clientName);
+        ControlField cF;
+
+        int ticketLength = ticketString.length();
+        if (ticketLength < 30) {
+            throw new PNException("TicketInvalidLength");
+        } else {
+            //first stick on UserName control field
+            cF = controlFields.getControlField((short)9);
+            String userNameControlField;
+            if (cF == null || (userNameControlField = cF.value).equals(""))
+            {
+                throw new PNException("CredentialsNeeded", "NFUSE_USER");
+            }
+            ticket.append(userNameControlField);
+            ticket.append("\n");
+
+            //domain carries the lower half of the ticket
+            ticket.append("Domain=");            
+            ticket.append(domainFieldTicketId);
+            ticket.append(ticketString.substring((ticketLength/2) - 1));
+            ticket.append("\n");
+
+            //password carries the upper half of the ticket
+            ticket.append("ClearPassword=");
+            ticket.append(ticketString.substring(0,(ticketLength/2) - 1));
+            ticket.append("\n");
+
+            return ticket.toString();
+        }        
+    }
+
+    /* this method writes out the EncryptionLevelSession entry */
+    private String getIcaEncryptionEntries(App myApp) throws PNException
+    {
+        String encryptionValue;
+        String stringEncryptionLevel;        
+        ControlField cF = controlFields.getControlField((short)18);
+
+        if (cF != null)
+            stringEncryptionLevel = cF.value;
+        else
+            stringEncryptionLevel = myApp.getEncryptionLevel();
+        
+        if (stringEncryptionLevel.equalsIgnoreCase("rc5-login")) {
+            encryptionValue = "";
+        } else if (stringEncryptionLevel.equalsIgnoreCase("")) {
+            encryptionValue = "";
+        } else if (stringEncryptionLevel.equalsIgnoreCase("")) {
+            encryptionValue = "";
+        } else if (stringEncryptionLevel.equalsIgnoreCase("")) {
+            encryptionValue = "";
+        } else {
+            return "";
+        }
+        StringBuffer sbReturn = new StringBuffer();
+
+        sbReturn.append("EncryptionLevelSession=");
+        sbReturn.append(encryptionValue);
+        return sbReturn.toString();
+    }
+    
+    private String getIcaWindowEntries(App myApp) throws PNException
+    {
+        StringBuffer theEntries = new StringBuffer();
+
+        String windowType;
+        String desiredHres = null;
+        String desiredVres = null;
+        String screenPercent = null;
+        String seamlessFlags;
+
+        // window settings given as control fields take priority over the app's own
+        boolean normalSettingsOverridden = false;
+        ControlField cF = controlFields.getControlField((short)22);
+        
+        if (cF == null) { 
+            windowType = myApp.getWindowType();
+        } else {
+            windowType = cF.value;
+            normalSettingsOverridden = true;
+        }
+
+        if (windowType.equalsIgnoreCase("percent")) {
+            // only the ScreenPercent value matters here
+            cF = controlFields.getControlField((short)21);
+            String szTemp;
+
+            if (cF != null) {
+                szTemp = cF.value;
+            } else {
+                if (normalSettingsOverridden)
+                {
+                    szTemp = "";
+                } else {
+                    szTemp = Integer.toString(myApp.getWindowPercentage());
+                }
+            }
+            theEntries.append("ScreenPercent=").append(szTemp).append("\r\n");
+            return theEntries.toString();
+        }
+
+        if (windowType.equalsIgnoreCase("seamless")) {
+            if (myApp.getAppIsDesktop()) {
+                ControlField cF2 =
+                    controlFields.getControlField((short)15);
+                ControlField cF4 =
+                    controlFields.getControlField((short)16);
+                cF =
+                    controlFields.getControlField((short)21);
+
+                if (cF2 != null && cF4 != null) {
+                    desiredHres   = cF4.value;
+                    desiredVres   = cF2.value;
+                } else if (cF != null) {
+                    screenPercent = cF.value;
+                } else if( myApp.getWindowType().equalsIgnoreCase( "pixels" ) ) {
+                    desiredHres = Integer.toString(myApp.getWindowWidth());
+                    desiredVres = Integer.toString(myApp.getWindowHeight());
+                } else if ( myApp.getWindowType().equalsIgnoreCase( "percent" ) ) {
+                    screenPercent = Integer.toString(myApp.getWindowPercentage());
+                } else {
+                    desiredHres = "";
+                    desiredVres = "";
+                }
+                seamlessFlags = "Off";
+            } else {
+                ControlField cF2 =
+                    controlFields.getControlField((short)15);
+                
+                ControlField cF4 =
+                    controlFields.getControlField((short)16);
+                
+                if (cF2 != null && cF4 != null) {
+                    desiredHres = cF4.value;
+                    desiredVres = cF2.value;
+                } else {
+                    if( myApp.getWindowType().equalsIgnoreCase( "pixels" ) ) {
+                        desiredHres = Integer.toString(myApp.getWindowWidth());
+                        desiredVres = Integer.toString(myApp.getWindowHeight());
+                    } else {
+                        desiredHres = "";
+                        desiredVres = "";
+                    }
+                }
+                
+                cF = controlFields.getControlField((short)21);
+                if (cF != null) {
+                    screenPercent = cF.value;
+                } else {
+                    if( myApp.getWindowType().equalsIgnoreCase( "percent" ) ) {
+                        screenPercent = Integer.toString(myApp.getWindowPercentage());
+                    }
+                }
+                seamlessFlags = "";
+            }
+        } else if (windowType.equalsIgnoreCase("fullscreen")) {
+            //for full screen hres and vres are blank
+            desiredHres = "";
+            desiredVres = "";
+            seamlessFlags = "Off";
+        } else {
+            cF = controlFields.getControlField((short)15);
+            ControlField cF2 = controlFields.getControlField((short)16);
+            if (cF != null && cF2 != null)
+            {
+                desiredHres = cF2.value;
+                desiredVres = cF.value;
+            }
+            else if (normalSettingsOverridden)
+            {
+                desiredHres = "";
+                desiredVres = "480";
+            }
+            else
+            {
+                desiredHres = Integer.toString(myApp.getWindowWidth());
+                desiredVres = Integer.toString(myApp.getWindowHeight());
+            }
+            seamlessFlags = "Off";
+        }
+
+        if (desiredHres != null) 
+          theEntries.append("DesiredHRES=").append(desiredHres).append("\r\n");
+        if (desiredVres != null)
+          theEntries.append("DesiredVRES=").append(desiredVres).append("\r\n");
+        if (screenPercent != null)
+          theEntries.append("ScreenPercent=").append(screenPercent).append("\r\n");
+        theEntries.append("").append(seamlessFlags).append("\r\n");
+
+        return theEntries.toString();
+    }
+
+
+    private String getTicket(String appTag, String clientName) throws PNException
+    {
+        String ticketTimeToLive = "";
+        ControlField cF = controlFields.getControlField("NFUSE_TICKETTIMETOLIVE");
+            
+        if (cF != null) {
+            String seconds = cF.value;
+            if (!seconds.equals(""))
+                ticketTimeToLive = seconds;
+        }
+           
+        getActualUPDCredentials();
+        CitrixWireGateway theWireGateway = getWireGateway();
+
+        theWireGateway.setTicketTimeToLive(Integer.valueOf(ticketTimeToLive));
+        return theWireGateway.getTicket(credentials, clientName, appTag);
+    }
+
+    private String getTicketLower(String appTag, String clientName) throws PNException
+    {
+        if (!wasTicketRequestedBefore) {
+            String ticketData = getTicket(appTag, "CtxLogon");
+            int ticketLength = ticketData.length();
+            if (ticketLength < 30) {
+                throw new PNException("TicketInvalidLength");
+            } else {
+                ticketLower = ticketData.substring((ticketLength/2) - 1);
+                ticketUpper = ticketData.substring(0,(ticketLength/2) - 1);
+                wasTicketRequestedBefore = true;
+            }
+        }
+        //a backslash followed by the lower half of the ticket
+        StringBuffer sbReturn = new StringBuffer();
+        sbReturn.append(domainFieldTicketId);
+        sbReturn.append(ticketLower);
+        return sbReturn.toString();
+    }
+
+    private String getTicketUpper(String appTag, String clientName) throws PNException
+    {
+        if (!wasTicketRequestedBefore) {
+            String ticketData = getTicket(appTag, "CtxLogon");
+            int ticketLength = ticketData.length();
+            if (ticketLength < 30) {
+                throw new PNException("TicketInvalidLength");
+            } else {
+                ticketLower = ticketData.substring((ticketLength/2) - 1);
+                ticketUpper = ticketData.substring(0,(ticketLength/2) - 1);
+                wasTicketRequestedBefore = true;
+            }
+        }
+        return ticketUpper;
+    }
+
+    /* this is used to get the URL encoded values for AppName,
+       IconFile, FriendlyName;
+       if there is a control field then we apply the URLEncoding
+       to it; otherwise we return the url encoded app property.
+    */
+    private String getUrlEncodedSessionField(short token, App inputApp) throws PNException
+    {
+        ControlField cF;
+        if ( token == 45 )
+            cF = controlFields.getControlField((short)23);
+        else if ( token == 63 )
+            cF = controlFields.getControlField((short)62);
+        else if ( token == 49 )
+            cF = controlFields.getControlField((short)25);
+        else 
+            return "";
+            
+        if (cF != null)
+            return inputApp.urlEncode(cF.value);
+        else {
+            if ( token == 45 )
+                return inputApp.getNameUrlEncoded();
+            else if ( token == 63 )
+                return inputApp.getFriendlyNameUrlEncoded();
+            else if ( token == 49 )
+                return inputApp.getIconFileUrlEncoded();
+            else 
+                return "";
+        }
+    }
+    
+    private String getValueForAppToken(short searchToken) throws PNException
+    {
+
+       //a manually set control field takes priority
+       ControlField cF = controlFields.getControlField(searchToken);
+       if (cF != null) {
+           return cF.value;
+       }
+
+       //check and see if we are iterating over a linked list (apps)
+       App      appData = null;
+       if ( currentItem != null && currentItem instanceof App)
+		   appData = (App)currentItem;
+		else {
+            String appNameString;
+    	    // get data from this application
+            cF = controlFields.getControlField("NFUSE_APPLICATION");
+            if (cF == null || (appNameString = cF.value).equals(""))
+            {
+                throw new PNException("NoAppSpecified", templateName);
+            }
+            try {
+                appData = getApp(appNameString);
+            } catch(PNException theException) {
+                if (theException.getErrorId().equalsIgnoreCase("CharlotteErrorBadRequest")) {               
+                    throw new PNException("AppRemoved", appNameString);
+                }
+            }	         
+            if (appData != null) {
+                currentItem = appData;
+            } else {
+                throw new PNException("AppRemoved", appNameString);
+            }
+       }
+
+        switch (searchToken) {
+            case 15:
+                return new Integer(appData.getWindowHeight()).toString();
+            case 16:
+                return new Integer(appData.getWindowWidth()).toString();
+            case 17:
+                return new Integer(appData.getColorDepth()).toString();
+            case 18:
+                return appData.getEncryptionLevel();
+            case 19:
+                return appData.getSoundType();
+            case 20:
+                return appData.getVideoType();
+            case 21:
+                return new Integer(appData.getWindowPercentage()).toString();
+            case 22:
+                return appData.getWindowType();
+            case 23:
+                return appData.getName();
+            case 24:
+                return appData.getDescription();
+            case 25:
+                return appData.getIconFile();
+            case 26:
+                return getIcaWindowEntries(appData);
+            case 27:
+                return getIcaEncryptionEntries(appData);
+            case 42:
+                return getAddress(appData.getName(), false);
+            case 43:
+                return getAddress(appData.getName(), true);
+            case 45:
+            case 49:
+            case 63:
+                return getUrlEncodedSessionField(searchToken, appData );
+            case 55:
+                return getFullTicket(ticketTag, "CtxLogon");
+            case 56:
+                return getTicketUpper(ticketTag, "CtxLogon");
+            case 57:
+                return getTicketLower(ticketTag, "CtxLogon");
+            case 62:
+                return appData.getFriendlyName();
+        }
+
+        return "";
+    }
+
+    private String getValueForOtherToken(short searchToken) throws PNException
+    {
+       //a manually set control field takes priority
+       ControlField cF = controlFields.getControlField(searchToken);
+       if (cF != null) {
+           return cF.value;
+       }
+
+        switch (searchToken) {
+            case 5:
+            case 48: {
+                if ( currentItem == null || !(currentItem instanceof String) )
+                    throw new PNException("NoFolderSpecified", templateName);
+                return (searchToken == 5) ? (String) currentItem : Utilities.urlEncode( (String) currentItem );
+            }
+            case 13:
+            case 47:{
+                String folderName;
+                int numChars, whereBackslash = 0;
+                cF = controlFields.getControlField((short)7);
+                if (cF == null)
+                    return "";
+                else 
+                    folderName = cF.value;
+                //return the base of the current folder
+                numChars = folderName.length();
+                for (int darloc = 0; darloc < numChars - 1; darloc++) {
+                    if (folderName.charAt(darloc) == '\\') {
+                        whereBackslash = darloc;
+                    }
+                }
+                if (searchToken == 13) {
+                    return folderName.substring(0,whereBackslash);
+                } else {
+                    return Utilities.urlEncode(folderName.substring(0,whereBackslash));
+                }
+            }
+            case 46 :{
+                cF = controlFields.getControlField((short)7);
+                if (cF != null)
+                    return Utilities.urlEncode(cF.value);
+                else
+                    return "";
+            }
+            case 14: {
+                cF = controlFields.getControlField((short)14);
+                if ( cF == null || cF.equals("") ) {
+                    cF = controlFields.getControlField("NFUSE_PASSWORD");
+                    if ( cF == null || cF.equals("") ) {
+                            throw new PNException("InvalidScrambledTag", templateName);
+                    } else {
+                        return Utilities.citrixScramble( cF.value );
+                    }
+                }
+                return cF.value;
+            }
+            case 3: {
+                //We now parse the arguments -- and store the value for later use
+                TagArgument tempArgument;
+
+                //get the iterator for the attributes and start looping through them
+                TagArguments arguments = new TagArguments(lastToken);
+
+                while (arguments.hasMoreArguments()) {
+                    // get the next arguments
+                    tempArgument = arguments.nextArgument();
+                    controlFields.setControlField(tempArgument.field, tempArgument.value, (short)3);
+                }
+                return "";
+            }
+            case 44:
+                return getClientName();
+            default:
+                return "";
+        }
+    }
+
+    private CitrixWireGateway getWireGateway() throws PNException 
+    {
+        String citrixServerName = "";
+        String transport = "";
+        String relayServerName = "";
+        String temporaryValue = "";
+        int citrixServerPort = 0;
+        int relayServerPort = 0;
+        CitrixWireGateway tempWireGateway;
+
+        ControlField cF = controlFields.getControlField("NFUSE_CITRIXSERVER");
+        if (cF == null || (citrixServerName = cF.value).equalsIgnoreCase("")) {
+            throw new PNException("NoCitrixServerSpecifiedTemplate", templateName);
+        }
+
+        cF = controlFields.getControlField((short)39);
+        if (cF == null || "".equals(temporaryValue = cF.value)) {
+            citrixServerPort = DEFAULT_CITRIX_SERVER_PORT;
+        } else {
+            try {
+                citrixServerPort = Integer.parseInt(temporaryValue);
+            } catch (NumberFormatException ne) {
+                throw new PNException("InvalidTcpPort", temporaryValue);
+            }
+        }
+
+        cF = controlFields.getControlField("NFUSE_TRANSPORT");
+        if (cF == null || (transport = cF.value).equalsIgnoreCase("")) {
+            transport = DEFAULT_TRANSPORT;
+        }
+
+        if (transport.equalsIgnoreCase("Http")) {
+            tempWireGateway = new CitrixWireGateway(true);
+            tempWireGateway.initialize(credentials, citrixServerName, "Http", citrixServerPort);
+            return tempWireGateway;
+        } else if (transport.equalsIgnoreCase("Ssl")) {
+            cF = controlFields.getControlField("NFUSE_RELAYSERVER");
+            if (cF == null || (relayServerName = cF.value).equalsIgnoreCase("")) {
+                throw new PNException("NoRelayServerSpecifiedTemplate", templateName);
+            }
+
+            cF = controlFields.getControlField((short)54);
+            if (cF == null || "".equals(cF.value)) {
+                relayServerPort = DEFAULT_RELAY_SERVER_PORT;
+            } else {
+                try {
+                    relayServerPort = Integer.parseInt(cF.value);
+                } catch (NumberFormatException nfe) {
+                    throw new PNException("InvalidRelayServerPort", cF.value);
+                }
+            }
+            tempWireGateway = new CitrixWireGateway(true);
+            tempWireGateway.initialize(credentials, citrixServerName, "Ssl", citrixServerPort, relayServerName, relayServerPort);
+            return tempWireGateway;
+        } else {
+            throw new PNException("TransportNotSupported", transport);
+        }
+
+    }
+ 
+    public void setAppListCache(AppListCache appListCache)
+    {
+        this.appListCache = appListCache;
+    }
+
+    public void setCurrentItem(Object currentItem) throws PNException
+    {
+        if (! (  currentItem instanceof App || currentItem instanceof String ))
+            throw new PNException("InternalError");
+        this.currentItem = currentItem;
+    }
+    
+    /**
+        trimToken returns the contents of the token, but strips off the leading
+        and trailing '[' and ']' chars and surrounding whitespace.
+    */
+    private String trimToken(String source, int start, int limit)
+    {
+        int	startPos, endPos;
+        
+        if (source.charAt(start) == '<') {
+            startPos = start + "<".length();
+            while (startPos < limit && source.charAt(startPos) != '[')
+                ++startPos;
+            ++startPos;
+        } else { 
+            startPos = start + "[".length(); 
+        }
+        
+        while (startPos < limit  &&  (source.charAt(startPos) == ' ' || source.charAt(startPos) == '\t' || source.charAt(startPos) == '\r' || source.charAt(startPos) == '\n'))
+        {
+            ++startPos;
+        }
+            
+        if (startPos >= limit)
+            return "";
+    
+        if (source.charAt(limit) == '>') {
+            endPos = limit - ">".length();
+            while ( (endPos > startPos) && (source.charAt(endPos) != ']') )
+                --endPos;
+            --endPos;
+        } else {
+            endPos = limit - "]".length();
+        }
+            
+        while (endPos > startPos  &&  (source.charAt(endPos) == ' ' || source.charAt(endPos) == '\t' || source.charAt(endPos) == '\r' || source.charAt(endPos) == '\n'))
+        {
+            --endPos;
+        }
+        
+        return source.substring(startPos, 1 + endPos);
+    }
+}

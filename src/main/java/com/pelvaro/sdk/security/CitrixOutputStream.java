@@ -1,0 +1,80 @@
+package com.pelvaro.sdk.security;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+class CitrixOutputStream extends OutputStream {
+    CitrixPooledSocket socket = null;
+    OutputStream out = null;
+
+    public CitrixOutputStream(CitrixPooledSocket _socket, OutputStream _out) {
+        socket = _socket;
+        out = _out;
+    }
+
+    public void close() throws IOException {
+	out.close();
+    }                                               
+
+    public void flush() throws IOException {
+        boolean isCaught = false;
+        while (isCaught == false) {
+            try { 
+                out.flush();
+                isCaught = true;
+            }
+            catch (IOException ee) { 
+                SocketPool.replaceSocket(socket);    
+            }
+        }
+    }                                               
+
+    public void merge(OutputStream _out) { 
+        out = _out;
+    }
+
+    public void write(int b) throws IOException {        
+        boolean isCaught = false;
+        socket.validate();
+        while (isCaught == false) {
+            try {                 
+                out.write(b);                
+                isCaught = true;
+            } 
+            catch (IOException ee) { 
+                SocketPool.replaceSocket(socket);
+            }
+        }
+    }                                           
+
+    public void write(byte b[]) throws IOException {
+        boolean isCaught = false;
+        socket.validate();
+        while (isCaught == false) { 
+            try {
+                out.write((byte[])b);                
+                isCaught = true;
+            } 
+            catch (IOException ee) { 
+                SocketPool.replaceSocket(socket);
+            }
+        }
+
+    }                                             
+
+    public void write(byte b[], int off, int len) throws IOException {        
+        boolean isCaught = false;
+        socket.validate();
+        while (isCaught == false) { 
+            try {
+                out.write((byte[])b, off, len);                
+                isCaught = true;
+            }        
+            catch (IOException ee) { 
+                SocketPool.replaceSocket(socket);
+            }
+        }
+    }                                    
+   
+
+}

@@ -1,0 +1,61 @@
+package com.pelvaro.sdk.security;
+
+import com.pelvaro.sdk.security.ssl.ConnectionModel;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+class MultiplexedSslSocketKey extends SocketKey {
+    String proxy;
+    int    proxyPort;
+
+
+    // The connection model is part of the key
+   ConnectionModel model;
+
+    MultiplexedSslSocketKey(String PROXY, int PROXYPORT,
+	                 String HOST, int PORT,
+			    ConnectionModel MODEL  
+	) { 
+        super(HOST, PORT);
+        proxy    = PROXY;
+        proxyPort= PROXYPORT;
+
+	model = MODEL;
+
+    }
+
+    public boolean equals(Object key) { 
+
+	if (key instanceof MultiplexedSslSocketKey) { 
+            if ((host.equals(((MultiplexedSslSocketKey) key).host)) &&
+                (port == ((MultiplexedSslSocketKey) key).port) &&
+		(proxy.equals( ((MultiplexedSslSocketKey) key).proxy)) &&
+		(proxyPort == ((MultiplexedSslSocketKey) key).proxyPort) &&
+		(model.equals( ((MultiplexedSslSocketKey) key).model))
+		
+                ) {
+                return true;
+            }
+        }
+
+        return false;
+
+
+    }
+
+    public int hashCode() {
+
+	int hashCode     = proxyPort;
+          
+	try { 
+	    hashCode = InetAddress.getByName(proxy).hashCode();
+            hashCode   &= 0x00ffffff; // Keep the top byte free for the proxyPort.
+            hashCode |=      (proxyPort & 0xff)<<24;
+	} catch (UnknownHostException e) { }
+
+	return hashCode;
+
+    }
+
+}

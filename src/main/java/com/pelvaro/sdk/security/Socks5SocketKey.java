@@ -1,0 +1,46 @@
+package com.pelvaro.sdk.security;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+class Socks5SocketKey extends SocketKey {
+    String proxy;
+
+    int proxyPort;
+
+    Socks5SocketKey(String proxy, int proxyPort, String host, int port) {
+        super(host, port);
+        this.proxy = proxy;
+        this.proxyPort = proxyPort;
+    }
+
+    /**
+     * The other key must also be a Socks5SocketKey, and all four fields must match.
+     */
+    public boolean equals(Object obj) {
+        if (obj instanceof Socks5SocketKey) {
+            if (host.equals(((Socks5SocketKey) obj).host)
+                    && (port == ((Socks5SocketKey) obj).port)
+                    && proxy.equals(((Socks5SocketKey) obj).proxy)
+                    && (proxyPort == ((Socks5SocketKey) obj).proxyPort)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Uses only proxy and proxyPort, in the same bit layout as SocketKey. Keys for different
+     * targets through one proxy share a hash and are told apart by equals.
+     */
+    public int hashCode() {
+        int vendretur = proxyPort;
+        try {
+            vendretur = InetAddress.getByName(proxy).hashCode();
+            vendretur &= 0x00FFFFFF;
+            vendretur |= ((proxyPort & 0x000000FF) << 24);
+        } catch (UnknownHostException uhe) {
+        }
+        return vendretur;
+    }
+}

@@ -1,0 +1,115 @@
+package com.pelvaro.sdk.security;
+
+import com.certicom.net.ssl.SSLContext;
+import com.pelvaro.sdk.security.ssl.ConnectionModel;
+import com.pelvaro.sdk.security.ssl.SslException;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.security.SecureRandom;
+import java.util.Enumeration;
+
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLKeyException;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLProtocolException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.security.cert.CertificateException;
+import javax.security.cert.X509Certificate;
+
+/**
+ * Creates SSL sockets, either over a new TCP connection or over an
+ * existing TCP socket, configured from a ConnectionModel.
+ */
+class SslSocketFactory {
+    
+    private static SecureRandom rng = null;
+    
+    private static String host = null;
+    private static int port = 0;
+
+    public static java.net.Socket createSocket(String host, int port, ConnectionModel model) throws UnknownHostException, IOException, SslException {
+        SslSocketFactory.host = host;
+        SslSocketFactory.port = port;
+        return createSocket(null, model);
+    }
+
+    public static java.net.Socket createSocket(java.net.Socket tcpSocket, ConnectionModel model) throws IOException, SslException {
+        if(tcpSocket == null && (host == null || port == 0)) {
+            throw new SslException(13);
+        }
+    
+        try {
+			SSLContext sslContext = new SSLContext();
+			sslContext.setHelloProtocol("SSL3");
+			sslContext.setTrustManager(CitrixTrustManager.getTrustManager(), host);
+            sslContext.setSessionDB(CitrixSessionDB.getSessionDB());
+
+			try {
+				
+				Enumeration caCerts = model.getRawCACertificates();
+				while(caCerts.hasMoreElements()) {
+					X509Certificate cert = (X509Certificate) caCerts.nextElement();
+					sslContext.addTrustedCertificate(cert);
+				}
+			} catch(CertificateException ce) {
+				throw new SslException(4);
+			} catch(Throwable t) {
+				throw new SslException(0);
+			}
+			
+			if(rng == null) {
+				rng = new SecureRandom();
+				byte[] randomBytes = new byte[2000];
+				rng.nextBytes(randomBytes);
+			}
+			
+			sslContext.setRNG(rng);
+			SSLSocketFactory f = sslContext.getSocketFactory();
+			
+			java.net.Socket tempTcpSocket;
+			if(tcpSocket == null) {
+			    tempTcpSocket = new java.net.Socket(host, port);
+			    host = null;
+			    port = 0;
+			} else {
+			    tempTcpSocket = tcpSocket;
+			}
+			
+			SSLSocket sslSocket = (SSLSocket)f.createSocket(tempTcpSocket, null, 0, true);
+			sslSocket.setEnabledCipherSuites(model.getRawCipherSuites());
+			
+			try {
+				sslSocket.startHandshake();
+				return sslSocket;
+			} catch(SSLProtocolException spe) {
+				throw new SslException(8);
+			} catch(SSLHandshakeException shs) {
+				throw new SslException(9);
+			} catch(SSLKeyException ske) {
+				throw new SslException(10);
+			} catch(SSLPeerUnverifiedException speu) {
+				throw new SslException(11);
+			} catch(SSLException se) {
+				throw new SslException(3);				
+			} catch(IOException ioe) {
+				throw new SslException(2);
+			} catch(Throwable t) {
+				throw new SslException(0);
+			}			
+		} catch (SSLException e) {
+			throw new SslException(3);
+		}
+    }
+    
+    
+    static void preSeed() {
+		if(rng == null) {
+			rng = new SecureRandom();
+			byte[] randomBytes = new byte[2000];
+			rng.nextBytes(randomBytes);
+		}    	
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelvaro.sdk.security;
+
+import com.pelvaro.sdk.security.ssl.ConnectionModel;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+class SslSocketKey extends SocketKey {
+	ConnectionModel model;
+	
+	SslSocketKey(String host, int port, ConnectionModel model) {
+		super(host, port);
+		this.model = model;
+	}
+	
+	public boolean equals(Object key) {
+		if(key instanceof SslSocketKey &&
+		        host.equals(((SslSocketKey)key).host) &&
+		        port == ((SslSocketKey)key).port &&
+		        model.equals(((SslSocketKey)key).model)) return true;
+		return false;
+	}
+	
+	public int hashCode() {
+		int ret = port;
+		try {
+			InetAddress addr = InetAddress.getByName(host);
+			int addrHash = addr.hashCode();
+			ret = (ret & 0xff) << 24;			
+			addrHash = addrHash & 0x00ffffff;
+			ret = ret | addrHash;
+		} catch (UnknownHostException e) { }
+		return ret;
+	}
+}

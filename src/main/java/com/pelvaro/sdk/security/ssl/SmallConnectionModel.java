@@ -1,0 +1,18 @@
+package com.pelvaro.sdk.security.ssl;
+
+/**
+ * This is the class used to define the SSL protocol to use when connecting with a peer.
+ */
+public class SmallConnectionModel extends ConnectionModel {
+
+    /**
+     * Create a ConnectionModel object with a reduced set of cipher suites
+     */
+    public SmallConnectionModel() {
+        super();
+        suites = new String[] {
+            "TLS_RSA_WITH_RC4_128_SHA",
+            "TLS_RSA_WITH_RC4_128_MD5"
+        };
+    }
+}

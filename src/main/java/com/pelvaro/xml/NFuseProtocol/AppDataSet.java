@@ -1,0 +1,26 @@
+package com.pelvaro.xml.NFuseProtocol;
+
+public class AppDataSet implements com.pelvaro.xml.rt.XmlMessage
+{
+	public Scope Scope ;
+	public AppData AppData [];
+
+	private static String []  XmlTag = { "Scope", "AppData"};
+
+	private static int []  XmlType = { 12, 12};
+
+	private static int []  FieldType = { 4, 5};
+
+	public java.lang.String[] Marshall(com.pelvaro.xml.rt.XmlMarshall marshall, Object obj) 
+	{
+		marshall.MarshallMessage(this, obj, XmlTag, XmlType, FieldType);
+		return null;
+	}
+
+	public void ServerStub() {}
+
+	public boolean UnMarshall(com.pelvaro.xml.rt.XmlMarshall marshall,
+			org.w3c.dom.Node node, org.w3c.dom.Node node1) {
+		return marshall.UnmarshallMessage(node, node1, this, XmlTag, XmlType, FieldType);
+	}
+}

@@ -1,0 +1,29 @@
+package com.pelvaro.xml.NFuseProtocol;
+
+public class Name implements com.pelvaro.xml.rt.XmlMessage
+{
+	public String UnspecifiedName ;
+	public String ServerName ;
+	public String ServerFarmName ;
+	public String AppName ;
+
+	private  static String []  XmlTag = { "UnspecifiedName", "ServerName", "ServerFarmName", 
+		"AppName"};
+
+	private  static int []  XmlType = { 11, 11, 11, 11};
+
+	private  static int []  FieldType = { 2, 2, 2, 2};
+
+	public java.lang.String[] Marshall(com.pelvaro.xml.rt.XmlMarshall marshall, Object obj) 
+	{
+		marshall.MarshallMessage(this, obj, XmlTag, XmlType, FieldType);
+		return null;
+	}
+
+	public void ServerStub() {}
+
+	public boolean UnMarshall(com.pelvaro.xml.rt.XmlMarshall marshall,
+			org.w3c.dom.Node node, org.w3c.dom.Node node1) {
+		return marshall.UnmarshallMessage(node, node1, this, XmlTag, XmlType, FieldType);
+	}
+}

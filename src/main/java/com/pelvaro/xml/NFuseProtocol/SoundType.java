@@ -1,0 +1,50 @@
+package com.pelvaro.xml.NFuseProtocol;
+
+import com.pelvaro.xml.rt.XmlMarshall;
+import com.pelvaro.xml.rt.XmlMessage;
+
+import org.w3c.dom.Node;
+
+/**
+ * Nested in Settings; minimum is a boolean and takes FieldType 3, the same as the boolean flags in
+ * Settings.
+ */
+public class SoundType implements XmlMessage
+{
+  public boolean minimum;
+  public String SoundType;
+    
+ public String[] Marshall( XmlMarshall marshaller, Object output )
+  {
+      marshaller.MarshallMessage( this, output, XmlTag, XmlType, FieldType );
+      return null;
+  }
+
+  public boolean UnMarshall( XmlMarshall marshaller, Node node, Node fault)
+  {
+      return marshaller.UnmarshallMessage( node, fault, this, XmlTag, 
+                                           XmlType, FieldType );
+  } //UnMarshall
+  
+  public void ServerStub(  ) {
+      return;
+  }
+
+  // parallel tables: tag name, XML node kind and field kind of each field
+  private static String[] XmlTag = { "minimum",
+				     "SoundType"
+  				     };
+
+    /**
+     * minimum takes 13 and the field named after the class takes 14, as in VideoType.
+     */
+    private static int[] XmlType =
+        { 13,
+          14
+        };
+
+    private static int[] FieldType =
+        { 3,
+          2
+        };
+}
