@@ -5,7 +5,7 @@ import com.certicom.net.ssl.TrustManager;
 import java.security.Principal;
 import java.util.StringTokenizer;
 
-import javax.security.cert.X509Certificate;
+import java.security.cert.X509Certificate;
 
 class CitrixTrustManager implements TrustManager {
 

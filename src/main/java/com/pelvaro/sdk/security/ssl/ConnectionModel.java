@@ -8,8 +8,9 @@ import java.security.Principal;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 /**
  * This is the class used to define the SSL protocol to use when connecting with a peer.
@@ -48,7 +49,7 @@ public abstract class ConnectionModel {
 					File f = new File(new StringBuffer(String.valueOf(file.getAbsolutePath())).append(File.separator).append(files[i]).toString());
 					try { // Try to read its certificate
 						FileInputStream is = new FileInputStream(f);
-						X509Certificate cert = X509Certificate.getInstance(is);
+						X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(is);
 						Principal pr = cert.getSubjectDN();
 						this.caCertificates.put(pr.getName(), cert);
 						++count;
@@ -66,7 +67,7 @@ public abstract class ConnectionModel {
 				FileInputStream is = null;
 				try { // Try to read its certificate
 					is = new FileInputStream(file);
-					X509Certificate cert = X509Certificate.getInstance(is);
+					X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(is);
 					Principal pr = cert.getSubjectDN();
 					caCertificates.put(pr.getName(), cert);
 					is.close();
@@ -95,7 +96,7 @@ public abstract class ConnectionModel {
 	 */
 	public void addCACertificate(byte[] cert) throws SslException {
 		try {
-			X509Certificate certificate = X509Certificate.getInstance(cert);
+			X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(cert));
 			Principal pr = certificate.getSubjectDN();
 			caCertificates.put(pr.getName(), certificate);
 			determineCACertStrings();
