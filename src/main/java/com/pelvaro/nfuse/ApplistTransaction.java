@@ -111,8 +111,9 @@ class ApplistTransaction extends CharlotteTransaction {
 				d.Domain = ctc.getDomain();
 
 				// If there is no domain then userId should contain
-				// user@DomaiName format else throw error
+				// user@DomaiName format else throw error; an empty user is anonymous
 				if (((d.Domain == null) || (d.Domain.length() == 0))
+						&& (protocolCreds.UserName.length() > 0)
 						&& (protocolCreds.UserName.indexOf("@") == -1)) {
 					throw new PNException("NoDomainSpecified");
 

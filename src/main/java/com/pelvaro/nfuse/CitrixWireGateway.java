@@ -212,7 +212,7 @@ public class CitrixWireGateway extends CitrixGateway
 							}
 							catch (PNException ex)
 							{
-								if (ex.getErrorId ().equalsIgnoreCase ("CharltoteErrorBadRequest") == false)
+								if (ex.getErrorId ().equalsIgnoreCase ("CharlotteErrorBadRequest") == false)
 									throw ex;
 							}
 							
