@@ -26,17 +26,19 @@ import java.security.cert.X509Certificate;
 class SslSocketFactory {
     
     private static SecureRandom rng = null;
-    
-    private static String host = null;
-    private static int port = 0;
 
     public static java.net.Socket createSocket(String host, int port, ConnectionModel model) throws UnknownHostException, IOException, SslException {
-        SslSocketFactory.host = host;
-        SslSocketFactory.port = port;
-        return createSocket(null, model);
+        return createSocket(null, host, port, model);
     }
 
     public static java.net.Socket createSocket(java.net.Socket tcpSocket, ConnectionModel model) throws IOException, SslException {
+        return createSocket(tcpSocket, null, 0, model);
+    }
+
+    /**
+     * The certificate's CN must match host, or for an existing socket the name of its peer.
+     */
+    private static java.net.Socket createSocket(java.net.Socket tcpSocket, String host, int port, ConnectionModel model) throws IOException, SslException {
         if(tcpSocket == null && (host == null || port == 0)) {
             throw new SslException(13);
         }
@@ -44,7 +46,8 @@ class SslSocketFactory {
         try {
 			SSLContext sslContext = new SSLContext();
 			sslContext.setHelloProtocol("SSL3");
-			sslContext.setTrustManager(CitrixTrustManager.getTrustManager(), host);
+			sslContext.setTrustManager(CitrixTrustManager.getTrustManager(),
+			        tcpSocket == null ? host : tcpSocket.getInetAddress().getHostName());
             sslContext.setSessionDB(CitrixSessionDB.getSessionDB());
 
 			try {
@@ -72,8 +75,6 @@ class SslSocketFactory {
 			java.net.Socket tempTcpSocket;
 			if(tcpSocket == null) {
 			    tempTcpSocket = new java.net.Socket(host, port);
-			    host = null;
-			    port = 0;
 			} else {
 			    tempTcpSocket = tcpSocket;
 			}
