@@ -1,8 +1,8 @@
 // Stand-in for the farm's SSL relay: a TLS server on this machine (certificate CN=localhost from
 // relay.p12; relay.cer is its certificate for the portal's SslKeystore setting) that speaks SOCKS5
 // inside the TLS connection (no authentication, CONNECT by domain name or IPv4), connects to the
-// target and then pipes bytes both ways. The portal offers only RC4 suites, so the relay takes RC4
-// out of jdk.tls.disabledAlgorithms before any TLS use in this JVM.
+// target and then pipes bytes both ways. The portal offers only RC4 suites, so the relay's JVM must
+// allow RC4 like the portal's: java -Djava.security.properties=conf/rc4.security (see README).
 package farm;
 
 import java.io.DataInputStream;
@@ -13,8 +13,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyStore;
-import java.security.Security;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -27,12 +25,8 @@ public class SslRelay {
 	private SSLServerSocket server;
 	private Vector sockets = new Vector();
 
-	/**
-	 * Starts the relay on the loopback address; port 0 picks a free port. Call before anything in
-	 * this JVM uses TLS, since the disabled-algorithms property is read only once.
-	 */
+	/** Starts the relay on the loopback address; port 0 picks a free port. */
 	public static SslRelay start(int port, String keystore, String password) throws Exception {
-		allowRc4();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		FileInputStream in = new FileInputStream(keystore);
 		try {
@@ -95,23 +89,6 @@ public class SslRelay {
 			}
 			sockets.removeAllElements();
 		}
-	}
-
-	/** Removes RC4 from the JVM's jdk.tls.disabledAlgorithms security property. */
-	private static void allowRc4() {
-		String disabled = Security.getProperty("jdk.tls.disabledAlgorithms");
-		if (disabled == null) {
-			return;
-		}
-		StringBuffer kept = new StringBuffer();
-		StringTokenizer st = new StringTokenizer(disabled, ",");
-		while (st.hasMoreTokens()) {
-			String algorithm = st.nextToken().trim();
-			if (!algorithm.equalsIgnoreCase("RC4")) {
-				kept.append(kept.length() == 0 ? "" : ", ").append(algorithm);
-			}
-		}
-		Security.setProperty("jdk.tls.disabledAlgorithms", kept.toString());
 	}
 
 	private void acceptLoop() {
