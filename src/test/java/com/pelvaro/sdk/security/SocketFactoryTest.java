@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
-import java.security.Security;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -43,9 +42,6 @@ public class SocketFactoryTest
     @BeforeClass
     public static void start() throws Exception
     {
-        // The models offer only RC4 suites, which the JDK disables; read once per JVM.
-        Security.setProperty("jdk.tls.disabledAlgorithms",
-                Security.getProperty("jdk.tls.disabledAlgorithms").replaceAll("\\bRC4\\s*,", ""));
         echo = echoPeer(new ServerSocket(0));
         KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(new FileInputStream("stubs/farm/relay.p12"), "relaypass".toCharArray());
