@@ -37,6 +37,7 @@ public class FarmXmlService {
 	private Vector users = new Vector();
 	private Vector apps = new Vector();
 	private Hashtable ticketTags = new Hashtable();
+	private Vector tickets = new Vector();
 	private SecureRandom random = new SecureRandom();
 
 	static class User {
@@ -94,6 +95,11 @@ public class FarmXmlService {
 	/** Number of documents answered so far. */
 	public synchronized int requestCount() {
 		return requests;
+	}
+
+	/** Whether this service issued the ticket. */
+	public boolean issued(String ticket) {
+		return tickets.contains(ticket);
 	}
 
 	public void stop() {
@@ -527,6 +533,7 @@ public class FarmXmlService {
 			return errorId("bad-request");
 		}
 		String ticket = randomString(30, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789");
+		tickets.addElement(ticket);
 		System.out.println("FarmXmlService: RequestTicket user=" + who + " tag=" + tag + " app="
 				+ ticketTags.get(tag) + " -> ticket " + ticket);
 		return element("Ticket", ticket);

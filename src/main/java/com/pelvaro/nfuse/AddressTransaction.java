@@ -83,7 +83,7 @@ class AddressTransaction extends CharlotteTransaction {
 	}
 
 	public boolean hasAlternateAddress() {
-		return false;
+		return serverAddress != null;
 	}
 
 	public void setAlternate(boolean state) {

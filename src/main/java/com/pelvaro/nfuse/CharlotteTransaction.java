@@ -90,7 +90,7 @@ abstract class CharlotteTransaction {
 		InitializeMarshaller();
 	}
 
-	protected void ProtocolFallback(int majorVersion, int minorVersion) {
+	protected void ProtocolFallBack(int majorVersion, int minorVersion) throws PNException {
 
 	}
 
@@ -140,7 +140,7 @@ abstract class CharlotteTransaction {
 					InitializeStreams();
 					marshaller.sendVersionMajor = new Integer(1);
 					marshaller.sendVersionMinor = null;
-					ProtocolFallback(1, 0);
+					ProtocolFallBack(1, 0);
 					TransactFallback(new Integer(1), null);
 				} else {
 					throw e;
@@ -151,7 +151,7 @@ abstract class CharlotteTransaction {
 				InitializeStreams();
 				marshaller.sendVersionMajor = new Integer(1);
 				marshaller.sendVersionMinor = new Integer(1);
-				ProtocolFallback(1, 1);
+				ProtocolFallBack(1, 1);
 				TransactFallback(new Integer(1), new Integer(1));
 			} else if (e.getErrorId().equalsIgnoreCase("ServerReadError")
 					|| e.getErrorId().equalsIgnoreCase("ServerReadErrorSsl")

@@ -810,14 +810,14 @@ class TemplateStringParser
         else
             stringEncryptionLevel = myApp.getEncryptionLevel();
         
-        if (stringEncryptionLevel.equalsIgnoreCase("rc5-login")) {
-            encryptionValue = "";
-        } else if (stringEncryptionLevel.equalsIgnoreCase("")) {
-            encryptionValue = "";
-        } else if (stringEncryptionLevel.equalsIgnoreCase("")) {
-            encryptionValue = "";
-        } else if (stringEncryptionLevel.equalsIgnoreCase("")) {
-            encryptionValue = "";
+        if (stringEncryptionLevel.equalsIgnoreCase(NFuseDtd.Encryption_rc5_login)) {
+            encryptionValue = IcaFile.INI_ENCRYPTIONLEVEL_RC5_AUTH;
+        } else if (stringEncryptionLevel.equalsIgnoreCase(NFuseDtd.Encryption_rc5_40)) {
+            encryptionValue = IcaFile.INI_ENCRYPTIONLEVEL_RC5_40BIT;
+        } else if (stringEncryptionLevel.equalsIgnoreCase(NFuseDtd.Encryption_rc5_56)) {
+            encryptionValue = IcaFile.INI_ENCRYPTIONLEVEL_RC5_56BIT;
+        } else if (stringEncryptionLevel.equalsIgnoreCase(NFuseDtd.Encryption_rc5_128)) {
+            encryptionValue = IcaFile.INI_ENCRYPTIONLEVEL_RC5_128BIT;
         } else {
             return "";
         }
@@ -859,7 +859,7 @@ class TemplateStringParser
             } else {
                 if (normalSettingsOverridden)
                 {
-                    szTemp = "";
+                    szTemp = IcaFile.DEF_SCREENPERCENT;
                 } else {
                     szTemp = Integer.toString(myApp.getWindowPercentage());
                 }
@@ -920,7 +920,7 @@ class TemplateStringParser
                         screenPercent = Integer.toString(myApp.getWindowPercentage());
                     }
                 }
-                seamlessFlags = "";
+                seamlessFlags = IcaFile.DEF_TWI_MODE_TEXT;
             }
         } else if (windowType.equalsIgnoreCase("fullscreen")) {
             //for full screen hres and vres are blank
@@ -937,8 +937,8 @@ class TemplateStringParser
             }
             else if (normalSettingsOverridden)
             {
-                desiredHres = "";
-                desiredVres = "480";
+                desiredHres = IcaFile.DEF_DESIREDHRES;
+                desiredVres = IcaFile.DEF_DESIREDVRES;
             }
             else
             {
@@ -954,7 +954,7 @@ class TemplateStringParser
           theEntries.append("DesiredVRES=").append(desiredVres).append("\r\n");
         if (screenPercent != null)
           theEntries.append("ScreenPercent=").append(screenPercent).append("\r\n");
-        theEntries.append("").append(seamlessFlags).append("\r\n");
+        theEntries.append(IcaFile.INI_TWI_MODE).append(seamlessFlags).append("\r\n");
 
         return theEntries.toString();
     }
