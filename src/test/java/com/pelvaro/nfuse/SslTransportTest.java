@@ -17,7 +17,7 @@ public class SslTransportTest
 {
     private static final String ALICE = "NFuse_TemplatesDir=src/test/templates"
             + "&NFuse_User=alice&NFuse_Domain=FARM&NFuse_Password=alice1";
-    private static final String LIST = "NFuse_Template=applist.txt";
+    private static final String LIST = "NFuse_Template=flat.txt";
 
     private static SslRelay relay;
 
