@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -85,7 +84,7 @@ public class AppListTest
             HttpURLConnection conn = PortalServer.open(m.group(1));
             assertEquals(200, conn.getResponseCode());
             assertEquals("image/gif", conn.getContentType());
-            assertEquals(farmIcon(apps[i]), gifPixels(readAll(conn.getInputStream())));
+            assertEquals(farmIcon(apps[i]), gifPixels(PortalServer.bytes(conn)));
         }
     }
 
@@ -139,15 +138,6 @@ public class AppListTest
             flat.add(app.getName() + "@" + app.getFolder());
         }
         assertEquals("[FarmDesktop@null, Writer@Office, Sheets@Office, Calc@Office\\Tools]", flat.toString());
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; )
-            out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     /** an app's icon in farm.txt: 32 rows of hex digits, '.' for transparent */

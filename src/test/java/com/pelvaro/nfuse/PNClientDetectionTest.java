@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -48,23 +46,12 @@ public class PNClientDetectionTest {
       return conn;
    }
 
-   private static String body(HttpURLConnection conn) throws Exception
-   {
-      InputStream in = conn.getInputStream();
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buf = new byte[4096];
-      for (int n; (n = in.read(buf)) > 0; )
-         out.write(buf, 0, n);
-      in.close();
-      return out.toString("ISO-8859-1");
-   }
-
    @Test
    public void linuxClientCodeGivesGenericInstallPage() throws Exception
    {
       // Code 13 (Linux) takes the generic page; initCheck leaves the noClientDetect cookie alone.
       HttpURLConnection conn = get("initCheck=1", "icaClientCode=13; icaObjectCode=0");
-      String page = body(conn);
+      String page = PortalServer.body(conn);
       assertTrue(page, page.contains("The recommended client for your system is Linux."));
       assertTrue(page, page.contains("<a href='/NFuseClients/en/icaunix/linuxx86.tar.gz'>Download the Linux client</a>"));
       assertNull(conn.getHeaderField("Set-Cookie"));
@@ -75,7 +62,7 @@ public class PNClientDetectionTest {
    {
       // The checkbox form posts back without initCheck.
       HttpURLConnection conn = get("fromForm=on&noDetectAtLogin=on", "icaClientCode=13; icaObjectCode=0");
-      String page = body(conn);
+      String page = PortalServer.body(conn);
       String cookie = conn.getHeaderField("Set-Cookie");
       assertNotNull(cookie);
       assertTrue(cookie, cookie.startsWith("noClientDetect=true; expires="));

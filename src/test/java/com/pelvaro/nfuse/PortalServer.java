@@ -60,12 +60,17 @@ class PortalServer
 
     static String body(HttpURLConnection conn) throws Exception
     {
+        return new String(bytes(conn), "UTF-8");
+    }
+
+    static byte[] bytes(HttpURLConnection conn) throws Exception
+    {
         InputStream in = conn.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; )
             out.write(buf, 0, n);
         in.close();
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 }
