@@ -48,6 +48,17 @@ public class LaunchFileTest
     }
 
     @Test
+    public void anonymousLaunchFileHasNoTicket() throws Exception
+    {
+        HttpURLConnection conn = PortalServer.request("NFuse_Template=template.ica&NFuse_Application=PublicNotes"
+                + "&NFuse_UseCredentialType=UseNullCredentials");
+        String ica = PortalServer.body(conn);
+        assertEquals("application/x-ica", conn.getContentType());
+        assertTrue(ica, ica.contains("\n[PublicNotes]\nAddress=127.0.0.1:1496\n"));
+        assertFalse(ica, ica.contains("Username=") || ica.contains("ClearPassword="));
+    }
+
+    @Test
     public void windowAndEncryptionLinesForEachWindowType() throws Exception
     {
         String[][] cases = {
