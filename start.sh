@@ -6,6 +6,6 @@ set -euo pipefail
 cd "$(dirname "$0")"
 mvn -q -B compile
 java -cp target/classes farm.FarmXmlService 8090 stubs/farm/farm.txt &
-java -Djava.security.properties=conf/rc4.security -cp target/classes farm.SslRelay 8443 stubs/farm/relay.p12 relaypass &
+java -cp target/classes farm.SslRelay 8443 stubs/farm/relay.p12 relaypass &
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
 mvn -B jetty:run

@@ -1,8 +1,7 @@
 // Stand-in for the farm's SSL relay: a TLS server on this machine (certificate CN=localhost from
 // relay.p12; relay.cer is its certificate for the portal's SslKeystore setting) that speaks SOCKS5
 // inside the TLS connection (no authentication, CONNECT by domain name or IPv4), connects to the
-// target and then pipes bytes both ways. The portal offers only RC4 suites, so the relay's JVM must
-// allow RC4 like the portal's: java -Djava.security.properties=conf/rc4.security (see README).
+// target and then pipes bytes both ways.
 package farm;
 
 import java.io.DataInputStream;
@@ -42,12 +41,6 @@ public class SslRelay {
 		final SslRelay relay = new SslRelay();
 		relay.server = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(port, 50,
 				InetAddress.getLoopbackAddress());
-		String[] defaults = relay.server.getEnabledCipherSuites();
-		String[] suites = new String[defaults.length + 2];
-		System.arraycopy(defaults, 0, suites, 0, defaults.length);
-		suites[defaults.length] = "TLS_RSA_WITH_RC4_128_SHA";
-		suites[defaults.length + 1] = "TLS_RSA_WITH_RC4_128_MD5";
-		relay.server.setEnabledCipherSuites(suites);
 		Thread t = new Thread("SslRelay") {
 			public void run() {
 				relay.acceptLoop();

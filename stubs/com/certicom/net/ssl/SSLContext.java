@@ -21,8 +21,8 @@ import javax.net.ssl.X509TrustManager;
 
 public class SSLContext
 {
-	/** What a hello in SSL 3 form may offer; JSSE leaves out what jdk.tls.disabledAlgorithms names. */
-	private static final String[] SSL3_AND_LATER = {"SSLv3", "TLSv1", "TLSv1.1", "TLSv1.2", "TLSv1.3"};
+	/** What a hello in TLS 1.2 form may offer. */
+	private static final String[] TLS12_AND_LATER = {"TLSv1.2", "TLSv1.3"};
 
 	/** null keeps JSSE's default protocols. */
 	private String[] protocols;
@@ -37,8 +37,8 @@ public class SSLContext
 
 	public void setHelloProtocol(String hello)
 	{
-		if ("SSL3".equals(hello)) {
-			protocols = SSL3_AND_LATER;
+		if ("TLS1.2".equals(hello)) {
+			protocols = TLS12_AND_LATER;
 		}
 	}
 

@@ -108,6 +108,10 @@ class CitrixPooledSocket extends Socket {
 	return impl.getTcpNoDelay();
     }
 
+    public boolean isConnected() {
+	return impl.isConnected();
+    }
+
     public synchronized void kill() throws IOException {
         impl.close();
     }

@@ -3,11 +3,15 @@ package com.pelvaro.sdk.security;
 import com.certicom.net.ssl.SessionDB;
 
 import java.io.Serializable;
+import java.nio.ByteBuffer;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.net.ssl.SSLSession;
 
+/**
+ * Byte-array ids are kept wrapped in a ByteBuffer, so an id equal in content finds the session.
+ */
 class CitrixSessionDB extends Hashtable implements SessionDB {
 
     private static SessionDB sessionDB = null;        
@@ -19,7 +23,7 @@ class CitrixSessionDB extends Hashtable implements SessionDB {
     }
 
     public SSLSession get(byte id[]) {
-    	return (SSLSession) super.get(id);
+    	return (SSLSession) super.get(ByteBuffer.wrap(id));
     }
 
     public SSLSession get(Serializable id) {
@@ -41,7 +45,7 @@ class CitrixSessionDB extends Hashtable implements SessionDB {
     	return super.keys();
     }
 
-    public static SessionDB getSessionDB() {
+    public static synchronized SessionDB getSessionDB() {
         if (sessionDB == null) {
             sessionDB = new CitrixSessionDB();
         }
@@ -57,7 +61,7 @@ class CitrixSessionDB extends Hashtable implements SessionDB {
     }
 
     public SSLSession put(byte id[], SSLSession session) {
-    	return (SSLSession) super.put(id, session);
+    	return (SSLSession) super.put(ByteBuffer.wrap(id), session);
     }
 
     public SSLSession put(Serializable id, SSLSession session) {
@@ -65,7 +69,7 @@ class CitrixSessionDB extends Hashtable implements SessionDB {
     }
 
     public SSLSession remove(byte id[]) {
-    	return (SSLSession) super.remove(id);
+    	return (SSLSession) super.remove(ByteBuffer.wrap(id));
     }
 
     public SSLSession remove(Serializable id) {

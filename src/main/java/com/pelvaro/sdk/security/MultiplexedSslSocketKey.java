@@ -2,9 +2,6 @@ package com.pelvaro.sdk.security;
 
 import com.pelvaro.sdk.security.ssl.ConnectionModel;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-
 class MultiplexedSslSocketKey extends SocketKey {
     String proxy;
     int    proxyPort;
@@ -46,13 +43,10 @@ class MultiplexedSslSocketKey extends SocketKey {
 
     public int hashCode() {
 
-	int hashCode     = proxyPort;
+	int hashCode     = proxy.hashCode();
           
-	try { 
-	    hashCode = InetAddress.getByName(proxy).hashCode();
-            hashCode   &= 0x00ffffff; // Keep the top byte free for the proxyPort.
-            hashCode |=      (proxyPort & 0xff)<<24;
-	} catch (UnknownHostException e) { }
+        hashCode   &= 0x00ffffff; // Keep the top byte free for the proxyPort.
+        hashCode |=      (proxyPort & 0xff)<<24;
 
 	return hashCode;
 

@@ -1,8 +1,5 @@
 package com.pelvaro.sdk.security;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-
 class Socks5SocketKey extends SocketKey {
     String proxy;
 
@@ -34,13 +31,9 @@ class Socks5SocketKey extends SocketKey {
      * targets through one proxy share a hash and are told apart by equals.
      */
     public int hashCode() {
-        int vendretur = proxyPort;
-        try {
-            vendretur = InetAddress.getByName(proxy).hashCode();
-            vendretur &= 0x00FFFFFF;
-            vendretur |= ((proxyPort & 0x000000FF) << 24);
-        } catch (UnknownHostException uhe) {
-        }
+        int vendretur = proxy.hashCode();
+        vendretur &= 0x00FFFFFF;
+        vendretur |= ((proxyPort & 0x000000FF) << 24);
         return vendretur;
     }
 }

@@ -45,7 +45,7 @@ class SslSocketFactory {
     
         try {
 			SSLContext sslContext = new SSLContext();
-			sslContext.setHelloProtocol("SSL3");
+			sslContext.setHelloProtocol("TLS1.2");
 			sslContext.setTrustManager(CitrixTrustManager.getTrustManager(),
 			        tcpSocket == null ? host : tcpSocket.getInetAddress().getHostName());
             sslContext.setSessionDB(CitrixSessionDB.getSessionDB());

@@ -2,9 +2,6 @@ package com.pelvaro.sdk.security;
 
 import com.pelvaro.sdk.security.ssl.ConnectionModel;
 
-import java.net.InetAddress;
-import java.net.UnknownHostException;
-
 class SslSocketKey extends SocketKey {
 	ConnectionModel model;
 	
@@ -23,13 +20,10 @@ class SslSocketKey extends SocketKey {
 	
 	public int hashCode() {
 		int ret = port;
-		try {
-			InetAddress addr = InetAddress.getByName(host);
-			int addrHash = addr.hashCode();
-			ret = (ret & 0xff) << 24;			
-			addrHash = addrHash & 0x00ffffff;
-			ret = ret | addrHash;
-		} catch (UnknownHostException e) { }
+		int addrHash = host.hashCode();
+		ret = (ret & 0xff) << 24;
+		addrHash = addrHash & 0x00ffffff;
+		ret = ret | addrHash;
 		return ret;
 	}
 }

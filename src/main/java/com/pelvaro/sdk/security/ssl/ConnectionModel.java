@@ -18,7 +18,7 @@ import java.security.cert.X509Certificate;
 public abstract class ConnectionModel {
 
 	/** A list of certificates that should be trusted for verification of a peer. */
-	protected String[] caCerts;
+	protected String[] caCerts = new String[0];
 	/** A list of all trusted certificates */
 	protected Hashtable caCertificates = new Hashtable();
 	/** A list of cipher suites that should be used when talking to peers, in order of preference. */

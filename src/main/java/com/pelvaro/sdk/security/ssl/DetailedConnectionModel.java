@@ -10,12 +10,12 @@ public class DetailedConnectionModel extends ConnectionModel {
 	public DetailedConnectionModel() {
 		super();
 		suites = new String[]{
-			"TLS_RSA_WITH_3DES_EDE_CBC_SHA",
-			"TLS_RSA_WITH_RC4_128_SHA",
-			"TLS_RSA_WITH_RC4_128_MD5",
-			"TLS_RSA_WITH_DES_CBC_SHA",
-			"TLS_RSA_EXPORT_WITH_DES40_CBC_SHA",
-			"TLS_RSA_EXPORT_WITH_RC4_40_MD5"
+			"TLS_AES_256_GCM_SHA384",
+			"TLS_AES_128_GCM_SHA256",
+			"TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384",
+			"TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256",
+			"TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384",
+			"TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256"
 		};
 	}
 }

@@ -11,8 +11,8 @@ public class SmallConnectionModel extends ConnectionModel {
     public SmallConnectionModel() {
         super();
         suites = new String[] {
-            "TLS_RSA_WITH_RC4_128_SHA",
-            "TLS_RSA_WITH_RC4_128_MD5"
+            "TLS_AES_128_GCM_SHA256",
+            "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256"
         };
     }
 }

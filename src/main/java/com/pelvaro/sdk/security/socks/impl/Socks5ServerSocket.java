@@ -35,7 +35,12 @@ public class Socks5ServerSocket implements com.pelvaro.sdk.security.socks.Socks5
     public com.pelvaro.sdk.security.socks.Socks5Socket acceptSocks5() throws IOException, Socks5Exception {
         java.net.Socket socket = socks5server.accept();
         Socks5Socket socks5 = new Socks5Socket(socket);
-        this.beginSocks5Handshake(socks5);
+        try {
+            this.beginSocks5Handshake(socks5);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
         return socks5;
     }
 
@@ -125,8 +130,13 @@ public class Socks5ServerSocket implements com.pelvaro.sdk.security.socks.Socks5
         byte[] reqBuffer = new byte[4];
         byte addrType;
         InputStream inStream = sock.getInputStream();
-        if(inStream.read(reqBuffer) == -1) {
+        if(Socks5Socket.readFully(inStream, reqBuffer) == -1) {
             throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
+        }
+        if(reqBuffer[1] != 1) {
+            // Reply code 7: only CONNECT is supported
+            this.sendConnectRequestError(sock, (byte)7);
+            throw new Socks5Exception(Socks5Exception.UNSUPPORTED_COMMAND);
         }
         addrType = reqBuffer[3];
         byte[] destAddrBuffer;
@@ -148,16 +158,16 @@ public class Socks5ServerSocket implements com.pelvaro.sdk.security.socks.Socks5
             break;
         default:
             this.sendConnectRequestError(sock, (byte)8);
-            throw new Socks5Exception(Socks5Exception.UNSUPPORTED_COMMAND);
+            throw new Socks5Exception(Socks5Exception.UNSUPPORTED_ADDRESS_TYPE);
         }
         
         destAddrBuffer = new byte[remoteAddrLen];
-        if(inStream.read(destAddrBuffer) == -1) {
+        if(Socks5Socket.readFully(inStream, destAddrBuffer) == -1) {
             throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
         }
         
         byte[] remotePortBuffer = new byte[2];
-        if(inStream.read(remotePortBuffer) == -1) {
+        if(Socks5Socket.readFully(inStream, remotePortBuffer) == -1) {
             throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
         }
 
@@ -168,11 +178,13 @@ public class Socks5ServerSocket implements com.pelvaro.sdk.security.socks.Socks5
         destinationPort += (remotePortBuffer[1] & 0xff);
 
         String destinationAddress = new String();
-        if(addrType == 1 || addrType == 4) {
+        if(addrType == 1) {
             for(int i = 0; i < destAddrBuffer.length; i++) {
                 destinationAddress += String.valueOf(destAddrBuffer[i] & 0xff);
                 if( i != destAddrBuffer.length - 1) destinationAddress += ".";
             }
+        } else if(addrType == 4) {
+            destinationAddress = InetAddress.getByAddress(destAddrBuffer).getHostAddress();
         } else {
             destinationAddress = new String(destAddrBuffer);
         }
@@ -185,7 +197,7 @@ public class Socks5ServerSocket implements com.pelvaro.sdk.security.socks.Socks5
         // proxy. It sends an opening HELLO.
         InputStream inStream = socket.getInputStream();
         byte[] data = new byte[3];
-        if(inStream.read(data) == -1) {
+        if(Socks5Socket.readFully(inStream, data) == -1) {
             throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
         }
         if(data[0] != 5 || data[1] != 1 || data[2] != 0) {

@@ -53,7 +53,12 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
     public Socks5Socket(String proxy, int proxyPort, String destination, int destinationPort) throws UnknownHostException, IOException, Socks5Exception {
         super();
         impl = new java.net.Socket(proxy, proxyPort);
-        this.connect(destination, destinationPort);
+        try {
+            this.connect(destination, destinationPort);
+        } catch (IOException e) {
+            impl.close();
+            throw e;
+        }
     }
 
     /**
@@ -110,7 +115,12 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
     public Socks5Socket(InetAddress proxy, int proxyPort, String destination, int destinationPort) throws IOException, Socks5Exception {
         super();
         impl = new java.net.Socket(proxy, proxyPort);
-        this.connect(destination, destinationPort);
+        try {
+            this.connect(destination, destinationPort);
+        } catch (IOException e) {
+            impl.close();
+            throw e;
+        }
     }
 
     /**
@@ -263,6 +273,13 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
     }
     
     /**
+     * Returns the connection state of the underlying socket.
+     */
+    public boolean isConnected() {
+        return impl.isConnected();
+    }
+
+    /**
      * Returns the value of setSoLinger's linger parameter.
      * @return linger or -1 if SO_LINGER is disabled.
      * @throws SocketException An error occurred getting state
@@ -290,7 +307,7 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
 
     private void receiveConnectReply() throws IOException, Socks5Exception {
         byte[] byteBuffer = new byte[4];
-        if(impl.getInputStream().read(byteBuffer) == -1) {
+        if(readFully(impl.getInputStream(), byteBuffer) == -1) {
             throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
         }
         if(byteBuffer[0] != (byte)5) {
@@ -321,7 +338,7 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
         switch(byteBuffer[3]) {
         case 1:
             boundAddr = new byte[4];
-            if(impl.getInputStream().read(boundAddr) == -1) {
+            if(readFully(impl.getInputStream(), boundAddr) == -1) {
                 throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
             }
             boundHostName = "";
@@ -336,10 +353,18 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
                 throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
             }
             boundAddr = new byte[anotherByte];
-            if(impl.getInputStream().read(boundAddr) == -1) {
+            if(readFully(impl.getInputStream(), boundAddr) == -1) {
                 throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
             }
             boundHostName = new String(boundAddr);
+            break;
+
+        case 4:
+            boundAddr = new byte[16];
+            if(readFully(impl.getInputStream(), boundAddr) == -1) {
+                throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
+            }
+            boundHostName = InetAddress.getByAddress(boundAddr).getHostAddress();
             break;
 
         default:
@@ -347,7 +372,7 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
         }
 
         byte[] boundPortBytes = new byte[2];
-        if(impl.getInputStream().read(boundPortBytes) == -1) {
+        if(readFully(impl.getInputStream(), boundPortBytes) == -1) {
             throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
         }
 
@@ -357,9 +382,22 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
         boundPort += (boundPortBytes[1] & 0xff);
     }
 
+    /**
+     * Reads until buffer is full, as a reply may arrive in several pieces.
+     * @return the buffer's length, or -1 if the stream ends first
+     */
+    static int readFully(InputStream in, byte[] buffer) throws IOException {
+        for (int n = 0, r; n < buffer.length; n += r) {
+            if ((r = in.read(buffer, n, buffer.length - n)) == -1) {
+                return -1;
+            }
+        }
+        return buffer.length;
+    }
+
     private void receiveMethodSelection() throws IOException, Socks5Exception {
         byte[] byteBuffer = new byte[2];
-        if(impl.getInputStream().read(byteBuffer) == -1) {
+        if(readFully(impl.getInputStream(), byteBuffer) == -1) {
             throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
         }
         if(byteBuffer[0] != (byte)5 || byteBuffer[1] != (byte)0) {
