@@ -443,7 +443,7 @@ public class App extends WebPNObject {
 	 */
 	public String getIconFileUrlEncoded() {
 		// The directory part up to the last '/' is encoded with trueUrlEncode; the slash and file
-		// name are appended unchanged. The path must contain a '/', since substring(0, -1) throws.
+		// name are appended unchanged. A plain file name has no directory part.
 		String icon = appSettings.getIconFile();
 		if (icon == null) {
 			return null;
@@ -451,7 +451,7 @@ public class App extends WebPNObject {
 		if (icon.length() == 0) {
 			return "";
 		}
-		int dirEndIdx = icon.lastIndexOf('/');
+		int dirEndIdx = Math.max(icon.lastIndexOf('/'), 0);
 		return new StringBuffer(
 				Utilities.trueUrlEncode(icon.substring(0, dirEndIdx)))
 				.append(icon.substring(dirEndIdx)).toString();

@@ -173,12 +173,13 @@ import java.util.Vector;
                                 // there is a sub-folder to descend into
                                 currentFolderNodeForFlatAppEnum.currentFolder++;
                                 // The parent's currentFolder was already incremented, so climbing
-                                // back later resumes at the next sibling. The child's cursors are
-                                // reset because they may still hold values from an earlier
-                                // enumeration.
+                                // back later resumes at the next sibling. The child's cursors and
+                                // start mark are reset because they may still hold values from an
+                                // earlier enumeration that was left unfinished.
                                 currentFolderNodeForFlatAppEnum = (FolderNode)currentFolderNodeForFlatAppEnum.folders.elementAt(currentFolderNodeForFlatAppEnum.currentFolder - 1);
                                 currentFolderNodeForFlatAppEnum.currentApp = 0;
                                 currentFolderNodeForFlatAppEnum.currentFolder = 0;
+                                currentFolderNodeForFlatAppEnum.isFlatEnumStart = false;
                         }
                         else
                         {

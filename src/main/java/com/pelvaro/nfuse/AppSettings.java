@@ -27,8 +27,8 @@ public class AppSettings extends WebPNObject
   final static int VALID_ENCRYPTION    = 0x00000010;
   final static int VALID_DESKTOP       = 0x00000020;
   final static int VALID_STARTMENU     = 0x00000040;
-  final static int VALID_FOLDER        = 0x00000020;
-  final static int VALID_DESCRIPTION   = 0x00000040;
+  final static int VALID_FOLDER        = 0x00000400;
+  final static int VALID_DESCRIPTION   = 0x00000800;
   final static int VALID_ICONFILE      = 0x00000080;
   final static int VALID_PERCENT       = 0x00000100;
   final static int VALID_PIXELS        = 0x00000200;
@@ -191,7 +191,7 @@ public class AppSettings extends WebPNObject
 
     // Case-sensitive comparison. Example: after setWindowPercentage(50) with type "pixels", this
     // returns 0. The stored 50 is reported only once the type is "percent".
-    if (windowType.equals("percent") == true)
+    if ("percent".equals(windowType) == true)
       p = windowScale;
     return p;
   }

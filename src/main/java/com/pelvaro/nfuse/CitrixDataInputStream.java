@@ -66,9 +66,9 @@ abstract class CitrixDataInputStream
 
         // fillBuffer ensures at least length unread bytes lie between the read and write
         // positions, growing the ring when free space is short. Equal masked positions count as
-        // empty. In this branch the data wraps, so it holds bufferSize - r + w bytes and the gap r
-        // - w is free.
-        if (masked_write_pos < masked_read_pos)
+        // empty unless the running counts show a full ring. In this branch the data wraps, so it
+        // holds bufferSize - r + w bytes and the gap r - w is free.
+        if (masked_write_pos < masked_read_pos || bufferWritePos - bufferReadPos == bufferSize)
         {
             read_bytes = length -
                          (bufferSize - masked_read_pos + masked_write_pos);

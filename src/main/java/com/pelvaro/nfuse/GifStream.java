@@ -75,7 +75,13 @@ class GifStream {
      * @exception IOException
      */
     public void flush() throws IOException {
-        // With nothing buffered this writes nothing, so flushing again adds no empty sub-block.
+        // A partly filled output byte goes out too, so the last code is not lost. With nothing
+        // buffered this writes nothing, so flushing again adds no empty sub-block.
+        if (curOutputBit > 0) {
+            buffer[bufferIndex++] = (byte) outputByte;
+            curOutputBit = 0;
+            outputByte = 0;
+        }
         if (bufferIndex > 1) {
             buffer[0] = (byte) (bufferIndex - 1);
             outputStream.write(buffer, 0, bufferIndex);

@@ -246,14 +246,14 @@ public class GlobalConf {
     public static String getFSPathForURL(String url)
                     throws PNException {
 
-        // Picks the UrlMapping.* entry whose key shares the most leading characters with url, then
-        // swaps that prefix for the mapped directory.
+        // Picks the longest UrlMapping.* key that is a whole prefix of url, then swaps that prefix
+        // for the mapped directory.
         int lengthOfLongestMatch = 0;
         String longestMatchKey = null;
         String longestMatchURLMappingValue = null;
 
         final String ConfKey_UrlMappingPrefix_Upper =
-                                    ConfKey_UrlMappingPrefix.toUpperCase();
+                                    ConfKey_UrlMappingPrefix.toUpperCase(Locale.ENGLISH);
         final Locale englocale = new Locale("en", "US");
         final int PrefixLength = ConfKey_UrlMappingPrefix.length();
 
@@ -325,8 +325,9 @@ public class GlobalConf {
                          url.charAt(compareIndex)))
                     compareIndex++;
 
-                // Strictly greater, so on a tie the key enumerated first is kept.
-                if (compareIndex > lengthOfLongestMatch) {
+                // Only a key matched to its end counts. Strictly greater, so on a tie the key
+                // enumerated first is kept.
+                if (compareIndex == compareLength && compareIndex > lengthOfLongestMatch) {
                     longestMatchKey = urlMappingKey;
                     lengthOfLongestMatch = compareIndex;
                     longestMatchURLMappingValue = confBundle.getString(key);
@@ -334,8 +335,7 @@ public class GlobalConf {
             }
         }
 
-        // Both strings start with '/', so any mapping shares at least one character. This is
-        // reached only when there are no UrlMapping entries with a non-empty suffix.
+        // No UrlMapping key is a prefix of url.
         if (longestMatchKey == null)
             throw new PNException("NoURLMapping");
 
@@ -377,7 +377,7 @@ public class GlobalConf {
         return new String(pathBytes);
     }
 
-    public static GifCache getGifCache() throws PNException {
+    public static synchronized GifCache getGifCache() throws PNException {
         // Created on first request and reused afterwards.
         if (gifCache == null) {
             gifCache = new GifCache();

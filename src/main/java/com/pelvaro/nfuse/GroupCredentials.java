@@ -61,7 +61,7 @@ public class GroupCredentials extends Credentials {
      */
     public void addGroupName(String groupName) {
         if (groupNames == null) {
-            groupNames = new String[groupName.length()];
+            groupNames = new String[1];
             numGroupNames = 0;
         }
         if (groupNames.length == numGroupNames) {

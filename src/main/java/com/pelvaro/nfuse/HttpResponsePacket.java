@@ -134,7 +134,7 @@ class HttpResponsePacket extends HttpPacket {
 		advanceWhiteSpace();
 		contentLength = in.readAsciiInt();
       }
-      else if (fieldName.equalsIgnoreCase("Transfer-Coding")) {
+      else if (fieldName.equalsIgnoreCase("Transfer-Coding") || fieldName.equalsIgnoreCase("Transfer-Encoding")) {
 		verifyNext((byte)':');
 		advanceWhiteSpace();
 		transferCoding = in.readAsciiString((byte)0x0D);

@@ -598,9 +598,9 @@ public class PNClientDetection extends HttpServlet {
                if (req.getParameter("noDetectAtLogin") == null)
                {
                   // Unchecked box: a max age of 0 makes encodeCookie write an epoch expiry, which
-                  // deletes the cookie.
+                  // deletes the cookie; the path must be the one it was set with.
                   resp.setHeader("Set-cookie", encodeCookie("noClientDetect", null,
-                     0, null, null, false));
+                     0, null, "/", false));
                }
                else
                {
@@ -1231,10 +1231,10 @@ public class PNClientDetection extends HttpServlet {
                   .toString();
                break;
          }
-         // The footer goes on here so every branch ends with the same tags. getBytes uses the JVM
-         // default encoding, not the charset named in the Content-type header.
+         // The footer goes on here so every branch ends with the same tags. A Japanese page is
+         // encoded in the shift_jis its Content-type header names, others in the JVM default.
          byte data[] = new String(new StringBuffer(content).append(
-            footer).toString()).getBytes();
+            footer).toString()).getBytes(language.compareTo("ja") == 0 ? "shift_jis" : Utilities.getDefaultEncoding());
          ostream.write(data);
          ostream.close();
       }

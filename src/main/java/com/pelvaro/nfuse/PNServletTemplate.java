@@ -122,12 +122,12 @@ public class PNServletTemplate extends HttpServlet {
             int i = s.indexOf('=');
             String name, val;
             if (i == -1) {
-                break;
+                continue;
             }
             else {
                 try {
-                    name = s.substring(0, i);
-                    val = s.substring(i + 1, s.length());
+                    name = decode(s.substring(0, i), InputEncoding);
+                    val = decode(s.substring(i + 1, s.length()), InputEncoding);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -194,7 +194,7 @@ public class PNServletTemplate extends HttpServlet {
             int i = s.indexOf('=');
             String name, val;
             if (i == -1) {
-                break;
+                continue;
             }
             else {
                 try {
@@ -399,6 +399,8 @@ public class PNServletTemplate extends HttpServlet {
                 parser.setCookieSessionFields(charlotteCookie);
             }
             String queryString = request.getQueryString();
+            if (queryString == null)
+                queryString = "";
             // see if there's a request for a .ica - if so, flag a no-cache
             // recommendation
             if(queryString != null && queryString.indexOf("template.ica") != -1)
@@ -452,7 +454,9 @@ public class PNServletTemplate extends HttpServlet {
                 b = str.getBytes(OutputEncoding);
                 out.write(b);
             }
-        } catch (PNException e) { }
+        } catch (PNException e) {
+            sendError(response, e.getMessage());
+        }
     }
     /**
      * HTML page title to be used in error messages.

@@ -15,7 +15,7 @@ class TagArguments {
      * @param s string to create TagArguments object out of
      */
     public TagArguments(String s) {
-        this(s.getBytes(), 0, s.length());
+        this(s.getBytes(), 0, s.getBytes().length);
     }
 
     /**

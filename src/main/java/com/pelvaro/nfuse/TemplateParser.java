@@ -296,7 +296,7 @@ public class TemplateParser extends WebPNObject {
     public void setSingleCookieSessionField(String name, String value) throws PNException {
         try {
             if (!initFailed) {
-                controlFields.setControlField(name, value, (short) 4);
+                controlFields.setControlField(name, value, (short) 6);
             }
         }
         catch (PNException ex) {

@@ -172,14 +172,12 @@ class TemplateStringParser
                             emitting = false;
                     if (rowStartDepth > 0)
                     {
-                        isRowStart = false;
-                        if (isRowStart != false)
+                        if (!isRowStart)
                             emitting = false;
                     }
                     if (rowEndDepth > 0)
                     {
-                        isRowEnd = false;
-                        if (isRowEnd != false)
+                        if (!isRowEnd)
                             emitting = false;
                     }
 
@@ -621,7 +619,10 @@ class TemplateStringParser
             String user, domain, machine, password;
 
             user = cFUser.value;
-            domain = cFDomain.value;
+            if (cFDomain == null)
+                domain = "";
+            else
+                domain = cFDomain.value;
             if (cFScrambled == null || cFScrambled.value.equals(""))
             {
                 if (cFPassword == null)
@@ -962,7 +963,8 @@ class TemplateStringParser
 
     private String getTicket(String appTag, String clientName) throws PNException
     {
-        String ticketTimeToLive = "";
+        // a negative lifetime makes the gateway use its default
+        String ticketTimeToLive = "-1";
         ControlField cF = controlFields.getControlField("NFUSE_TICKETTIMETOLIVE");
             
         if (cF != null) {
@@ -1072,6 +1074,7 @@ class TemplateStringParser
                 if (theException.getErrorId().equalsIgnoreCase("CharlotteErrorBadRequest")) {               
                     throw new PNException("AppRemoved", appNameString);
                 }
+                throw theException;
             }	         
             if (appData != null) {
                 currentItem = appData;
@@ -1174,9 +1177,9 @@ class TemplateStringParser
             }
             case 14: {
                 cF = controlFields.getControlField((short)14);
-                if ( cF == null || cF.equals("") ) {
+                if ( cF == null || cF.value.equals("") ) {
                     cF = controlFields.getControlField("NFUSE_PASSWORD");
-                    if ( cF == null || cF.equals("") ) {
+                    if ( cF == null || cF.value.equals("") ) {
                             throw new PNException("InvalidScrambledTag", templateName);
                     } else {
                         return Utilities.citrixScramble( cF.value );

@@ -1,13 +1,17 @@
 package com.pelvaro.nfuse;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -89,6 +93,31 @@ public class AppListTest
     }
 
     @Test
+    public void iconFilesAndTheirFolder() throws Exception
+    {
+        // the last code's bits that do not fill a byte
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GifStream codes = new GifStream(out);
+        codes.write(33);
+        codes.flush();
+        assertArrayEquals(new byte[] { 1, 33 }, out.toByteArray());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("target/portal/icons/", GlobalConf.getFSPathForURL("/icons/"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        try {
+            GlobalConf.getFSPathForURL("/iconset/");
+            fail("a URL beside the icon folder was mapped into it");
+        } catch (PNException e) {
+            assertEquals("NoURLMapping", e.getErrorId());
+        }
+    }
+
+    @Test
     public void anonymousUsersSeeOnlyTheAnonymousApplication() throws Exception
     {
         String page = PortalServer.page("NFuse_Template=applist.htm&NFuse_UseCredentialType=UseNullCredentials");
@@ -114,6 +143,71 @@ public class AppListTest
     {
         String page = logOn("wrong");
         assertTrue(page, page.contains(PNException.getLocalizedString("CharlotteErrorBadCredentials")));
+        page = PortalServer.page("NFuse_Template=applist.htm&NFuse_User=alice&NFuse_Password=alice1");
+        assertTrue(page, page.contains(PNException.getLocalizedString("NoDomainSpecified")));
+    }
+
+    @Test
+    public void farmAnswersAreReadWhole() throws Exception
+    {
+        StringBuffer line = new StringBuffer();
+        for (int i = 0; i < 5000; i++)
+            line.append((char) ('a' + i % 26));
+        HttpDataInputStream in = new HttpDataInputStream(new ByteArrayInputStream((line + "\r").getBytes()), false);
+        assertEquals(line.toString(), in.readAsciiString((byte) 0x0D));
+
+        in = new HttpDataInputStream(new ByteArrayInputStream(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                + "5\r\nhello\r\n0\r\n\r\n").getBytes()), false);
+        new HttpResponsePacket(in).processHeaders();
+        assertEquals("hello", new String(in.readNextChunk()));
+        assertEquals(null, in.readNextChunk());
+    }
+
+    @Test
+    public void settingsLaidOverAnAppKeepTheOthers() throws Exception
+    {
+        ClearTextCredentials credentials = new ClearTextCredentials();
+        credentials.initialize("alice", "FARM", "alice1");
+        CitrixWireGateway gateway = new CitrixWireGateway();
+        gateway.initialize(credentials, "localhost", "Http", PortalServer.farm.getPort());
+        App writer = gateway.getApp("Writer");
+        AppSettings folder = new AppSettings();
+        folder.setFolder("Moved");
+        writer.applySettings(folder);
+        AppSettings description = new AppSettings();
+        description.setDescription("Moved");
+        writer.applySettings(description);
+        AppSettings percent = new AppSettings();
+        percent.setWindowPercentage(50);
+        writer.applySettings(percent);
+        assertTrue(writer.getDesktop() && writer.getStartmenu());
+        assertEquals("Moved", writer.getFolder());
+
+        AppSettings icon = new AppSettings();
+        icon.setIconFile("plain.gif");
+        writer.applySettings(icon);
+        assertEquals("plain.gif", writer.getIconFileUrlEncoded());
+    }
+
+    @Test
+    public void flatWalkAfterAnAbandonedOneReachesEveryFolder() throws Exception
+    {
+        Vector list = new Vector();
+        String[] folders = { "A\\B", "C" };
+        for (int i = 0; i < folders.length; i++) {
+            App app = new App();
+            app.setName(folders[i]);
+            AppSettings settings = new AppSettings();
+            settings.setFolder(folders[i]);
+            app.applySettings(settings);
+            list.add(app);
+        }
+        AppEnumerator apps = new AppEnumerator(list);
+        assertTrue(apps.hasMoreAppsFlat("A\\B"));
+        Vector flat = new Vector();
+        while (apps.hasMoreAppsFlat(""))
+            flat.add(apps.nextAppFlat("").getName());
+        assertEquals("[A\\B, C]", flat.toString());
     }
 
     @Test

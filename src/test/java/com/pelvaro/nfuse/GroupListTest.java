@@ -1,6 +1,7 @@
 package com.pelvaro.nfuse;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -43,6 +44,7 @@ public class GroupListTest
     {
         GroupCredentials credentials = new GroupCredentials();
         credentials.addGroupName("STAFF");
+        assertEquals(1, credentials.getGroupNamesListSize());
         RequestAppData request = new RequestAppData();
         request.Group = new Group();
         request.Group.GroupName = new String[credentials.getGroupNamesListSize()];

@@ -45,6 +45,8 @@ public class LaunchFileTest
         Matcher m = Pattern.compile("\nUsername=alice\nDomain=\\\\(\\w+)\nClearPassword=(\\w+)\n").matcher(ica);
         assertTrue(ica, m.find());
         assertTrue(ica, PortalServer.farm.issued(m.group(2) + m.group(1)));
+        ica = launch("Writer&NFuse_TicketTimeToLive=");
+        assertTrue(ica, ica.contains("\nUsername=alice\n"));
     }
 
     @Test

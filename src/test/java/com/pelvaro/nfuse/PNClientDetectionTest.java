@@ -68,5 +68,11 @@ public class PNClientDetectionTest {
       assertTrue(cookie, cookie.startsWith("noClientDetect=true; expires="));
       assertTrue(cookie, cookie.endsWith("; path=/"));
       assertTrue(page, page.contains("value='on' CHECKED "));
+      // unticked, the cookie is deleted on the path it was set with
+      conn = get("fromForm=on", "icaClientCode=13; icaObjectCode=0; noClientDetect=true");
+      PortalServer.body(conn);
+      cookie = conn.getHeaderField("Set-Cookie");
+      assertTrue(cookie, cookie.startsWith("noClientDetect=; expires=Thu, 01-Jan-1970 00:00:00 GMT"));
+      assertTrue(cookie, cookie.endsWith("; path=/"));
    }
 }
