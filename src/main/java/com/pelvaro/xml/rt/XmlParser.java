@@ -230,6 +230,7 @@ public class XmlParser implements ErrorHandler
 		}
 		if (fail)
 		{
+			documentValid = false;
 			return false;
 		}
 
@@ -281,6 +282,7 @@ public class XmlParser implements ErrorHandler
 		}
 		if (fail)
 		{
+			documentValid = false;
 			return false;
 		}
 
@@ -394,7 +396,7 @@ public class XmlParser implements ErrorHandler
 	{
 		NodeNameValue node = new NodeNameValue();
 		
-		if(node == null)
+		if(nd == null)
 		{
 			return null;
 		}

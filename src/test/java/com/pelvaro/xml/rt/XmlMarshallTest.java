@@ -2,6 +2,8 @@ package com.pelvaro.xml.rt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.pelvaro.xml.NFuseProtocol.Credentials;
 import com.pelvaro.xml.NFuseProtocol.Domain;
@@ -16,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
+import org.w3c.dom.Node;
 
 public class XmlMarshallTest
 {
@@ -77,5 +80,16 @@ public class XmlMarshallTest
 		assertEquals(null, read.AppDataSet);
 		assertEquals(Integer.valueOf(1), reader.receivedVersionMajor);
 		assertEquals(null, reader.receivedVersionMinor);
+	}
+
+	@Test
+	public void emptyElementHasNoFirstChild()
+	{
+		byte[] doc = "<ResponseTicket><Ticket/></ResponseTicket>".getBytes();
+		XmlParser parser = new XmlParser();
+		assertTrue(parser.ParseDocument(doc, doc.length));
+		Node ticket = parser.getDocument().getFirstChild().getFirstChild();
+		assertEquals("Ticket", parser.getNodeNameValue(ticket).Name);
+		assertNull(parser.getChildNodeNameValue(ticket));
 	}
 }
