@@ -47,7 +47,7 @@ public class AppDataList extends WebPNObject {
             // CacheExpireTime is in seconds and converted to milliseconds: "3600" gives 3,600,000.
             // A missing or non-numeric value falls back to 48 hours, and a negative one disables
             // expiry.
-            expireTime = Integer.parseInt( expPeriod ) * 1000;
+            expireTime = Integer.parseInt( expPeriod ) * 1000L;
         } catch( NumberFormatException e ) {
             expireTime = 172800 * 1000 ; // 172800s = 48h
         }

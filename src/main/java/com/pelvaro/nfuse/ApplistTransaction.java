@@ -318,7 +318,7 @@ class ApplistTransaction extends CharlotteTransaction {
 		}
 
 		if (appNames.length == numAppNames) {
-			String temp[] = new String[numAppNames * 2];
+			String temp[] = new String[numAppNames * 2 + 1];
 			System.arraycopy(appNames, 0, temp, 0, numAppNames);
 			appNames = temp;
 		}

@@ -192,9 +192,8 @@ public class CitrixWireGateway extends CitrixGateway
 					}
 					else
 					{
-						//  Repeat single names
+						//  Repeat single names, keeping what earlier batches brought
 						
-						newAppData = new Vector ();
 						Enumeration		singleNames = appNames.elements ();
 
 						while (singleNames.hasMoreElements ())

@@ -97,7 +97,8 @@ public class GifGenerator {
         }
         catch (IOException e) {
             // Any IOException becomes a PNException carrying the path and the exception class
-            // name; the exception's own message is not passed on.
+            // name; the exception's own message is not passed on. The file is closed first.
+            try { if (outputStream != null) outputStream.close(); } catch (IOException ce) { }
             throw new PNException(
                 "GifCreationError",
                 imgPath,

@@ -273,7 +273,7 @@ public class PNClientDetection extends HttpServlet {
    static final String ErrorMessage_MissingResource_ja=
      "エラー ファイル (NFuseClientDetectStrings_jp.properties) が見つかりません。このファイルは、Java 仮想マシンの classpath にあることが必要です。現在の classpath : %s";
    static final String ErrorMessage_MissingResource_de=
-   "Die ressourcendatei (NFuseClientDetectStrings_de.properties) ist nicht vorhanden. Die Datei muss sich an einer Stelle im JVM-Klassenpfad befinden. Der aktuelle Klassenpfad lautet:";
+   "Die ressourcendatei (NFuseClientDetectStrings_de.properties) ist nicht vorhanden. Die Datei muss sich an einer Stelle im JVM-Klassenpfad befinden. Der aktuelle Klassenpfad lautet: %s";
    static final String ErrorMessage_MissingResource_es=
      "The Resource file (NFuseClientDetectStrings_es.properties) is missing.  It must be located somewhere in the JVM's classpath.  The current classpath is: %s";
    /**
@@ -457,11 +457,11 @@ public class PNClientDetection extends HttpServlet {
     * which tells the browser to delete the cookie. A negative maxAge writes no expires, so the
     * browser keeps it for the session only.
     */
-   public static String encodeCookie(String name, String value, int maxAge,
+   public static synchronized String encodeCookie(String name, String value, int maxAge,
                                  String domain, String path, boolean secure)
    {
-      // The formatter is created on first use and shared by every later call. It uses US names and
-      // GMT, as cookie expiry dates require.
+      // The formatter is created on first use and shared by every later call, one call at a time.
+      // It uses US names and GMT, as cookie expiry dates require.
       if(cookieDate == null)
       {
          cookieDate = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zz",

@@ -55,7 +55,7 @@ public class PNException extends Exception
 		/** MissingErrorsResource Japanese error message. */
 		static final String ErrorMessage_MissingErrorsResource_ja = "\u30a8\u30e9\u30fc \u30ea\u30bd\u30fc\u30b9 \u30d5\u30a1\u30a4\u30eb (NFuseErrorsResource.properties) \u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093\u3002\u3053\u306e\u30d5\u30a1\u30a4\u30eb\u306f\u3001Java \u4eee\u60f3\u30de\u30b7\u30f3\u306e classpath \u306b\u3042\u308b\u3053\u3068\u304c\u5fc5\u8981\u3067\u3059\u3002\u73fe\u5728\u306e classpath : %s";
 		/** MissingErrorsResource German error message. */
-		static final String ErrorMessage_MissingErrorsResource_de = "Die Fehlerressourcendatei (NFuseErrorsResource.properties) ist nicht vorhanden. Die Datei muss sich an einer Stelle im JVM-Klassenpfad befinden. Der aktuelle Klassenpfad lautet:";
+		static final String ErrorMessage_MissingErrorsResource_de = "Die Fehlerressourcendatei (NFuseErrorsResource.properties) ist nicht vorhanden. Die Datei muss sich an einer Stelle im JVM-Klassenpfad befinden. Der aktuelle Klassenpfad lautet: %s";
 		/** MissingErrorsResource Spanish error message. */
 		static final String ErrorMessage_MissingErrorsResource_es = "The Errors Resource file (NFuseErrorsResource.properties) could not be found.  It must be located somewhere accessible to the JVM's class loader, and the directory containing it must be pointed to by the ConfigurationFilePath key in the NFuse configuration file.  The current classpath is: %s";
 

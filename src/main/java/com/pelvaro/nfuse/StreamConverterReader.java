@@ -106,6 +106,7 @@ public class StreamConverterReader {
        }
        catch (IOException ex) {
          ex.printStackTrace();
+         closeInput ();
          return null;
        }
     }

@@ -116,6 +116,7 @@ public class UserToGroupMap extends WebPNObject{
         String line = null;
 	String entry = null;
 
+	groupsVector.removeAllElements();
 	if(testMappingFileName == null){
 	    mappingFileName = GlobalConf.getConfigurationProperty("GroupFile");
 	}
@@ -178,6 +179,9 @@ public class UserToGroupMap extends WebPNObject{
 	catch(IOException ioe){
 	    ioe.printStackTrace();
 	    result = false;
+	}
+	finally{
+	    try{ if(reader != null) reader.close(); } catch(IOException ce){}
 	}
 
 	return result;
