@@ -166,11 +166,7 @@ public class AppListTest
     @Test
     public void settingsLaidOverAnAppKeepTheOthers() throws Exception
     {
-        ClearTextCredentials credentials = new ClearTextCredentials();
-        credentials.initialize("alice", "FARM", "alice1");
-        CitrixWireGateway gateway = new CitrixWireGateway();
-        gateway.initialize(credentials, "localhost", "Http", PortalServer.farm.getPort());
-        App writer = gateway.getApp("Writer");
+        App writer = aliceGateway().getApp("Writer");
         AppSettings folder = new AppSettings();
         folder.setFolder("Moved");
         writer.applySettings(folder);
@@ -210,14 +206,20 @@ public class AppListTest
         assertEquals("[A\\B, C]", flat.toString());
     }
 
-    @Test
-    public void javaApiListsTheSameApplications() throws Exception
+    /** the README's Java listing example: alice's gateway to the farm stand-in */
+    private static CitrixWireGateway aliceGateway() throws Exception
     {
         ClearTextCredentials credentials = new ClearTextCredentials();
         credentials.initialize("alice", "FARM", "alice1");
         CitrixWireGateway gateway = new CitrixWireGateway();
         gateway.initialize(credentials, "localhost", "Http", PortalServer.farm.getPort());
-        AppEnumerator apps = gateway.getAppEnumerator();
+        return gateway;
+    }
+
+    @Test
+    public void javaApiListsTheSameApplications() throws Exception
+    {
+        AppEnumerator apps = aliceGateway().getAppEnumerator();
 
         Vector top = new Vector();
         while (apps.hasMoreApps(""))
