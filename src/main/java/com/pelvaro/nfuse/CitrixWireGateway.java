@@ -217,7 +217,8 @@ public class CitrixWireGateway extends CitrixGateway
 							
 							Vector thisVector = apptrans.getAppData ();
 							
-							if (thisVector != null)
+							// A skipped name leaves the transaction's list empty.
+							if (thisVector != null && thisVector.size () > 0)
 							{
 								// Only one name was requested, so only the first returned app is
 								// used.

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -18,6 +20,8 @@ import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class AppListTest
 {
@@ -183,6 +187,42 @@ public class AppListTest
         icon.setIconFile("plain.gif");
         writer.applySettings(icon);
         assertEquals("plain.gif", writer.getIconFileUrlEncoded());
+    }
+
+    @Test
+    public void iconsAskedOneByOneAfterAnUnspecifiedError() throws Exception
+    {
+        // an XML service that fails a request for several icons, then knows only IconA
+        HttpServer farm = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        farm.createContext("/scripts/wpnbr.dll", x -> {
+            String request = new String(x.getRequestBody().readAllBytes(), "UTF-8");
+            String reply = "<AppDataSet><AppData><InName>IconA</InName><SeqNo>1</SeqNo></AppData>"
+                    + "<AppData><InName>IconB</InName><SeqNo>1</SeqNo></AppData></AppDataSet>";
+            if (request.split("<AppName>").length > 2)
+                reply = "<ErrorId>unspecified</ErrorId>";
+            else if (request.contains("<AppName>IconA<"))
+                reply = "<AppDataSet><AppData><InName>IconA</InName><SeqNo>1</SeqNo><Details><Icon>"
+                        + "00".repeat(640) + "</Icon></Details></AppData></AppDataSet>";
+            else if (request.contains("<AppName>"))
+                reply = "<ErrorId>bad-request</ErrorId>";
+            byte[] bytes = ("<NFuseProtocol version=\"1.2\"><ResponseAppData>" + reply
+                    + "</ResponseAppData></NFuseProtocol>").getBytes("UTF-8");
+            x.sendResponseHeaders(200, bytes.length);
+            x.getResponseBody().write(bytes);
+            x.close();
+        });
+        farm.start();
+        try {
+            ClearTextCredentials credentials = new ClearTextCredentials();
+            credentials.initialize("alice", "FARM", "alice1");
+            CitrixWireGateway gateway = new CitrixWireGateway();
+            gateway.initialize(credentials, "localhost", "Http", farm.getAddress().getPort());
+            AppEnumerator apps = gateway.getAppEnumerator();
+            assertEquals(GlobalConf.getGifCache().getGifFileName("IconA"), apps.nextApp("").getIconFile());
+            assertEquals(null, apps.nextApp("").getIconFile());
+        } finally {
+            farm.stop(0);
+        }
     }
 
     @Test
