@@ -170,7 +170,7 @@ public class AppListTest
     @Test
     public void settingsLaidOverAnAppKeepTheOthers() throws Exception
     {
-        App writer = aliceGateway().getApp("Writer");
+        App writer = aliceGateway(PortalServer.farm.getPort()).getApp("Writer");
         AppSettings folder = new AppSettings();
         folder.setFolder("Moved");
         writer.applySettings(folder);
@@ -213,11 +213,7 @@ public class AppListTest
         });
         farm.start();
         try {
-            ClearTextCredentials credentials = new ClearTextCredentials();
-            credentials.initialize("alice", "FARM", "alice1");
-            CitrixWireGateway gateway = new CitrixWireGateway();
-            gateway.initialize(credentials, "localhost", "Http", farm.getAddress().getPort());
-            AppEnumerator apps = gateway.getAppEnumerator();
+            AppEnumerator apps = aliceGateway(farm.getAddress().getPort()).getAppEnumerator();
             assertEquals(GlobalConf.getGifCache().getGifFileName("IconA"), apps.nextApp("").getIconFile());
             assertEquals(null, apps.nextApp("").getIconFile());
         } finally {
@@ -246,20 +242,20 @@ public class AppListTest
         assertEquals("[A\\B, C]", flat.toString());
     }
 
-    /** the README's Java listing example: alice's gateway to the farm stand-in */
-    private static CitrixWireGateway aliceGateway() throws Exception
+    /** the README's Java listing example: alice's gateway to the XML service on port */
+    private static CitrixWireGateway aliceGateway(int port) throws Exception
     {
         ClearTextCredentials credentials = new ClearTextCredentials();
         credentials.initialize("alice", "FARM", "alice1");
         CitrixWireGateway gateway = new CitrixWireGateway();
-        gateway.initialize(credentials, "localhost", "Http", PortalServer.farm.getPort());
+        gateway.initialize(credentials, "localhost", "Http", port);
         return gateway;
     }
 
     @Test
     public void javaApiListsTheSameApplications() throws Exception
     {
-        AppEnumerator apps = aliceGateway().getAppEnumerator();
+        AppEnumerator apps = aliceGateway(PortalServer.farm.getPort()).getAppEnumerator();
 
         Vector top = new Vector();
         while (apps.hasMoreApps(""))
