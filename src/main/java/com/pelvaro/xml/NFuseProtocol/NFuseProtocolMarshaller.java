@@ -33,65 +33,63 @@ public class NFuseProtocolMarshaller extends XmlMarshall
 		super(majorver, minorver) ;
 	}
 
-	public int DataReceived(byte [] bites, int int1)
+	public int DataReceived(byte [] data, int length)
 	{
 		returnmessage = false ;
 		message = null ;
-		return super.DataReceived(bites,int1)  ;
+		return super.DataReceived(data,length)  ;
 	}
 
-	public XmlMessage MessageDataReceived(InputStream ip2)
+	public XmlMessage MessageDataReceived(InputStream input)
 	{
 		returnmessage = true ;
-		super.DataReceived(ip2) ;
-		XmlMessage mess = message ;
+		super.DataReceived(input) ;
+		XmlMessage received = message ;
 		message =  null;
-		return  mess ;
+		return  received ;
 	}
 
-	public XmlMessage MessageDataReceived(byte [] bites, int int1)
+	public XmlMessage MessageDataReceived(byte [] data, int length)
 	{
 		returnmessage = true ;
-		super.DataReceived(bites,int1) ;
-		XmlMessage mess = message ;
+		super.DataReceived(data,length) ;
+		XmlMessage received = message ;
 		message =  null;
-		return  mess ;
+		return  received ;
 	}
 
 	public boolean MessageDispatch()
 	{
-		Node root1 = domParser.getDocument() ;
-		Node root2 ;
-		for( Node children1 = root1.getFirstChild() ;
-				children1 != null; 
-				children1 = children1.getNextSibling() )
+		Node document = domParser.getDocument() ;
+		Node child ;
+		for( Node root = document.getFirstChild() ;
+				root != null; 
+				root = root.getNextSibling() )
 		{
-					switch(children1.getNodeType())
+					switch(root.getNodeType())
 					{
 					case Node.ELEMENT_NODE : 
 						{
-							String data = children1.getNodeName();
+							String data = root.getNodeName();
 							if (data == null) return false;
 							if (!data.equalsIgnoreCase(DocumentName)) return false ;
-							setReceivedVersion(children1);
+							setReceivedVersion(root);
 
-							root2 = children1.getFirstChild();
+							child = root.getFirstChild();
 
-							if (root2 == null) return false ;
+							if (child == null) return false ;
 							for(;
-									root2 != null; 
-									root2 = root2.getNextSibling() )
+									child != null; 
+									child = child.getNextSibling() )
 							{
 								XmlMessage msg = null ;
-								int int1 ;
-								String node = root2.getNodeName();
-								if (node == null) continue ;
+								String tag = child.getNodeName();
+								if (tag == null) continue ;
 								for (int i=0; i < XmlTag.length; i++) // For each element
 								{
-									if (node.equalsIgnoreCase(XmlTag[i])) // If it looks like we have a match
+									if (tag.equalsIgnoreCase(XmlTag[i])) // If it looks like we have a match
 									{
-										msg = (XmlMessage)getObjectFromDOM(root1,root2,XmlTag[i]);
-										int1 = i ;      // We have the message
+										msg = (XmlMessage)getObjectFromDOM(document,child,XmlTag[i]);
 									}
 								}
 							if (msg != null )
