@@ -1,6 +1,5 @@
 package com.pelvaro.xml.rt;
 
-import com.ibm.xml.framework.XMLParser;
 import com.ibm.xml.parsers.DOMParser;
 import com.ibm.xml.parsers.NonValidatingDOMParser;
 
@@ -132,7 +131,7 @@ public class XmlParser implements ErrorHandler
 			break;
 
 			default:
-				System.out.println ( new StringBuffer("node type=").append ((long)n.getNodeType()).append("\n").toString());
+				System.out.println ( new StringBuffer("node type=").append (n.getNodeType()).append("\n").toString());
 				break;
 		}
 		
@@ -202,8 +201,8 @@ public class XmlParser implements ErrorHandler
 					{
 						parser = (DOMParser)Class.forName(NonValidatingParserName).newInstance();
 					}
-					((XMLParser) parser).setErrorHandler(this);
-					((XMLParser) parser).setEntityResolver(NoExternalEntities);
+					parser.setErrorHandler(this);
+					parser.setEntityResolver(NoExternalEntities);
 					// Inited is set only after the error handler and entity resolver are
 					// installed, so later parses always reuse a fully configured parser.
 					Inited = true;
@@ -225,7 +224,7 @@ public class XmlParser implements ErrorHandler
 			LastErrorMessage = ex.getMessage();
 			if (LastErrorMessage == null)
 			{
-				LastErrorMessage = new String ("Exception loading parser\n");
+				LastErrorMessage = "Exception loading parser\n";
 			}
 		}
 		if (fail)
@@ -257,8 +256,8 @@ public class XmlParser implements ErrorHandler
 					{
 						parser = (DOMParser)Class.forName(NonValidatingParserName).newInstance();
 					}
-					((XMLParser) parser).setErrorHandler(this);
-					((XMLParser) parser).setEntityResolver(NoExternalEntities);
+					parser.setErrorHandler(this);
+					parser.setEntityResolver(NoExternalEntities);
 					Inited = true;
 				}
 			}
@@ -277,7 +276,7 @@ public class XmlParser implements ErrorHandler
 			LastErrorMessage = ex.getMessage();
 			if (LastErrorMessage == null)
 			{
-				LastErrorMessage = new String ("Exception loading parser\n");
+				LastErrorMessage = "Exception loading parser\n";
 			}
 		}
 		if (fail)
@@ -324,7 +323,7 @@ public class XmlParser implements ErrorHandler
 		
 		// Warnings and errors do not stop the parse. Each one replaces the previously recorded
 		// message.
-		errorMsg = new String ("[Warning] ");
+		errorMsg = "[Warning] ";
 		errorMsg += getLocationString(e);
 		errorMsg += ": ";
 		errorMsg += e.getMessage();
@@ -339,7 +338,7 @@ public class XmlParser implements ErrorHandler
 	{
 		String errorMsg;
 		
-		errorMsg = new String ("[Error] ");
+		errorMsg = "[Error] ";
 		errorMsg += getLocationString(e);
 		errorMsg += ": ";
 		errorMsg += e.getMessage();
@@ -354,7 +353,7 @@ public class XmlParser implements ErrorHandler
 	{
 		String errorMsg;
 
-		errorMsg = new String ("[Fatal Error] ");
+		errorMsg = "[Fatal Error] ";
 		errorMsg += getLocationString(e);
 		errorMsg += ": ";
 		errorMsg += e.getMessage();
