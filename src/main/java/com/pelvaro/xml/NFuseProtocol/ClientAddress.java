@@ -11,16 +11,16 @@ public class ClientAddress implements com.pelvaro.xml.rt.XmlMessage
 
 	private static int []  FieldType = { 2, 2};
 
-	public java.lang.String[] Marshall(com.pelvaro.xml.rt.XmlMarshall marshall, Object obj) 
+	public java.lang.String[] Marshall(com.pelvaro.xml.rt.XmlMarshall marshall, Object output) 
 	{
-		marshall.MarshallMessage(this, obj, XmlTag, XmlType, FieldType);
+		marshall.MarshallMessage(this, output, XmlTag, XmlType, FieldType);
 		return null;
 	}
 
 	public void ServerStub() {}
 
 	public boolean UnMarshall(com.pelvaro.xml.rt.XmlMarshall marshall,
-			org.w3c.dom.Node node, org.w3c.dom.Node node1) {
-		return marshall.UnmarshallMessage(node, node1, this, XmlTag, XmlType, FieldType);
+			org.w3c.dom.Node node, org.w3c.dom.Node fault) {
+		return marshall.UnmarshallMessage(node, fault, this, XmlTag, XmlType, FieldType);
 	}
 }
