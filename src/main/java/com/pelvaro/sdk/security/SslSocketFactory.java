@@ -40,7 +40,7 @@ class SslSocketFactory {
      */
     private static java.net.Socket createSocket(java.net.Socket tcpSocket, String host, int port, ConnectionModel model) throws IOException, SslException {
         if(tcpSocket == null && (host == null || port == 0)) {
-            throw new SslException(13);
+            throw new SslException(SslException.BAD_SOCKET_SUPPLIED);
         }
     
         try {
@@ -58,9 +58,9 @@ class SslSocketFactory {
 					sslContext.addTrustedCertificate(cert);
 				}
 			} catch(CertificateException ce) {
-				throw new SslException(4);
+				throw new SslException(SslException.LOCAL_CERTIFICATE_ERROR);
 			} catch(Throwable t) {
-				throw new SslException(0);
+				throw new SslException(SslException.UNKNOWN_ERROR);
 			}
 			
 			if(rng == null) {
@@ -86,22 +86,22 @@ class SslSocketFactory {
 				sslSocket.startHandshake();
 				return sslSocket;
 			} catch(SSLProtocolException spe) {
-				throw new SslException(8);
+				throw new SslException(SslException.PROTOCOL_ERROR);
 			} catch(SSLHandshakeException shs) {
-				throw new SslException(9);
+				throw new SslException(SslException.HANDSHAKE_ERROR);
 			} catch(SSLKeyException ske) {
-				throw new SslException(10);
+				throw new SslException(SslException.KEY_ERROR);
 			} catch(SSLPeerUnverifiedException speu) {
-				throw new SslException(11);
+				throw new SslException(SslException.UNVERIFIED_PEER);
 			} catch(SSLException se) {
-				throw new SslException(3);				
+				throw new SslException(SslException.SSL_ERROR);				
 			} catch(IOException ioe) {
-				throw new SslException(2);
+				throw new SslException(SslException.NETWORK_ERROR);
 			} catch(Throwable t) {
-				throw new SslException(0);
+				throw new SslException(SslException.UNKNOWN_ERROR);
 			}			
 		} catch (SSLException e) {
-			throw new SslException(3);
+			throw new SslException(SslException.SSL_ERROR);
 		}
     }
     
