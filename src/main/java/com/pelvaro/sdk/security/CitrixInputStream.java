@@ -47,7 +47,7 @@ class CitrixInputStream extends InputStream {
 
     public int read(byte b[]) throws IOException {
         try {
-            return in.read((byte[])b);                
+            return in.read(b);                
         }
         catch (IOException ee) { 
             SocketPool.replaceSocket(socket);
@@ -57,7 +57,7 @@ class CitrixInputStream extends InputStream {
 
     public int read(byte b[], int off, int len) throws IOException {
         try {
-            return in.read((byte[])b, off, len);                   
+            return in.read(b, off, len);                   
         }
         catch (IOException ee) { 
             SocketPool.replaceSocket(socket);

@@ -52,7 +52,7 @@ class CitrixOutputStream extends OutputStream {
         socket.validate();
         while (isCaught == false) { 
             try {
-                out.write((byte[])b);                
+                out.write(b);                
                 isCaught = true;
             } 
             catch (IOException ee) { 
@@ -67,7 +67,7 @@ class CitrixOutputStream extends OutputStream {
         socket.validate();
         while (isCaught == false) { 
             try {
-                out.write((byte[])b, off, len);                
+                out.write(b, off, len);                
                 isCaught = true;
             }        
             catch (IOException ee) { 
