@@ -77,8 +77,8 @@ class CitrixInputStream extends InputStream {
         if (SocketPool.debug > 0) {
             System.out.println("INPUTSTREAM: Validating socket.");
         }
-        boolean isValid = true;
-        while (isValid == true) {
+        boolean checking = true;
+        while (checking == true) {
             try {
                 in.mark(readlimit);
                 socket.setSoTimeout(timeout);
@@ -91,7 +91,7 @@ class CitrixInputStream extends InputStream {
                 catch (InterruptedIOException ee) { }                   
                 socket.setSoTimeout(0);
                 in.reset();    
-                isValid = false;
+                checking = false;
             } 
             catch (IOException ee) {
                 if (SocketPool.debug > 0) {

@@ -17,11 +17,11 @@ class CitrixOutputStream extends OutputStream {
     }                                               
 
     public void flush() throws IOException {
-        boolean isCaught = false;
-        while (isCaught == false) {
+        boolean done = false;
+        while (done == false) {
             try { 
                 out.flush();
-                isCaught = true;
+                done = true;
             }
             catch (IOException ee) { 
                 SocketPool.replaceSocket(socket);    
@@ -34,12 +34,12 @@ class CitrixOutputStream extends OutputStream {
     }
 
     public void write(int b) throws IOException {        
-        boolean isCaught = false;
+        boolean done = false;
         socket.validate();
-        while (isCaught == false) {
+        while (done == false) {
             try {                 
                 out.write(b);                
-                isCaught = true;
+                done = true;
             } 
             catch (IOException ee) { 
                 SocketPool.replaceSocket(socket);
@@ -48,12 +48,12 @@ class CitrixOutputStream extends OutputStream {
     }                                           
 
     public void write(byte b[]) throws IOException {
-        boolean isCaught = false;
+        boolean done = false;
         socket.validate();
-        while (isCaught == false) { 
+        while (done == false) { 
             try {
                 out.write(b);                
-                isCaught = true;
+                done = true;
             } 
             catch (IOException ee) { 
                 SocketPool.replaceSocket(socket);
@@ -63,12 +63,12 @@ class CitrixOutputStream extends OutputStream {
     }                                             
 
     public void write(byte b[], int off, int len) throws IOException {        
-        boolean isCaught = false;
+        boolean done = false;
         socket.validate();
-        while (isCaught == false) { 
+        while (done == false) { 
             try {
                 out.write(b, off, len);                
-                isCaught = true;
+                done = true;
             }        
             catch (IOException ee) { 
                 SocketPool.replaceSocket(socket);
