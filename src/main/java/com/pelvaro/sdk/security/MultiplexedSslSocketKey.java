@@ -10,15 +10,15 @@ class MultiplexedSslSocketKey extends SocketKey {
     // The connection model is part of the key
    ConnectionModel model;
 
-    MultiplexedSslSocketKey(String PROXY, int PROXYPORT,
-	                 String HOST, int PORT,
-			    ConnectionModel MODEL  
+    MultiplexedSslSocketKey(String proxy, int proxyPort,
+	                 String host, int port,
+			    ConnectionModel model  
 	) { 
-        super(HOST, PORT);
-        proxy    = PROXY;
-        proxyPort= PROXYPORT;
+        super(host, port);
+        this.proxy    = proxy;
+        this.proxyPort= proxyPort;
 
-	model = MODEL;
+	this.model = model;
 
     }
 
