@@ -88,16 +88,16 @@ class Pooltable extends Hashtable {
     Enumeration values = super.elements();
     // Copies everything into a new Vector, so the returned Enumeration does not see later puts or
     // removes.
-    Vector vendretur = new Vector();
+    Vector result = new Vector();
     Vector temp = null;
     while (values.hasMoreElements()) {
       temp = (Vector)values.nextElement();
       Enumeration subel = temp.elements();
       while (subel.hasMoreElements()) {
-        vendretur.addElement(subel.nextElement());
+        result.addElement(subel.nextElement());
       }
     }
-    return vendretur.elements();
+    return result.elements();
   }
 
   /**
@@ -110,14 +110,14 @@ class Pooltable extends Hashtable {
    * @see     #put(java.lang.Object, java.lang.Object)
    */
   public synchronized Object get(Object key) {
-    Object vendretur = null;
+    Object result = null;
     Vector temp = (Vector)super.get(key);
     // A key whose last value was removed keeps an empty Vector, and gets null here just like a
     // missing key.
     if ((temp != null) && (temp.size() > 0)) {
-      vendretur = temp.firstElement();
+      result = temp.firstElement();
     }
-    return vendretur;
+    return result;
   }
 
   /**
@@ -166,14 +166,14 @@ class Pooltable extends Hashtable {
       throw new NullPointerException();
     }
     Vector vec = (Vector)super.get(key);
-    Object vendretur = null;
+    Object result = null;
     // Only the front value goes. The key stays mapped, perhaps to an empty Vector, so the
     // inherited containsKey, keys and size still count it.
     if ((vec != null) && (vec.size() > 0)) {
-      vendretur = vec.elementAt(0);
+      result = vec.elementAt(0);
       vec.removeElementAt(0);
     }
-    return vendretur;
+    return result;
   }
 
 

@@ -26,9 +26,9 @@ class SocketKey {
     public int hashCode() {
         // The low 24 bits come from the host string's hash, the top 8 from the port's low byte.
         // Port 443 (0x1BB) gives the top byte 0xBB. No name is looked up, so a key keeps its hash.
-        int vendretur = host.hashCode();
-        vendretur &= 0x00FFFFFF;
-        vendretur |= ((port & 0x000000FF) << 24);
-        return vendretur;
+        int hash = host.hashCode();
+        hash &= 0x00FFFFFF;
+        hash |= ((port & 0x000000FF) << 24);
+        return hash;
     }
 }

@@ -53,8 +53,8 @@ class SocketPool {
         MultiplexedSslSocketKey newkey = new MultiplexedSslSocketKey(socks5ProxyHost,
                 socks5ProxyPort, host, port, conModel);
         // Reuses the oldest idle socket for this key if there is one.
-        java.net.Socket vendretur = (java.net.Socket) socketPool.remove(newkey);
-        if (vendretur == null) {
+        java.net.Socket socket = (java.net.Socket) socketPool.remove(newkey);
+        if (socket == null) {
             if (debug > 0) {
                 System.out.println("POOL   : No socket available in pool");
             }
@@ -63,12 +63,12 @@ class SocketPool {
             // is returned. With minimumPool 3, two are pooled and the third is handed out. With 0
             // or 1, only the returned one is opened.
             while ((i < SocketPool.minimumPool) || (i == 0)) {
-                vendretur = new CitrixPooledSocket(SocketFactory
+                socket = new CitrixPooledSocket(SocketFactory
                         .createSocks5Socket(SslSocketFactory.createSocket(
                                 socks5ProxyHost, socks5ProxyPort, conModel),
                                 host, port));
                 if (i < (SocketPool.minimumPool - 1)) {
-                    socketPool.put(newkey, vendretur);
+                    socketPool.put(newkey, socket);
                     manager.recordPooled(newkey, 1);
                 }
                 i++;
@@ -77,23 +77,23 @@ class SocketPool {
             manager.recordPooled(newkey, -1);
 
         }
-        socketsOut.put(vendretur, newkey);
+        socketsOut.put(socket, newkey);
         manager.recordOut(newkey, 1);
-        ((CitrixPooledSocket) vendretur).validate();
-        return vendretur;
+        ((CitrixPooledSocket) socket).validate();
+        return socket;
     }
 
     public static java.net.Socket getSocket(String host, int port)
             throws UnknownHostException, IOException {
         SocketKey newkey = new SocketKey(host, port);
-        java.net.Socket vendretur = (java.net.Socket) socketPool.remove(newkey);
-        if (vendretur == null) {
+        java.net.Socket socket = (java.net.Socket) socketPool.remove(newkey);
+        if (socket == null) {
             int i = 0;
             // Same fill rule as getMultiplexedSslSocket.
             while ((i < SocketPool.minimumPool) || (i == 0)) {
-                vendretur = new CitrixPooledSocket(new java.net.Socket(host, port));
+                socket = new CitrixPooledSocket(new java.net.Socket(host, port));
                 if (i < (SocketPool.minimumPool - 1)) {
-                    socketPool.put(newkey, vendretur);
+                    socketPool.put(newkey, socket);
                     manager.recordPooled(newkey, 1);
                 }
                 i++;
@@ -101,10 +101,10 @@ class SocketPool {
         } else {
             manager.recordPooled(newkey, -1);
         }
-        socketsOut.put(vendretur, newkey);
+        socketsOut.put(socket, newkey);
         manager.recordOut(newkey, 1);
-        ((CitrixPooledSocket) vendretur).validate();
-        return vendretur;
+        ((CitrixPooledSocket) socket).validate();
+        return socket;
     }
 
     /**
@@ -115,49 +115,49 @@ class SocketPool {
     static java.net.Socket getSocketFromKey(SocketKey newkey, boolean cleanup)
             throws UnknownHostException, IOException, Socks5Exception,
             SslException {
-        java.net.Socket vendretur = null;
+        java.net.Socket socket = null;
         if (!cleanup) {
-            vendretur = (java.net.Socket) socketPool.remove(newkey);
-            if (vendretur != null) {
-                vendretur = ((CitrixPooledSocket) vendretur).strip();
+            socket = (java.net.Socket) socketPool.remove(newkey);
+            if (socket != null) {
+                socket = ((CitrixPooledSocket) socket).strip();
                 manager.recordPooled(newkey, -1);
-                return vendretur;
+                return socket;
             }
         }
         // Subclass keys are tested before the final SocketKey branch, which accepts any remaining
         // key.
         if (newkey instanceof MultiplexedSslSocketKey) {
-            vendretur = SocketFactory.createSocks5Socket(SslSocketFactory.createSocket(
+            socket = SocketFactory.createSocks5Socket(SslSocketFactory.createSocket(
                     ((MultiplexedSslSocketKey) newkey).proxy,
                     ((MultiplexedSslSocketKey) newkey).proxyPort,
                     ((MultiplexedSslSocketKey) newkey).model),
                     ((MultiplexedSslSocketKey) newkey).host,
                     ((MultiplexedSslSocketKey) newkey).port);
         } else if (newkey instanceof SslSocketKey) {
-            vendretur = SslSocketFactory
+            socket = SslSocketFactory
                     .createSocket(((SslSocketKey) newkey).host,
                             ((SslSocketKey) newkey).port,
                             ((SslSocketKey) newkey).model);
 
         } else if (newkey instanceof Socks5SocketKey) {
-            vendretur = Socks5SocketFactory.createSocket(
+            socket = Socks5SocketFactory.createSocket(
                     ((Socks5SocketKey) newkey).proxy,
                     ((Socks5SocketKey) newkey).proxyPort,
                     ((Socks5SocketKey) newkey).host,
                     ((Socks5SocketKey) newkey).port);
 
         } else if (newkey instanceof SocketKey) {
-            vendretur = new java.net.Socket(newkey.host, newkey.port);
+            socket = new java.net.Socket(newkey.host, newkey.port);
         }
         // Reached only for a null key, since the last branch takes every SocketKey. With cleanup
         // false, a null key already fails in Pooltable.remove.
-        if (vendretur == null) {
+        if (socket == null) {
             throw new IOException();
         }
         if (debug > 0) {
             System.out.println("POOL   : New socket created");
         }
-        return vendretur;
+        return socket;
     }
 
     public static java.net.Socket getSocks5Socket(String socks5ProxyHost,
@@ -165,16 +165,16 @@ class SocketPool {
             throws UnknownHostException, IOException, Socks5Exception {
         Socks5SocketKey newkey = new Socks5SocketKey(socks5ProxyHost,
                 socks5ProxyPort, host, port);
-        java.net.Socket vendretur = (java.net.Socket) socketPool.remove(newkey);
-        if (vendretur == null) {
+        java.net.Socket socket = (java.net.Socket) socketPool.remove(newkey);
+        if (socket == null) {
             int i = 0;
             // Same fill rule as getMultiplexedSslSocket.
             while ((i < SocketPool.minimumPool) || (i == 0)) {
-                vendretur = new CitrixPooledSocket(Socks5SocketFactory
+                socket = new CitrixPooledSocket(Socks5SocketFactory
                         .createSocket(socks5ProxyHost, socks5ProxyPort, host,
                                 port));
                 if (i < (SocketPool.minimumPool - 1)) {
-                    socketPool.put(newkey, vendretur);
+                    socketPool.put(newkey, socket);
                     manager.recordPooled(newkey, 1);
                 }
                 i++;
@@ -182,26 +182,26 @@ class SocketPool {
         } else {
             manager.recordPooled(newkey, -1);
         }
-        socketsOut.put(vendretur, newkey);
+        socketsOut.put(socket, newkey);
         manager.recordOut(newkey, 1);
-        ((CitrixPooledSocket) vendretur).validate();
-        return vendretur;
+        ((CitrixPooledSocket) socket).validate();
+        return socket;
     }
 
     public static java.net.Socket getSslSocket(String host, int port, ConnectionModel conModel)
             throws UnknownHostException, IOException, SslException {
         SslSocketKey newkey = new SslSocketKey(host, port, conModel);
 
-        java.net.Socket vendretur = (java.net.Socket) socketPool.remove(newkey);
+        java.net.Socket socket = (java.net.Socket) socketPool.remove(newkey);
 
-        if (vendretur == null) {
+        if (socket == null) {
             int i = 0;
             // Same fill rule as getMultiplexedSslSocket.
             while ((i < SocketPool.minimumPool) || (i == 0)) {
-                vendretur = new CitrixPooledSocket(SslSocketFactory
+                socket = new CitrixPooledSocket(SslSocketFactory
                         .createSocket(host, port, conModel));
                 if (i < (SocketPool.minimumPool - 1)) {
-                    socketPool.put(newkey, vendretur);
+                    socketPool.put(newkey, socket);
                     manager.recordPooled(newkey, 1);
                 }
                 i++;
@@ -209,10 +209,10 @@ class SocketPool {
         } else {
             manager.recordPooled(newkey, -1);
         }
-        socketsOut.put(vendretur, newkey);
+        socketsOut.put(socket, newkey);
         manager.recordOut(newkey, 1);
-        ((CitrixPooledSocket) vendretur).validate();
-        return vendretur;
+        ((CitrixPooledSocket) socket).validate();
+        return socket;
     }
 
     /**

@@ -31,9 +31,9 @@ class Socks5SocketKey extends SocketKey {
      * targets through one proxy share a hash and are told apart by equals.
      */
     public int hashCode() {
-        int vendretur = proxy.hashCode();
-        vendretur &= 0x00FFFFFF;
-        vendretur |= ((proxyPort & 0x000000FF) << 24);
-        return vendretur;
+        int hash = proxy.hashCode();
+        hash &= 0x00FFFFFF;
+        hash |= ((proxyPort & 0x000000FF) << 24);
+        return hash;
     }
 }
