@@ -46,7 +46,7 @@ public abstract class ConnectionModel {
 					throw new SslException(SslException.LOCAL_CERTIFICATE_ERROR);
 				}
 				for (int i=0; i < files.length; i++) { // For each file
-					File f = new File(new StringBuffer(String.valueOf(file.getAbsolutePath())).append(File.separator).append(files[i]).toString());
+					File f = new File(new StringBuffer(file.getAbsolutePath()).append(File.separator).append(files[i]).toString());
 					try { // Try to read its certificate
 						FileInputStream is = new FileInputStream(f);
 						X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(is);
@@ -55,9 +55,9 @@ public abstract class ConnectionModel {
 						++count;
 						is.close();
 					}
-					catch (CertificateException ce1) {/* Ignore */}
+					catch (CertificateException ce) {/* Ignore */}
 					catch (FileNotFoundException fe) {/* Ignore */}
-					catch (IOException ioe2) {/* Ignore */}
+					catch (IOException ioe) {/* Ignore */}
 				}
 				if (count == 0) {
 					throw new SslException(SslException.KEYSTORE_ERROR);
@@ -78,7 +78,7 @@ public abstract class ConnectionModel {
 				catch (FileNotFoundException fe) {
 					throw new SslException(SslException.LOCAL_CERTIFICATE_ERROR);
 				}
-				catch (IOException ioe2) {
+				catch (IOException ioe) {
 					throw new SslException(SslException.LOCAL_CERTIFICATE_ERROR);
 				}
 			}
@@ -110,10 +110,10 @@ public abstract class ConnectionModel {
 	 */
 	private void determineCACertStrings() {
 		int numCertificates = caCertificates.size();
-		Enumeration enum2 = caCertificates.keys();
+		Enumeration names = caCertificates.keys();
 		caCerts = new String[numCertificates];
 		for (int j=0; j < caCerts.length; j++) {
-			caCerts[j] = (String)enum2.nextElement();
+			caCerts[j] = (String)names.nextElement();
 		}
 	}
 
@@ -166,9 +166,9 @@ public abstract class ConnectionModel {
 	public Enumeration getRawCACertificates() {
 		Hashtable ht = new Hashtable();
 		for (int i=0; i < this.caCerts.length; i++) {
-			Object obj = this.caCertificates.get(caCerts[i]);
-			if (obj != null) {
-				ht.put(caCerts[i], obj);
+			Object cert = this.caCertificates.get(caCerts[i]);
+			if (cert != null) {
+				ht.put(caCerts[i], cert);
 			}
 		}
 		return ht.elements();
