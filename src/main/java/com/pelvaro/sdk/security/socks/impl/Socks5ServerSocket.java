@@ -89,13 +89,13 @@ public class Socks5ServerSocket implements com.pelvaro.sdk.security.socks.Socks5
         byteBuffer[0] = (byte)5;
         byteBuffer[3] = (byte)3;
         byteBuffer[4] = (byte)(hostBuffer.length & 0xff);
-        byte[] byteBuffer2 = new byte[2];
-        byteBuffer2[0] = (byte)((destPort >> 8) & 0xff);
-        byteBuffer2[1] = (byte)(destPort & 0xff);
+        byte[] portBuffer = new byte[2];
+        portBuffer[0] = (byte)((destPort >> 8) & 0xff);
+        portBuffer[1] = (byte)(destPort & 0xff);
 
         socket.getOutputStream().write(byteBuffer);
         socket.getOutputStream().write(hostBuffer);
-        socket.getOutputStream().write(byteBuffer2);
+        socket.getOutputStream().write(portBuffer);
     }
 
     private void sendHelloError(Socks5Socket socket) throws IOException {
@@ -147,11 +147,11 @@ public class Socks5ServerSocket implements com.pelvaro.sdk.security.socks.Socks5
             remoteAddrLen = 4;
             break;
         case 3:
-            int tmpI;
-            if((tmpI = inStream.read()) == -1) {
+            int nameLength;
+            if((nameLength = inStream.read()) == -1) {
                 throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
             }
-            remoteAddrLen = tmpI;
+            remoteAddrLen = nameLength;
             break;
         case 4:
             remoteAddrLen = 16;
@@ -177,7 +177,7 @@ public class Socks5ServerSocket implements com.pelvaro.sdk.security.socks.Socks5
         destinationPort = destinationPort << 8;
         destinationPort += (remotePortBuffer[1] & 0xff);
 
-        String destinationAddress = new String();
+        String destinationAddress = "";
         if(addrType == 1) {
             for(int i = 0; i < destAddrBuffer.length; i++) {
                 destinationAddress += String.valueOf(destAddrBuffer[i] & 0xff);

@@ -348,11 +348,11 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
             break;
 
         case 3:
-            int anotherByte = impl.getInputStream().read();
-            if(anotherByte == -1) {
+            int nameLength = impl.getInputStream().read();
+            if(nameLength == -1) {
                 throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
             }
-            boundAddr = new byte[anotherByte];
+            boundAddr = new byte[nameLength];
             if(readFully(impl.getInputStream(), boundAddr) == -1) {
                 throw new Socks5Exception(Socks5Exception.PREMATURE_EOF);
             }
@@ -415,13 +415,13 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
         byteBuffer[1] = (byte)1;
         byteBuffer[3] = (byte)3;
         byteBuffer[4] = (byte)hostBuffer.length;
-        byte[] byteBuffer2 = new byte[2];
-        byteBuffer2[0] = (byte)((destinationPort >> 8) & 0xff);
-        byteBuffer2[1] = (byte)(destinationPort & 0xff);
+        byte[] portBuffer = new byte[2];
+        portBuffer[0] = (byte)((destinationPort >> 8) & 0xff);
+        portBuffer[1] = (byte)(destinationPort & 0xff);
         
         impl.getOutputStream().write(byteBuffer);
         impl.getOutputStream().write(hostBuffer);
-        impl.getOutputStream().write(byteBuffer2);
+        impl.getOutputStream().write(portBuffer);
         impl.getOutputStream().flush();
 
         this.receiveConnectReply();
