@@ -34,8 +34,8 @@ class SocketPool {
 
     static void destroySocket(CitrixPooledSocket socket) throws IOException {
         // A socket missing from socketsOut gives a null key, which recordOut ignores.
-        SocketKey ref = (SocketKey) socketsOut.remove(socket);
-        manager.recordOut(ref, -1);
+        SocketKey key = (SocketKey) socketsOut.remove(socket);
+        manager.recordOut(key, -1);
         socket.kill();
         if (debug > 0) {
             System.out.println("POOL   : Socket destroyed");
@@ -225,10 +225,10 @@ class SocketPool {
         }
         for (int i = 0; i < amount; i++) {
             try {
-                CitrixPooledSocket temp = new CitrixPooledSocket(
+                CitrixPooledSocket socket = new CitrixPooledSocket(
                         getSocketFromKey(keyToGrow, true));
-                if (temp != null) {
-                    socketPool.put(keyToGrow, temp);
+                if (socket != null) {
+                    socketPool.put(keyToGrow, socket);
                     manager.recordPooled(keyToGrow, 1);
                 }
             } catch (Throwable e) {
@@ -308,13 +308,13 @@ class SocketPool {
                     .println("POOL   : The pool needs to shrink by " + amount);
         }
         for (int i = 0; i < amount; i++) {
-            CitrixPooledSocket temp = (CitrixPooledSocket) socketPool.remove(keyToShrink);
-            if (temp != null) {
+            CitrixPooledSocket socket = (CitrixPooledSocket) socketPool.remove(keyToShrink);
+            if (socket != null) {
                 try {
                     if (debug > 0) {
                         System.out.println("POOL   : Destroying socket for pool shrink");
                     }
-                    temp.kill();
+                    socket.kill();
                 } catch (IOException ioe) {
                 }
                 manager.recordPooled(keyToShrink, -1);

@@ -39,12 +39,12 @@ class SocketPoolManager implements Runnable {
 
     void recordOut(SocketKey key, int amt) {
         if (key != null) {
-            SocketPoolRecord temp = (SocketPoolRecord) records.get(key);
-            if (temp == null) {
-                temp = new SocketPoolRecord();
-                records.put(key, temp);
+            SocketPoolRecord record = (SocketPoolRecord) records.get(key);
+            if (record == null) {
+                record = new SocketPoolRecord();
+                records.put(key, record);
             }
-            temp.out += amt;
+            record.out += amt;
             if (SocketPool.debug > 0) {
                 System.out.println("MANAGER: " + amt
                         + " sockets added to in use list");
@@ -54,12 +54,12 @@ class SocketPoolManager implements Runnable {
 
     void recordPooled(SocketKey key, int amt) {
         if (key != null) {
-            SocketPoolRecord temp = (SocketPoolRecord) records.get(key);
-            if (temp == null) {
-                temp = new SocketPoolRecord();
-                records.put(key, temp);
+            SocketPoolRecord record = (SocketPoolRecord) records.get(key);
+            if (record == null) {
+                record = new SocketPoolRecord();
+                records.put(key, record);
             }
-            temp.pooled += amt;
+            record.pooled += amt;
             if (SocketPool.debug > 0) {
                 System.out.println("MANAGER: " + amt
                         + " sockets added to pooled list");
@@ -73,19 +73,19 @@ class SocketPoolManager implements Runnable {
             int change = 0;
             Enumeration keys = records.keys();
             while (keys.hasMoreElements()) {
-                SocketKey temp_key = (SocketKey) keys.nextElement();
-                SocketPoolRecord current = (SocketPoolRecord) records.get(temp_key);
+                SocketKey key = (SocketKey) keys.nextElement();
+                SocketPoolRecord current = (SocketPoolRecord) records.get(key);
                 if (current != null) {
                     if (SocketPool.debug > 0) {
                         System.out.println("MANAGER: checking record for "
-                                + temp_key.host);
+                                + key.host);
                     }
                     if (current.pooled < SocketPool.minimumPool) {
                         if (SocketPool.debug > 0) {
                             System.out.println("MANAGER: Pool dropped below minimum, growing by "
                                     + (SocketPool.minimumPool - current.pooled));
                         }
-                        SocketPool.grow(temp_key, (SocketPool.minimumPool -
+                        SocketPool.grow(key, (SocketPool.minimumPool -
                                                    current.pooled));
                     }
                     // Computed after grow, which updates current through recordPooled, so it
@@ -135,13 +135,13 @@ class SocketPoolManager implements Runnable {
                         // Grows when busier than the band allows. Shrinks only while above
                         // minimumPool, and never below it.
                         if ( (ratio - acceptableRange) > requiredRatio) {
-                            SocketPool.grow(temp_key, change);
+                            SocketPool.grow(key, change);
                         } else if ( (ratio + acceptableRange) < requiredRatio &&
                                    current.pooled > SocketPool.minimumPool) {
                             if (change > (current.pooled - SocketPool.minimumPool)) {
                                 change = current.pooled - SocketPool.minimumPool;
                             }
-                            SocketPool.shrink(temp_key, change);
+                            SocketPool.shrink(key, change);
                         }
                         current.avg_out = 0;
                         current.total_ratio = 0;
