@@ -94,13 +94,13 @@ class SocketPoolManager implements Runnable {
                     if (total > 0) {
                         if (SocketPool.debug > 0) {
                             System.out.println("MANAGER: storing averages " +
-                                               ( (double) current.out / total)
+                                               (current.out / total)
                                                + ":" + current.out + ":" +
                                                total);
                         }
                         // Passes with no sockets add nothing here but still count in passCount,
                         // which lowers both averages.
-                        current.total_ratio += ( (double) current.out / total);
+                        current.total_ratio += (current.out / total);
                         current.avg_out += current.out;
                     }
                     if ( ( (passCount % actionCount) == 0)) {
@@ -112,13 +112,13 @@ class SocketPoolManager implements Runnable {
                                                ( (double) current.avg_out /
                                                 passCount));
                         }
-                        double ratio = (double) (current.total_ratio /
-                                                 (double) passCount);
+                        double ratio = (current.total_ratio /
+                                        passCount);
                         // The total size at which the average out count would be requiredRatio of
                         // the pool. Example: avg_out 70 over 10 passes is 7 out, and 7 / 0.7 = 10.
                         // With total 8, change is 2.
                         double required = ( ( (double) current.avg_out /
-                                             (double) passCount) /
+                                             passCount) /
                                            requiredRatio);
                         change = 0;
                         if (required > total) {
