@@ -17,10 +17,10 @@ class CitrixTrustManager implements TrustManager {
     public boolean certificateCallback(X509Certificate certs[], int status, 
 				       Object arg) {
 
-	int CertificateType = 0;
+	int chainVerified = 0;
         boolean retVal = false;
 
-	if (status == CertificateType) {
+	if (status == chainVerified) {
 	    String host = (String) arg;
 	    X509Certificate cert = certs[0];
 	    Principal subject = cert.getSubjectDN();

@@ -66,13 +66,13 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
      * and port, and the given local address and port.
      * @param destination The host to connect to
      * @param port The port to connect to
-     * @param localSocket The local address to bind to
+     * @param localAddress The local address to bind to
      * @param localPort The local port to bind to
      * @throws IOException Some kind of IO error occurred
      */
-    public Socks5Socket(String destination, int port, InetAddress localSocket, int localPort) throws IOException {
+    public Socks5Socket(String destination, int port, InetAddress localAddress, int localPort) throws IOException {
         super();
-        impl = new java.net.Socket(destination, port, localSocket, localPort);
+        impl = new java.net.Socket(destination, port, localAddress, localPort);
     }
 
     /**
@@ -128,13 +128,13 @@ public class Socks5Socket extends Socket implements com.pelvaro.sdk.security.soc
      * and port, and the given local address and port.
      * @param destination The address to connect to
      * @param port The port to connect to
-     * @param localSocket The local address to bind to
+     * @param localAddress The local address to bind to
      * @param localPort The local port to bind to
      * @throws IOException Some kind of IO error occurred
      */
-    public Socks5Socket(InetAddress destination, int port, InetAddress localSocket, int localPort) throws IOException {
+    public Socks5Socket(InetAddress destination, int port, InetAddress localAddress, int localPort) throws IOException {
         super();
-        impl = new java.net.Socket(destination, port, localSocket, localPort);
+        impl = new java.net.Socket(destination, port, localAddress, localPort);
     }
 
     /**
