@@ -54,21 +54,21 @@ class Pooltable extends Hashtable {
    * @see        #containsKey(java.lang.Object)
    */
   public synchronized boolean contains(Object value) {
-    // Values are never null, because put rejects null, so temp below is never null.
+    // Values are never null, because put rejects null, so element below is never null.
     if (value == null) {
       throw new NullPointerException();
     }
     boolean found = false;
-    Vector tempval = null;
-    Object temp = null;
+    Vector vec = null;
+    Object element = null;
     // Each entry holds a Vector of that key's values in the order they were added.
     Enumeration values = super.elements();
     while ((values.hasMoreElements()) && (!found)) {
-      tempval = (Vector)values.nextElement();
-      Enumeration subel = tempval.elements();
+      vec = (Vector)values.nextElement();
+      Enumeration subel = vec.elements();
       while ((subel.hasMoreElements()) && (!found)) {
-        temp = subel.nextElement();
-        if (temp.equals(value)) {
+        element = subel.nextElement();
+        if (element.equals(value)) {
           found = true;
         }
       }
@@ -89,10 +89,10 @@ class Pooltable extends Hashtable {
     // Copies everything into a new Vector, so the returned Enumeration does not see later puts or
     // removes.
     Vector result = new Vector();
-    Vector temp = null;
+    Vector vec = null;
     while (values.hasMoreElements()) {
-      temp = (Vector)values.nextElement();
-      Enumeration subel = temp.elements();
+      vec = (Vector)values.nextElement();
+      Enumeration subel = vec.elements();
       while (subel.hasMoreElements()) {
         result.addElement(subel.nextElement());
       }
@@ -111,11 +111,11 @@ class Pooltable extends Hashtable {
    */
   public synchronized Object get(Object key) {
     Object result = null;
-    Vector temp = (Vector)super.get(key);
+    Vector vec = (Vector)super.get(key);
     // A key whose last value was removed keeps an empty Vector, and gets null here just like a
     // missing key.
-    if ((temp != null) && (temp.size() > 0)) {
-      result = temp.firstElement();
+    if ((vec != null) && (vec.size() > 0)) {
+      result = vec.firstElement();
     }
     return result;
   }
@@ -142,13 +142,13 @@ class Pooltable extends Hashtable {
     }
     // Values for one key are kept in a Vector. put adds to the end, and get and remove use the
     // front, so values come out first in, first out.
-    Vector temp = (Vector)super.get(key);
-    if (temp == null) {
-      temp = new Vector();
-      super.put(key,temp);
+    Vector vec = (Vector)super.get(key);
+    if (vec == null) {
+      vec = new Vector();
+      super.put(key,vec);
     }
     // Duplicates are kept: putting the same value twice stores it twice.
-    temp.addElement(value);
+    vec.addElement(value);
     // Nothing is replaced, so there is no previous value to return.
     return null;
   }
