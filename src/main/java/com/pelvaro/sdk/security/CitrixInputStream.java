@@ -47,7 +47,7 @@ class CitrixInputStream extends InputStream {
 
     public int read(byte b[]) throws IOException {
         try {
-            return in.read((byte[])b);                
+            return in.read(b);                
         }
         catch (IOException ee) { 
             SocketPool.replaceSocket(socket);
@@ -57,7 +57,7 @@ class CitrixInputStream extends InputStream {
 
     public int read(byte b[], int off, int len) throws IOException {
         try {
-            return in.read((byte[])b, off, len);                   
+            return in.read(b, off, len);                   
         }
         catch (IOException ee) { 
             SocketPool.replaceSocket(socket);
@@ -77,8 +77,8 @@ class CitrixInputStream extends InputStream {
         if (SocketPool.debug > 0) {
             System.out.println("INPUTSTREAM: Validating socket.");
         }
-        boolean isValid = true;
-        while (isValid == true) {
+        boolean checking = true;
+        while (checking == true) {
             try {
                 in.mark(readlimit);
                 socket.setSoTimeout(timeout);
@@ -91,7 +91,7 @@ class CitrixInputStream extends InputStream {
                 catch (InterruptedIOException ee) { }                   
                 socket.setSoTimeout(0);
                 in.reset();    
-                isValid = false;
+                checking = false;
             } 
             catch (IOException ee) {
                 if (SocketPool.debug > 0) {
