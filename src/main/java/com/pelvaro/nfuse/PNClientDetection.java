@@ -1,7 +1,6 @@
 package com.pelvaro.nfuse;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -576,11 +575,7 @@ public class PNClientDetection extends HttpServlet {
    public void service(HttpServletRequest req, HttpServletResponse resp)
       throws ServletException, IOException
    {
-      InputStream istream = null;
       OutputStream ostream = null;
-      InputStream getCookie = null;
-      String[][] clientDataArray = new String [16][7];
-      int count=1;
       String popupContent="";
       try
       {
@@ -633,8 +628,6 @@ public class PNClientDetection extends HttpServlet {
          }
          resp.setContentType("text/html");
          ostream = resp.getOutputStream();
-         String serverInfoS =
-            getServletConfig().getServletContext().getServerInfo();
          // Shared page start for every branch. The footer is added after the switch. onLoad
          // focuses the popup window.
          String content = new String(
