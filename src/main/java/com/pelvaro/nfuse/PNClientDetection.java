@@ -630,17 +630,17 @@ public class PNClientDetection extends HttpServlet {
          ostream = resp.getOutputStream();
          // Shared page start for every branch. The footer is added after the switch. onLoad
          // focuses the popup window.
-         String content = new String(
+         String content =
         "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 3.2//EN\">\n"
       + "<HTML>\n"
       + "<HEAD>\n"
       + "<TITLE>" + TITLE + "</TITLE>\n"
       + "</HEAD>\n"
       + "<BODY onLoad=\"window.focus();\">\n"
-      + "<DIV ALIGN=CENTER>\n");
-         String footer = new String("</DIV>\n"
+      + "<DIV ALIGN=CENTER>\n";
+         String footer = "</DIV>\n"
       + "</BODY>\n"
-      + "</HTML>");
+      + "</HTML>";
          // Dispatch on the client code. 0: Unix, with links for several Solaris/SunOS builds. 1:
          // Win32, with an ActiveX or plug-in probe chosen by objectCode. 2: Win16 plug-in probe.
          // 14: Java application. 15: Java applet. Any other code gets the generic page for that
@@ -1226,8 +1226,8 @@ public class PNClientDetection extends HttpServlet {
          }
          // The footer goes on here so every branch ends with the same tags. A Japanese page is
          // encoded in the shift_jis its Content-type header names, others in the JVM default.
-         byte data[] = new String(new StringBuffer(content).append(
-            footer).toString()).getBytes(language.compareTo("ja") == 0 ? "shift_jis" : Utilities.getDefaultEncoding());
+         byte data[] = new StringBuffer(content).append(
+            footer).toString().getBytes(language.compareTo("ja") == 0 ? "shift_jis" : Utilities.getDefaultEncoding());
          ostream.write(data);
          ostream.close();
       }
