@@ -26,25 +26,25 @@ public class PNClientDetection extends HttpServlet {
    public static final String TITLE = "Citrix ICA Client Detection";
    private static SimpleDateFormat cookieDate = null;
    private static ResourceBundle clientDetStrings = null;
-   private static boolean resourceLoaded = false;
+   private static boolean resourceLoadFailed = false;
    /**
     * Loads the string bundle once per class load. On any Throwable, including an empty
-    * configuration path or a missing bundle, resourceLoaded becomes true. From then on every
+    * configuration path or a missing bundle, resourceLoadFailed becomes true. From then on every
     * localized lookup returns the missing-resource message instead of a bundle string.
     */
    static
    {
       try
       {
-         String language = GlobalConf.getConfigurationEncoding();
+         String encoding = GlobalConf.getConfigurationEncoding();
          String resPath = GlobalConf.getConfigurationPath();
          // An empty or null configuration path is treated as a load failure on purpose, so it
-         // reaches the catch below and sets resourceLoaded.
+         // reaches the catch below and sets resourceLoadFailed.
          if ((resPath == null) || (resPath.equals("")))
          {
             throw new Exception();
          }
-         if ((language != null) && (!language.equals("")))
+         if ((encoding != null) && (!encoding.equals("")))
          {
             clientDetStrings = ResourceBundle.getBundle("NFuseClientDetectStrings");
          }
@@ -55,9 +55,7 @@ public class PNClientDetection extends HttpServlet {
       }
       catch(Throwable e)
       {
-         // Despite its name, true here means loading failed; getLocalizedClientDetectString checks
-         // it for that meaning.
-         resourceLoaded = true;
+         resourceLoadFailed = true;
          e.printStackTrace();
       }// EndTry
    }
@@ -517,7 +515,7 @@ public class PNClientDetection extends HttpServlet {
     */
    public static String getLocalizedClientDetectString(String parm1, Object parm2)
    {
-       if(resourceLoaded)
+       if(resourceLoadFailed)
            return getMissingResourceFileMessage();
        else
        {
