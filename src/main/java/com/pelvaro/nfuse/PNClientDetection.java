@@ -69,24 +69,23 @@ public class PNClientDetection extends HttpServlet {
       int cookieStart = cookieHdr == null ? -1 : 0, pairStart;
       if(cookieStart < 0)
          return null;
-      String cookieHdrLC = cookieHdr;
       int pairSeparator = cookieStart;
       int valueStart = 0, valueEnd = 0;
-      int startIdx = cookieStart, endIdx = cookieHdrLC.length();
+      int startIdx = cookieStart, endIdx = cookieHdr.length();
       String name;
       while(startIdx < endIdx)
       {
          // Leading spaces and tabs before a cookie name are skipped.
          pairStart = startIdx;
-         while((pairStart < endIdx) && ((cookieHdrLC.charAt(pairStart) == ' '
-         )||(cookieHdrLC.charAt(pairStart) == '\t')))
+         while((pairStart < endIdx) && ((cookieHdr.charAt(pairStart) == ' '
+         )||(cookieHdr.charAt(pairStart) == '\t')))
             pairStart++;
          // A name ends at a space, tab, ';' or '=', so "icaClientCode =3" still matches.
          pairSeparator = pairStart;
          while((pairSeparator < endIdx)
-            && (cookieHdrLC.charAt(pairSeparator) != ' ') && (cookieHdrLC.charAt
-            (pairSeparator) != '\t') && (cookieHdrLC.charAt(pairSeparator) != ';'
-            ) && (cookieHdrLC.charAt(pairSeparator) != '='))
+            && (cookieHdr.charAt(pairSeparator) != ' ') && (cookieHdr.charAt
+            (pairSeparator) != '\t') && (cookieHdr.charAt(pairSeparator) != ';'
+            ) && (cookieHdr.charAt(pairSeparator) != '='))
             pairSeparator++;
          name = cookieHdr.substring(pairStart, pairSeparator);
          if(name.equalsIgnoreCase("icaClientCode"))
@@ -95,21 +94,21 @@ public class PNClientDetection extends HttpServlet {
             // yields "3".
             valueStart = pairSeparator;
             while((valueStart < endIdx)
-               && ((cookieHdrLC.charAt(valueStart) == ' ')
-               ||(cookieHdrLC.charAt(valueStart) == '\t')
-               ||(cookieHdrLC.charAt(valueStart) == '=')))
+               && ((cookieHdr.charAt(valueStart) == ' ')
+               ||(cookieHdr.charAt(valueStart) == '\t')
+               ||(cookieHdr.charAt(valueStart) == '=')))
                valueStart++;
             valueEnd = valueStart;
             // The value runs to the next ';' or the end of the header. Trailing spaces before ';'
             // stay in the value, and quotes are not removed.
-            while((valueEnd < endIdx) && (cookieHdrLC.charAt(valueEnd) != ';'))
+            while((valueEnd < endIdx) && (cookieHdr.charAt(valueEnd) != ';'))
                valueEnd++;
             return cookieHdr.substring(valueStart, valueEnd);
          }
          // The parser moves past this pair's ';'. With no ';' left, startIdx ends one past endIdx
          // and the loop stops.
          startIdx = pairSeparator;
-         while((startIdx < endIdx) && (cookieHdrLC.charAt(startIdx) != ';'))
+         while((startIdx < endIdx) && (cookieHdr.charAt(startIdx) != ';'))
             startIdx++;
          startIdx++;
       }
@@ -124,39 +123,38 @@ public class PNClientDetection extends HttpServlet {
       int cookieStart = cookieHdr == null ? -1 : 0, pairStart;
       if(cookieStart < 0)
          return null;
-      String cookieHdrLC = cookieHdr;
       int pairSeparator = cookieStart;
       int valueStart = 0, valueEnd = 0;
-      int startIdx = cookieStart, endIdx = cookieHdrLC.length();
+      int startIdx = cookieStart, endIdx = cookieHdr.length();
       String name;
       while(startIdx < endIdx)
       {
          pairStart = startIdx;
-         while((pairStart < endIdx) && ((cookieHdrLC.charAt(pairStart) == ' '
-         )||(cookieHdrLC.charAt(pairStart) == '\t')))
+         while((pairStart < endIdx) && ((cookieHdr.charAt(pairStart) == ' '
+         )||(cookieHdr.charAt(pairStart) == '\t')))
             pairStart++;
          pairSeparator = pairStart;
          while((pairSeparator < endIdx)
-            && (cookieHdrLC.charAt(pairSeparator) != ' ') && (cookieHdrLC.charAt
-            (pairSeparator) != '\t') && (cookieHdrLC.charAt(pairSeparator) != ';'
-            ) && (cookieHdrLC.charAt(pairSeparator) != '='))
+            && (cookieHdr.charAt(pairSeparator) != ' ') && (cookieHdr.charAt
+            (pairSeparator) != '\t') && (cookieHdr.charAt(pairSeparator) != ';'
+            ) && (cookieHdr.charAt(pairSeparator) != '='))
             pairSeparator++;
          name = cookieHdr.substring(pairStart, pairSeparator);
          if(name.equalsIgnoreCase("icaObjectCode"))
          {
             valueStart = pairSeparator;
             while((valueStart < endIdx)
-               && ((cookieHdrLC.charAt(valueStart) == ' ')
-               ||(cookieHdrLC.charAt(valueStart) == '\t')
-               ||(cookieHdrLC.charAt(valueStart) == '=')))
+               && ((cookieHdr.charAt(valueStart) == ' ')
+               ||(cookieHdr.charAt(valueStart) == '\t')
+               ||(cookieHdr.charAt(valueStart) == '=')))
                valueStart++;
             valueEnd = valueStart;
-            while((valueEnd < endIdx) && (cookieHdrLC.charAt(valueEnd) != ';'))
+            while((valueEnd < endIdx) && (cookieHdr.charAt(valueEnd) != ';'))
                valueEnd++;
             return cookieHdr.substring(valueStart, valueEnd);
          }
          startIdx = pairSeparator;
-         while((startIdx < endIdx) && (cookieHdrLC.charAt(startIdx) != ';'))
+         while((startIdx < endIdx) && (cookieHdr.charAt(startIdx) != ';'))
             startIdx++;
          startIdx++;
       }
@@ -171,39 +169,38 @@ public class PNClientDetection extends HttpServlet {
       int cookieStart = cookieHdr == null ? -1 : 0, pairStart;
       if(cookieStart < 0)
          return null;
-      String cookieHdrLC = cookieHdr;
       int pairSeparator = cookieStart;
       int valueStart = 0, valueEnd = 0;
-      int startIdx = cookieStart, endIdx = cookieHdrLC.length();
+      int startIdx = cookieStart, endIdx = cookieHdr.length();
       String name;
       while(startIdx < endIdx)
       {
          pairStart = startIdx;
-         while((pairStart < endIdx) && ((cookieHdrLC.charAt(pairStart) == ' '
-         )||(cookieHdrLC.charAt(pairStart) == '\t')))
+         while((pairStart < endIdx) && ((cookieHdr.charAt(pairStart) == ' '
+         )||(cookieHdr.charAt(pairStart) == '\t')))
             pairStart++;
          pairSeparator = pairStart;
          while((pairSeparator < endIdx)
-            && (cookieHdrLC.charAt(pairSeparator) != ' ') && (cookieHdrLC.charAt
-            (pairSeparator) != '\t') && (cookieHdrLC.charAt(pairSeparator) != ';'
-            ) && (cookieHdrLC.charAt(pairSeparator) != '='))
+            && (cookieHdr.charAt(pairSeparator) != ' ') && (cookieHdr.charAt
+            (pairSeparator) != '\t') && (cookieHdr.charAt(pairSeparator) != ';'
+            ) && (cookieHdr.charAt(pairSeparator) != '='))
             pairSeparator++;
          name = cookieHdr.substring(pairStart, pairSeparator);
          if(name.equalsIgnoreCase("noClientDetect"))
          {
             valueStart = pairSeparator;
             while((valueStart < endIdx)
-               && ((cookieHdrLC.charAt(valueStart) == ' ')
-               ||(cookieHdrLC.charAt(valueStart) == '\t')
-               ||(cookieHdrLC.charAt(valueStart) == '=')))
+               && ((cookieHdr.charAt(valueStart) == ' ')
+               ||(cookieHdr.charAt(valueStart) == '\t')
+               ||(cookieHdr.charAt(valueStart) == '=')))
                valueStart++;
             valueEnd = valueStart;
-            while((valueEnd < endIdx) && (cookieHdrLC.charAt(valueEnd) != ';'))
+            while((valueEnd < endIdx) && (cookieHdr.charAt(valueEnd) != ';'))
                valueEnd++;
             return cookieHdr.substring(valueStart, valueEnd);
          }
          startIdx = pairSeparator;
-         while((startIdx < endIdx) && (cookieHdrLC.charAt(startIdx) != ';'))
+         while((startIdx < endIdx) && (cookieHdr.charAt(startIdx) != ';'))
             startIdx++;
          startIdx++;
       }
