@@ -577,8 +577,8 @@ public class PNClientDetection extends HttpServlet {
          String cookieList = req.getHeader("Cookie");
          int clientCode = Integer.valueOf(RetrieveIcaClientCodeCookie(cookieList));
          int objectCode = Integer.valueOf(RetrieveIcaObjectCodeCookie(cookieList));
-         String tempNoClientDetCookie = RetrieveNoClientDetectCookie(cookieList);
-         String noClientDetectCookie = "";
+         String noClientDetectCookie = RetrieveNoClientDetectCookie(cookieList);
+         String checkedAttribute = "";
          String initCheck = req.getParameter("initCheck");
          // initCheck is absent when the request comes from the checkbox form. In that case the
          // form's checkbox state is saved. When initCheck is present, the checkbox just shows the
@@ -596,18 +596,18 @@ public class PNClientDetection extends HttpServlet {
                {
                   // Checked box: the cookie is kept for one year (31536000 s = 365 * 86400) on
                   // path "/". "CHECKED " is added so the checkbox is drawn checked.
-                  noClientDetectCookie = "CHECKED ";
+                  checkedAttribute = "CHECKED ";
                   resp.setHeader("Set-cookie", encodeCookie("noClientDetect",
                      "true", 31536000, null, "/", false));
                }
          }
-         else if(tempNoClientDetCookie ==null)
+         else if(noClientDetectCookie ==null)
          {
-            noClientDetectCookie = "";
+            checkedAttribute = "";
          }
          else
          {
-            noClientDetectCookie="CHECKED ";
+            checkedAttribute="CHECKED ";
          }
          // The ClientLanguage bundle value picks the charset and the Japanese layout for code 0.
          // If the bundle did not load, this is the missing-resource message, so the non-Japanese
@@ -654,7 +654,7 @@ public class PNClientDetection extends HttpServlet {
                      .append(getLocalizedClientDetectString("ClientLineTwo"))
                      .append(clientData(14,2))
                      .append(getLocalizedClientDetectString("ClientLineThree"))
-                     .append(noClientDetectCookie)
+                     .append(checkedAttribute)
                      .append(getLocalizedClientDetectString("ClientLineFour")).toString();
                   break;
             }
@@ -700,7 +700,7 @@ public class PNClientDetection extends HttpServlet {
                      .append("<form name='checkboxForm' method=get action='com.pelvaro.nfuse.PNClientDetection'>")
                      .append("<input type='hidden' name='fromForm' value='on'>")
                      .append("<input type='checkbox' name='noDetectAtLogin' value='on' ")
-                     .append(noClientDetectCookie)
+                     .append(checkedAttribute)
                      .append(" onClick='submit()'>")
                      .append("<font size=-1><i>")
                      .append(getLocalizedClientDetectString(StringId_DoNotShowAtLogin))
@@ -777,7 +777,7 @@ public class PNClientDetection extends HttpServlet {
                         .append("<input type='checkbox' name='noDetectAtLogin' value='on' \"")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent & \"")
-                        .append(noClientDetectCookie).append(" \"")
+                        .append(checkedAttribute).append(" \"")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent & \"")
                         .append("onClick='submit()'>\"")
@@ -830,7 +830,7 @@ public class PNClientDetection extends HttpServlet {
                         .append("<input type='checkbox' name='noDetectAtLogin' value='on' \"")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent & \"")
-                        .append(noClientDetectCookie)
+                        .append(checkedAttribute)
                         .append(" \"")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent & \"")
@@ -915,7 +915,7 @@ public class PNClientDetection extends HttpServlet {
                         .append("<input type='checkbox' name='noDetectAtLogin' value='on' \";")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent + \"")
-                        .append(noClientDetectCookie).append(" \";")
+                        .append(checkedAttribute).append(" \";")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent + \"")
                         .append(" onClick='submit()'>\";")
@@ -970,7 +970,7 @@ public class PNClientDetection extends HttpServlet {
                                 +"value='on' \";")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent + \"")
-                        .append(noClientDetectCookie).append(" \";")
+                        .append(checkedAttribute).append(" \";")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent + \"")
                         .append(" onClick='submit()'>\";")
@@ -1058,7 +1058,7 @@ public class PNClientDetection extends HttpServlet {
       .append("<input type='checkbox' name='noDetectAtLogin' value='on' \";")
                         .append("\n")
       .append("\t\tpopupContent = popupContent + \"")
-      .append(noClientDetectCookie).append(" \";")
+      .append(checkedAttribute).append(" \";")
       .append("\n")
       .append("\t\tpopupContent = popupContent + \" onClick='submit()'>\";")
                         .append("\n")
@@ -1108,7 +1108,7 @@ public class PNClientDetection extends HttpServlet {
                  .append("<form name='checkboxForm' method=get action='com.pelvaro.nfuse.PNClientDetection'>")
                  .append("<input type='hidden' name='fromForm' value='on'>")
                  .append("<input type='checkbox' name='noDetectAtLogin' value='on' ")
-                 .append(noClientDetectCookie)
+                 .append(checkedAttribute)
                  .append(" onClick='submit()'>")
                  .append("<font size=-1><i>")
                  .append(getLocalizedClientDetectString(StringId_DoNotShowAtLogin))
@@ -1162,7 +1162,7 @@ public class PNClientDetection extends HttpServlet {
                      .append("<input type='checkbox' name='noDetectAtLogin' value='on' \";")
                      .append("\n")
                      .append("\t\tpopupContent = popupContent + \"")
-                     .append(noClientDetectCookie).append("\";")
+                     .append(checkedAttribute).append("\";")
                      .append("\n")
                      .append("\t\tpopupContent = popupContent + \" onClick='submit()'>\";")
                      .append("\n")
@@ -1211,7 +1211,7 @@ public class PNClientDetection extends HttpServlet {
                   .append("<form name='checkboxForm' method=get action='com.pelvaro.nfuse.PNClientDetection'>")
                   .append("<input type='hidden' name='fromForm' value='on'>")
                   .append("<input type='checkbox' name='noDetectAtLogin' value='on' ")
-                  .append(noClientDetectCookie)
+                  .append(checkedAttribute)
                   .append(" onClick='submit()'>")
                   .append("<font size=-1><i>")
                   .append(getLocalizedClientDetectString(StringId_DoNotShowAtLogin))
