@@ -500,17 +500,17 @@ public class PNClientDetection extends HttpServlet {
    /**
     * Looks up a localized string with no argument to insert.
     */
-   public static String getLocalizedClientDetectString(String parm)
+   public static String getLocalizedClientDetectString(String key)
    {
-      return getLocalizedClientDetectString(parm, null);
+      return getLocalizedClientDetectString(key, null);
    }
    /**
-    * Looks up key parm1 and formats it with parm2. If the bundle failed to load, it returns the
+    * Looks up key and formats it with arg. If the bundle failed to load, it returns the
     * missing-resource message. If only the key is missing, it returns the InvalidStringId text
     * formatted with the key name. If that also fails, or any other exception occurs, it returns
     * the missing-resource message. It never returns a bundle exception to the caller.
     */
-   public static String getLocalizedClientDetectString(String parm1, Object parm2)
+   public static String getLocalizedClientDetectString(String key, Object arg)
    {
        if(resourceLoadFailed)
            return getMissingResourceFileMessage();
@@ -518,13 +518,13 @@ public class PNClientDetection extends HttpServlet {
        {
            try
            {
-               return Utilities.Sprintf(clientDetStrings.getString(parm1),parm2,null);
+               return Utilities.Sprintf(clientDetStrings.getString(key),arg,null);
            }// EndTry
            catch(MissingResourceException e)
            {
                try
                {
-                   return Utilities.Sprintf(clientDetStrings.getString(StringId_InvalidStringId),parm1,null);
+                   return Utilities.Sprintf(clientDetStrings.getString(StringId_InvalidStringId),key,null);
                }// EndTry
                catch(Exception e1)
                {
