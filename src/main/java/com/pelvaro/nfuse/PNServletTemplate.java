@@ -9,7 +9,6 @@ import java.util.MissingResourceException;
 import java.util.StringTokenizer;
 
 import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServlet;
@@ -345,14 +344,14 @@ public class PNServletTemplate extends HttpServlet {
                                                           throws IOException {
         response.setHeader("Content-type", "text/html");
         OutputStream out = response.getOutputStream();
-        String message = new String("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 3.2//EN\">"
+        String message = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 3.2//EN\">"
                                                                                            + "<HTML><HEAD><TITLE>"
                                                                                            + TITLE
                                                                                            + "</TITLE></HEAD><BODY>"
                                                                                            + errorMessage + "<BR>"
                                                                                            + msg + "</BODY>"
-                                                                                           + "</HTML>");
-        byte b[] = new byte[message.length()];
+                                                                                           + "</HTML>";
+        byte b[];
         if (OutputEncoding==null)
         {
             b = message.getBytes();
@@ -429,8 +428,6 @@ public class PNServletTemplate extends HttpServlet {
                 }
                 parser.setSinglePostSessionField(fname, fval);
             }
-            ServletContext sc = getServletConfig().getServletContext();
-            String serv_name_tkn = sc.getServerInfo();
             // pass the app cache if we have one
             if (cache != null)
                 parser.setAppListCache(cache);
@@ -450,8 +447,7 @@ public class PNServletTemplate extends HttpServlet {
                     morechunks = false;
                     continue;
                 }
-                byte b[] = new byte[str.length()];
-                b = str.getBytes(OutputEncoding);
+                byte b[] = str.getBytes(OutputEncoding);
                 out.write(b);
             }
         } catch (PNException e) {
