@@ -232,21 +232,21 @@ public class PNServletTemplate extends HttpServlet {
 
     /**
      * Accessor method for query or post data.
-     * @param a Hash table from which data is to be obtained
+     * @param fields Hash table from which data is to be obtained
      * @return An enumeration of the elements in the hash table
      */
-    public Enumeration getParameterNames(Hashtable a) {
-        return a.keys();
+    public Enumeration getParameterNames(Hashtable fields) {
+        return fields.keys();
     }
 
     /**
      * Accessor method for query or post data.
-     * @param h Hash table from which data is to be obtained
-     * @param b Hash table entry name (key)
+     * @param fields Hash table from which data is to be obtained
+     * @param name Hash table entry name (key)
      * @return An array of string values associated with the key
      */
-    public String[] getParameterValues(Hashtable h, String b) {
-        return (String[]) h.get(b);
+    public String[] getParameterValues(Hashtable fields, String name) {
+        return (String[]) fields.get(name);
     }
 
     /**
