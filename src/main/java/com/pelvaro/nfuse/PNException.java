@@ -561,18 +561,18 @@ public class PNException extends Exception
 			// Reached when errorId has no entry in the bundle. The UnknownErrorId message is
 			// formatted with the unknown code as its first placeholder, so a caller still sees
 			// which code was missing.
-			String tempId;
+			String unknownIdMessage;
 			try {
 				// If UnknownErrorId is itself missing, getString throws again. The catch below
 				// then falls back to the general built-in message instead of letting the exception
 				// escape.
-				tempId = errors.getString(PNException.ErrorId_UnknownErrorId);
+				unknownIdMessage = errors.getString(PNException.ErrorId_UnknownErrorId);
 				// The UnknownErrorId text is passed through EncodedUnicodeToUnicode before
 				// formatting, and then the unknown code is inserted.
-				tempId = Utilities.EncodedUnicodeToUnicode(tempId);
-				tempId = Utilities.Sprintf(tempId, errorId, null);
+				unknownIdMessage = Utilities.EncodedUnicodeToUnicode(unknownIdMessage);
+				unknownIdMessage = Utilities.Sprintf(unknownIdMessage, errorId, null);
 
-				return tempId;
+				return unknownIdMessage;
 			} catch(Exception e) {
 				// Even the UnknownErrorId message is not available.
 				return getErrorMessageErrorErrorMessage(PNException.ErrorId_GeneralErrorsError);			
