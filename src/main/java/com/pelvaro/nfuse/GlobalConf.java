@@ -117,7 +117,6 @@ public class GlobalConf {
 
                 Properties sysProps = null;
 
-                int config_status = 1; // 1 is success
                 String value = null;
 
                 try {
