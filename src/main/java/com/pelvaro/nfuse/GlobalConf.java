@@ -155,12 +155,12 @@ public class GlobalConf {
             if (configurationFileEncoding != null)
                 return configurationFileEncoding;
 
-            ResourceBundle temp = ResourceBundle.getBundle("NFuse");
-            if (temp == null)
+            ResourceBundle bundle = ResourceBundle.getBundle("NFuse");
+            if (bundle == null)
                 return null;
 
             configurationFileEncoding =
-                temp.getString(ConfKey_ConfigurationFileEncoding);
+                bundle.getString(ConfKey_ConfigurationFileEncoding);
         } catch (Throwable t) {
             return null;
         }
@@ -179,12 +179,12 @@ public class GlobalConf {
             if (configurationFilePath != null)
                 return configurationFilePath;
 
-            ResourceBundle temp = ResourceBundle.getBundle("NFuse");
-            if (temp == null)
+            ResourceBundle bundle = ResourceBundle.getBundle("NFuse");
+            if (bundle == null)
                 return null;
 
             configurationFilePath =
-                temp.getString(ConfKey_ConfigurationFilePath);
+                bundle.getString(ConfKey_ConfigurationFilePath);
 
             // ensure that it is a directory
             try
