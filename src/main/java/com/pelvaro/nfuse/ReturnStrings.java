@@ -27,8 +27,7 @@ class ReturnStrings {
                 return;
             }
             else {
-                String tmp = s.substring(index, index + spaceleft);
-                currentSbuf.append(tmp);
+                currentSbuf.append(s.substring(index, index + spaceleft));
                 currentSbuf = new StringBuffer(RETURN_CHUNK_SIZE);
                 sbufs.addElement(currentSbuf);
                 remaining -= spaceleft;
@@ -48,11 +47,10 @@ class ReturnStrings {
 
     public String getNextChunk() {
         if(enumeration==null) {
-            enumeration=(Enumeration) sbufs.elements();
+            enumeration=sbufs.elements();
         }
         if (enumeration.hasMoreElements()) {
-            String tmp=enumeration.nextElement().toString();
-            return tmp;
+            return enumeration.nextElement().toString();
         }
         else {
             return "";
