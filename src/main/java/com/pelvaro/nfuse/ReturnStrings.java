@@ -36,8 +36,8 @@ class ReturnStrings {
         }
     }
 
-    public void add(String s, int A, int B) {
-        add(s.substring(A, A+B));
+    public void add(String s, int start, int length) {
+        add(s.substring(start, start+length));
     }
 
     public String getFirstChunk() {
