@@ -6,8 +6,8 @@ class Assert {
 	/**
 	 * Throws an AssertionException if the condition is false
 	 */
-	public static boolean assert_(boolean in) {
-		if (!in) {
+	public static boolean assert_(boolean condition) {
+		if (!condition) {
 			throw new com.pelvaro.nfuse.AssertionException();
 		} else {
 			return true;
