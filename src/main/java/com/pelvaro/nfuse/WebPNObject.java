@@ -41,9 +41,9 @@ public abstract class WebPNObject  {
     public String getLastErrorFull(){
 	if (lastException != null){
 	    ByteArrayOutputStream bstr = new ByteArrayOutputStream();
-	    PrintWriter sr = new PrintWriter(bstr);
-	    lastException.printStackTrace(sr);
-	    sr.flush();
+	    PrintWriter writer = new PrintWriter(bstr);
+	    lastException.printStackTrace(writer);
+	    writer.flush();
 	    
 	    String exceptionDetails = "";
 	    exceptionDetails += "Exception Class: " + lastException.getClass().getName() + "###";
