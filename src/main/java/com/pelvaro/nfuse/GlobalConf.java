@@ -117,7 +117,6 @@ public class GlobalConf {
 
                 Properties sysProps = null;
 
-                int config_status = 1; // 1 is success
                 String value = null;
 
                 try {
@@ -156,12 +155,12 @@ public class GlobalConf {
             if (configurationFileEncoding != null)
                 return configurationFileEncoding;
 
-            ResourceBundle temp = ResourceBundle.getBundle("NFuse");
-            if (temp == null)
+            ResourceBundle bundle = ResourceBundle.getBundle("NFuse");
+            if (bundle == null)
                 return null;
 
             configurationFileEncoding =
-                temp.getString(ConfKey_ConfigurationFileEncoding);
+                bundle.getString(ConfKey_ConfigurationFileEncoding);
         } catch (Throwable t) {
             return null;
         }
@@ -180,12 +179,12 @@ public class GlobalConf {
             if (configurationFilePath != null)
                 return configurationFilePath;
 
-            ResourceBundle temp = ResourceBundle.getBundle("NFuse");
-            if (temp == null)
+            ResourceBundle bundle = ResourceBundle.getBundle("NFuse");
+            if (bundle == null)
                 return null;
 
             configurationFilePath =
-                temp.getString(ConfKey_ConfigurationFilePath);
+                bundle.getString(ConfKey_ConfigurationFilePath);
 
             // ensure that it is a directory
             try

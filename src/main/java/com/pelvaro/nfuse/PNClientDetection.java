@@ -1,7 +1,6 @@
 package com.pelvaro.nfuse;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,25 +26,25 @@ public class PNClientDetection extends HttpServlet {
    public static final String TITLE = "Citrix ICA Client Detection";
    private static SimpleDateFormat cookieDate = null;
    private static ResourceBundle clientDetStrings = null;
-   private static boolean resourceLoaded = false;
+   private static boolean resourceLoadFailed = false;
    /**
     * Loads the string bundle once per class load. On any Throwable, including an empty
-    * configuration path or a missing bundle, resourceLoaded becomes true. From then on every
+    * configuration path or a missing bundle, resourceLoadFailed becomes true. From then on every
     * localized lookup returns the missing-resource message instead of a bundle string.
     */
    static
    {
       try
       {
-         String language = GlobalConf.getConfigurationEncoding();
+         String encoding = GlobalConf.getConfigurationEncoding();
          String resPath = GlobalConf.getConfigurationPath();
          // An empty or null configuration path is treated as a load failure on purpose, so it
-         // reaches the catch below and sets resourceLoaded.
+         // reaches the catch below and sets resourceLoadFailed.
          if ((resPath == null) || (resPath.equals("")))
          {
             throw new Exception();
          }
-         if ((language != null) && (!language.equals("")))
+         if ((encoding != null) && (!encoding.equals("")))
          {
             clientDetStrings = ResourceBundle.getBundle("NFuseClientDetectStrings");
          }
@@ -56,9 +55,7 @@ public class PNClientDetection extends HttpServlet {
       }
       catch(Throwable e)
       {
-         // Despite its name, true here means loading failed; getLocalizedClientDetectString checks
-         // it for that meaning.
-         resourceLoaded = true;
+         resourceLoadFailed = true;
          e.printStackTrace();
       }// EndTry
    }
@@ -72,24 +69,23 @@ public class PNClientDetection extends HttpServlet {
       int cookieStart = cookieHdr == null ? -1 : 0, pairStart;
       if(cookieStart < 0)
          return null;
-      String cookieHdrLC = cookieHdr;
       int pairSeparator = cookieStart;
       int valueStart = 0, valueEnd = 0;
-      int startIdx = cookieStart, endIdx = cookieHdrLC.length();
+      int startIdx = cookieStart, endIdx = cookieHdr.length();
       String name;
       while(startIdx < endIdx)
       {
          // Leading spaces and tabs before a cookie name are skipped.
          pairStart = startIdx;
-         while((pairStart < endIdx) && ((cookieHdrLC.charAt(pairStart) == ' '
-         )||(cookieHdrLC.charAt(pairStart) == '\t')))
+         while((pairStart < endIdx) && ((cookieHdr.charAt(pairStart) == ' '
+         )||(cookieHdr.charAt(pairStart) == '\t')))
             pairStart++;
          // A name ends at a space, tab, ';' or '=', so "icaClientCode =3" still matches.
          pairSeparator = pairStart;
          while((pairSeparator < endIdx)
-            && (cookieHdrLC.charAt(pairSeparator) != ' ') && (cookieHdrLC.charAt
-            (pairSeparator) != '\t') && (cookieHdrLC.charAt(pairSeparator) != ';'
-            ) && (cookieHdrLC.charAt(pairSeparator) != '='))
+            && (cookieHdr.charAt(pairSeparator) != ' ') && (cookieHdr.charAt
+            (pairSeparator) != '\t') && (cookieHdr.charAt(pairSeparator) != ';'
+            ) && (cookieHdr.charAt(pairSeparator) != '='))
             pairSeparator++;
          name = cookieHdr.substring(pairStart, pairSeparator);
          if(name.equalsIgnoreCase("icaClientCode"))
@@ -98,21 +94,21 @@ public class PNClientDetection extends HttpServlet {
             // yields "3".
             valueStart = pairSeparator;
             while((valueStart < endIdx)
-               && ((cookieHdrLC.charAt(valueStart) == ' ')
-               ||(cookieHdrLC.charAt(valueStart) == '\t')
-               ||(cookieHdrLC.charAt(valueStart) == '=')))
+               && ((cookieHdr.charAt(valueStart) == ' ')
+               ||(cookieHdr.charAt(valueStart) == '\t')
+               ||(cookieHdr.charAt(valueStart) == '=')))
                valueStart++;
             valueEnd = valueStart;
             // The value runs to the next ';' or the end of the header. Trailing spaces before ';'
             // stay in the value, and quotes are not removed.
-            while((valueEnd < endIdx) && (cookieHdrLC.charAt(valueEnd) != ';'))
+            while((valueEnd < endIdx) && (cookieHdr.charAt(valueEnd) != ';'))
                valueEnd++;
             return cookieHdr.substring(valueStart, valueEnd);
          }
          // The parser moves past this pair's ';'. With no ';' left, startIdx ends one past endIdx
          // and the loop stops.
          startIdx = pairSeparator;
-         while((startIdx < endIdx) && (cookieHdrLC.charAt(startIdx) != ';'))
+         while((startIdx < endIdx) && (cookieHdr.charAt(startIdx) != ';'))
             startIdx++;
          startIdx++;
       }
@@ -127,39 +123,38 @@ public class PNClientDetection extends HttpServlet {
       int cookieStart = cookieHdr == null ? -1 : 0, pairStart;
       if(cookieStart < 0)
          return null;
-      String cookieHdrLC = cookieHdr;
       int pairSeparator = cookieStart;
       int valueStart = 0, valueEnd = 0;
-      int startIdx = cookieStart, endIdx = cookieHdrLC.length();
+      int startIdx = cookieStart, endIdx = cookieHdr.length();
       String name;
       while(startIdx < endIdx)
       {
          pairStart = startIdx;
-         while((pairStart < endIdx) && ((cookieHdrLC.charAt(pairStart) == ' '
-         )||(cookieHdrLC.charAt(pairStart) == '\t')))
+         while((pairStart < endIdx) && ((cookieHdr.charAt(pairStart) == ' '
+         )||(cookieHdr.charAt(pairStart) == '\t')))
             pairStart++;
          pairSeparator = pairStart;
          while((pairSeparator < endIdx)
-            && (cookieHdrLC.charAt(pairSeparator) != ' ') && (cookieHdrLC.charAt
-            (pairSeparator) != '\t') && (cookieHdrLC.charAt(pairSeparator) != ';'
-            ) && (cookieHdrLC.charAt(pairSeparator) != '='))
+            && (cookieHdr.charAt(pairSeparator) != ' ') && (cookieHdr.charAt
+            (pairSeparator) != '\t') && (cookieHdr.charAt(pairSeparator) != ';'
+            ) && (cookieHdr.charAt(pairSeparator) != '='))
             pairSeparator++;
          name = cookieHdr.substring(pairStart, pairSeparator);
          if(name.equalsIgnoreCase("icaObjectCode"))
          {
             valueStart = pairSeparator;
             while((valueStart < endIdx)
-               && ((cookieHdrLC.charAt(valueStart) == ' ')
-               ||(cookieHdrLC.charAt(valueStart) == '\t')
-               ||(cookieHdrLC.charAt(valueStart) == '=')))
+               && ((cookieHdr.charAt(valueStart) == ' ')
+               ||(cookieHdr.charAt(valueStart) == '\t')
+               ||(cookieHdr.charAt(valueStart) == '=')))
                valueStart++;
             valueEnd = valueStart;
-            while((valueEnd < endIdx) && (cookieHdrLC.charAt(valueEnd) != ';'))
+            while((valueEnd < endIdx) && (cookieHdr.charAt(valueEnd) != ';'))
                valueEnd++;
             return cookieHdr.substring(valueStart, valueEnd);
          }
          startIdx = pairSeparator;
-         while((startIdx < endIdx) && (cookieHdrLC.charAt(startIdx) != ';'))
+         while((startIdx < endIdx) && (cookieHdr.charAt(startIdx) != ';'))
             startIdx++;
          startIdx++;
       }
@@ -174,39 +169,38 @@ public class PNClientDetection extends HttpServlet {
       int cookieStart = cookieHdr == null ? -1 : 0, pairStart;
       if(cookieStart < 0)
          return null;
-      String cookieHdrLC = cookieHdr;
       int pairSeparator = cookieStart;
       int valueStart = 0, valueEnd = 0;
-      int startIdx = cookieStart, endIdx = cookieHdrLC.length();
+      int startIdx = cookieStart, endIdx = cookieHdr.length();
       String name;
       while(startIdx < endIdx)
       {
          pairStart = startIdx;
-         while((pairStart < endIdx) && ((cookieHdrLC.charAt(pairStart) == ' '
-         )||(cookieHdrLC.charAt(pairStart) == '\t')))
+         while((pairStart < endIdx) && ((cookieHdr.charAt(pairStart) == ' '
+         )||(cookieHdr.charAt(pairStart) == '\t')))
             pairStart++;
          pairSeparator = pairStart;
          while((pairSeparator < endIdx)
-            && (cookieHdrLC.charAt(pairSeparator) != ' ') && (cookieHdrLC.charAt
-            (pairSeparator) != '\t') && (cookieHdrLC.charAt(pairSeparator) != ';'
-            ) && (cookieHdrLC.charAt(pairSeparator) != '='))
+            && (cookieHdr.charAt(pairSeparator) != ' ') && (cookieHdr.charAt
+            (pairSeparator) != '\t') && (cookieHdr.charAt(pairSeparator) != ';'
+            ) && (cookieHdr.charAt(pairSeparator) != '='))
             pairSeparator++;
          name = cookieHdr.substring(pairStart, pairSeparator);
          if(name.equalsIgnoreCase("noClientDetect"))
          {
             valueStart = pairSeparator;
             while((valueStart < endIdx)
-               && ((cookieHdrLC.charAt(valueStart) == ' ')
-               ||(cookieHdrLC.charAt(valueStart) == '\t')
-               ||(cookieHdrLC.charAt(valueStart) == '=')))
+               && ((cookieHdr.charAt(valueStart) == ' ')
+               ||(cookieHdr.charAt(valueStart) == '\t')
+               ||(cookieHdr.charAt(valueStart) == '=')))
                valueStart++;
             valueEnd = valueStart;
-            while((valueEnd < endIdx) && (cookieHdrLC.charAt(valueEnd) != ';'))
+            while((valueEnd < endIdx) && (cookieHdr.charAt(valueEnd) != ';'))
                valueEnd++;
             return cookieHdr.substring(valueStart, valueEnd);
          }
          startIdx = pairSeparator;
-         while((startIdx < endIdx) && (cookieHdrLC.charAt(startIdx) != ';'))
+         while((startIdx < endIdx) && (cookieHdr.charAt(startIdx) != ';'))
             startIdx++;
          startIdx++;
       }
@@ -506,31 +500,31 @@ public class PNClientDetection extends HttpServlet {
    /**
     * Looks up a localized string with no argument to insert.
     */
-   public static String getLocalizedClientDetectString(String parm)
+   public static String getLocalizedClientDetectString(String key)
    {
-      return getLocalizedClientDetectString(parm, null);
+      return getLocalizedClientDetectString(key, null);
    }
    /**
-    * Looks up key parm1 and formats it with parm2. If the bundle failed to load, it returns the
+    * Looks up key and formats it with arg. If the bundle failed to load, it returns the
     * missing-resource message. If only the key is missing, it returns the InvalidStringId text
     * formatted with the key name. If that also fails, or any other exception occurs, it returns
     * the missing-resource message. It never returns a bundle exception to the caller.
     */
-   public static String getLocalizedClientDetectString(String parm1, Object parm2)
+   public static String getLocalizedClientDetectString(String key, Object arg)
    {
-       if(resourceLoaded)
+       if(resourceLoadFailed)
            return getMissingResourceFileMessage();
        else
        {
            try
            {
-               return Utilities.Sprintf(clientDetStrings.getString(parm1),parm2,null);
+               return Utilities.Sprintf(clientDetStrings.getString(key),arg,null);
            }// EndTry
            catch(MissingResourceException e)
            {
                try
                {
-                   return Utilities.Sprintf(clientDetStrings.getString(StringId_InvalidStringId),parm1,null);
+                   return Utilities.Sprintf(clientDetStrings.getString(StringId_InvalidStringId),key,null);
                }// EndTry
                catch(Exception e1)
                {
@@ -576,19 +570,15 @@ public class PNClientDetection extends HttpServlet {
    public void service(HttpServletRequest req, HttpServletResponse resp)
       throws ServletException, IOException
    {
-      InputStream istream = null;
       OutputStream ostream = null;
-      InputStream getCookie = null;
-      String[][] clientDataArray = new String [16][7];
-      int count=1;
       String popupContent="";
       try
       {
          String cookieList = req.getHeader("Cookie");
          int clientCode = Integer.valueOf(RetrieveIcaClientCodeCookie(cookieList));
          int objectCode = Integer.valueOf(RetrieveIcaObjectCodeCookie(cookieList));
-         String tempNoClientDetCookie = RetrieveNoClientDetectCookie(cookieList);
-         String noClientDetectCookie = "";
+         String noClientDetectCookie = RetrieveNoClientDetectCookie(cookieList);
+         String checkedAttribute = "";
          String initCheck = req.getParameter("initCheck");
          // initCheck is absent when the request comes from the checkbox form. In that case the
          // form's checkbox state is saved. When initCheck is present, the checkbox just shows the
@@ -606,18 +596,18 @@ public class PNClientDetection extends HttpServlet {
                {
                   // Checked box: the cookie is kept for one year (31536000 s = 365 * 86400) on
                   // path "/". "CHECKED " is added so the checkbox is drawn checked.
-                  noClientDetectCookie = "CHECKED ";
+                  checkedAttribute = "CHECKED ";
                   resp.setHeader("Set-cookie", encodeCookie("noClientDetect",
                      "true", 31536000, null, "/", false));
                }
          }
-         else if(tempNoClientDetCookie ==null)
+         else if(noClientDetectCookie ==null)
          {
-            noClientDetectCookie = "";
+            checkedAttribute = "";
          }
          else
          {
-            noClientDetectCookie="CHECKED ";
+            checkedAttribute="CHECKED ";
          }
          // The ClientLanguage bundle value picks the charset and the Japanese layout for code 0.
          // If the bundle did not load, this is the missing-resource message, so the non-Japanese
@@ -633,21 +623,19 @@ public class PNClientDetection extends HttpServlet {
          }
          resp.setContentType("text/html");
          ostream = resp.getOutputStream();
-         String serverInfoS =
-            getServletConfig().getServletContext().getServerInfo();
          // Shared page start for every branch. The footer is added after the switch. onLoad
          // focuses the popup window.
-         String content = new String(
+         String content =
         "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 3.2//EN\">\n"
       + "<HTML>\n"
       + "<HEAD>\n"
       + "<TITLE>" + TITLE + "</TITLE>\n"
       + "</HEAD>\n"
       + "<BODY onLoad=\"window.focus();\">\n"
-      + "<DIV ALIGN=CENTER>\n");
-         String footer = new String("</DIV>\n"
+      + "<DIV ALIGN=CENTER>\n";
+         String footer = "</DIV>\n"
       + "</BODY>\n"
-      + "</HTML>");
+      + "</HTML>";
          // Dispatch on the client code. 0: Unix, with links for several Solaris/SunOS builds. 1:
          // Win32, with an ActiveX or plug-in probe chosen by objectCode. 2: Win16 plug-in probe.
          // 14: Java application. 15: Java applet. Any other code gets the generic page for that
@@ -666,7 +654,7 @@ public class PNClientDetection extends HttpServlet {
                      .append(getLocalizedClientDetectString("ClientLineTwo"))
                      .append(clientData(14,2))
                      .append(getLocalizedClientDetectString("ClientLineThree"))
-                     .append(noClientDetectCookie)
+                     .append(checkedAttribute)
                      .append(getLocalizedClientDetectString("ClientLineFour")).toString();
                   break;
             }
@@ -712,7 +700,7 @@ public class PNClientDetection extends HttpServlet {
                      .append("<form name='checkboxForm' method=get action='com.pelvaro.nfuse.PNClientDetection'>")
                      .append("<input type='hidden' name='fromForm' value='on'>")
                      .append("<input type='checkbox' name='noDetectAtLogin' value='on' ")
-                     .append(noClientDetectCookie)
+                     .append(checkedAttribute)
                      .append(" onClick='submit()'>")
                      .append("<font size=-1><i>")
                      .append(getLocalizedClientDetectString(StringId_DoNotShowAtLogin))
@@ -789,7 +777,7 @@ public class PNClientDetection extends HttpServlet {
                         .append("<input type='checkbox' name='noDetectAtLogin' value='on' \"")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent & \"")
-                        .append(noClientDetectCookie).append(" \"")
+                        .append(checkedAttribute).append(" \"")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent & \"")
                         .append("onClick='submit()'>\"")
@@ -842,7 +830,7 @@ public class PNClientDetection extends HttpServlet {
                         .append("<input type='checkbox' name='noDetectAtLogin' value='on' \"")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent & \"")
-                        .append(noClientDetectCookie)
+                        .append(checkedAttribute)
                         .append(" \"")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent & \"")
@@ -927,7 +915,7 @@ public class PNClientDetection extends HttpServlet {
                         .append("<input type='checkbox' name='noDetectAtLogin' value='on' \";")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent + \"")
-                        .append(noClientDetectCookie).append(" \";")
+                        .append(checkedAttribute).append(" \";")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent + \"")
                         .append(" onClick='submit()'>\";")
@@ -982,7 +970,7 @@ public class PNClientDetection extends HttpServlet {
                                 +"value='on' \";")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent + \"")
-                        .append(noClientDetectCookie).append(" \";")
+                        .append(checkedAttribute).append(" \";")
                         .append("\n")
                         .append("\t\tpopupContent = popupContent + \"")
                         .append(" onClick='submit()'>\";")
@@ -1070,7 +1058,7 @@ public class PNClientDetection extends HttpServlet {
       .append("<input type='checkbox' name='noDetectAtLogin' value='on' \";")
                         .append("\n")
       .append("\t\tpopupContent = popupContent + \"")
-      .append(noClientDetectCookie).append(" \";")
+      .append(checkedAttribute).append(" \";")
       .append("\n")
       .append("\t\tpopupContent = popupContent + \" onClick='submit()'>\";")
                         .append("\n")
@@ -1120,7 +1108,7 @@ public class PNClientDetection extends HttpServlet {
                  .append("<form name='checkboxForm' method=get action='com.pelvaro.nfuse.PNClientDetection'>")
                  .append("<input type='hidden' name='fromForm' value='on'>")
                  .append("<input type='checkbox' name='noDetectAtLogin' value='on' ")
-                 .append(noClientDetectCookie)
+                 .append(checkedAttribute)
                  .append(" onClick='submit()'>")
                  .append("<font size=-1><i>")
                  .append(getLocalizedClientDetectString(StringId_DoNotShowAtLogin))
@@ -1174,7 +1162,7 @@ public class PNClientDetection extends HttpServlet {
                      .append("<input type='checkbox' name='noDetectAtLogin' value='on' \";")
                      .append("\n")
                      .append("\t\tpopupContent = popupContent + \"")
-                     .append(noClientDetectCookie).append("\";")
+                     .append(checkedAttribute).append("\";")
                      .append("\n")
                      .append("\t\tpopupContent = popupContent + \" onClick='submit()'>\";")
                      .append("\n")
@@ -1223,7 +1211,7 @@ public class PNClientDetection extends HttpServlet {
                   .append("<form name='checkboxForm' method=get action='com.pelvaro.nfuse.PNClientDetection'>")
                   .append("<input type='hidden' name='fromForm' value='on'>")
                   .append("<input type='checkbox' name='noDetectAtLogin' value='on' ")
-                  .append(noClientDetectCookie)
+                  .append(checkedAttribute)
                   .append(" onClick='submit()'>")
                   .append("<font size=-1><i>")
                   .append(getLocalizedClientDetectString(StringId_DoNotShowAtLogin))
@@ -1233,8 +1221,8 @@ public class PNClientDetection extends HttpServlet {
          }
          // The footer goes on here so every branch ends with the same tags. A Japanese page is
          // encoded in the shift_jis its Content-type header names, others in the JVM default.
-         byte data[] = new String(new StringBuffer(content).append(
-            footer).toString()).getBytes(language.compareTo("ja") == 0 ? "shift_jis" : Utilities.getDefaultEncoding());
+         byte data[] = new StringBuffer(content).append(
+            footer).toString().getBytes(language.compareTo("ja") == 0 ? "shift_jis" : Utilities.getDefaultEncoding());
          ostream.write(data);
          ostream.close();
       }
