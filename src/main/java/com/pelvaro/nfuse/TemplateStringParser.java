@@ -127,27 +127,27 @@ class TemplateStringParser
             bufferPos = 1 + tokenEnd;
 
             CitrixToken token = CitrixTokens.getToken(getBaseToken(lastToken));
-            if (token.type == 5) // ending tag
+            if (token.type == CitrixTokens.TYPE_COND_CLOSE) // ending tag
             {
                 switch (token.code)
                 {
-                case 34: // end of app loop
+                case CitrixTokens.CODE_COND_APP_CLOSE: // end of app loop
                     if (appLoopsDepth > 0)
                         --appLoopsDepth;
                     break;
-                case 35: // end of string loop
+                case CitrixTokens.CODE_COND_FOLDER_CLOSE: // end of string loop
                     if (stringLoopsDepth > 0)
                         --stringLoopsDepth;
                     break;
-                case 36: // end of row start block
+                case CitrixTokens.CODE_COND_ROWSTART_CLOSE: // end of row start block
                     if (rowStartDepth > 0)
                         --rowStartDepth;
                     break;
-                case 37: // end of row end block
+                case CitrixTokens.CODE_COND_ROWEND_CLOSE: // end of row end block
                     if (rowEndDepth > 0)
                         --rowEndDepth;
                     break;
-                case 38: // end of conditional block
+                case CitrixTokens.CODE_COND_IFSESSIONFIELD_CLOSE: // end of conditional block
                     {
                         if (conditionDepth > 0)
                             --conditionDepth;
@@ -189,31 +189,31 @@ class TemplateStringParser
                 continue;  
             }
 
-            if (token.type == 4) // control tag
+            if (token.type == CitrixTokens.TYPE_COND_OPEN) // control tag
             {
                 switch (token.code)
                 {
-                case 29: // start of app loop
+                case CitrixTokens.CODE_COND_APP_OPEN: // start of app loop
                     ++appLoopsDepth;
                     if (currentItem == null || !(currentItem instanceof App))
                         emitting = false;
                     break;
-                case 30: // start of string loop
+                case CitrixTokens.CODE_COND_FOLDER_OPEN: // start of string loop
                     ++stringLoopsDepth;
                     if (currentItem == null || !(currentItem instanceof String))
                         emitting = false;
                     break;
-                case 31: // start of row start block
+                case CitrixTokens.CODE_COND_ROWSTART_OPEN: // start of row start block
                     ++rowStartDepth;
                     if (!isRowStart)
                         emitting = false;
                     break;
-                case 32: // start of row end block
+                case CitrixTokens.CODE_COND_ROWEND_OPEN: // start of row end block
                     ++rowEndDepth;
                     if (!isRowEnd)
                         emitting = false;
                     break;
-                case 33: // start of conditional block
+                case CitrixTokens.CODE_COND_IFSESSIONFIELD_OPEN: // start of conditional block
                     {
                         Object nextOuterConditionValue;
 
@@ -239,7 +239,7 @@ class TemplateStringParser
                             if (sessionField.field.equalsIgnoreCase(IFSESSIONFIELD_ARG_SESSIONFIELD))
                             {
                                 sToken = CitrixTokens.getToken(sessionField.value);
-                                if (sToken.code == 0)
+                                if (sToken.code == CitrixTokens.CODE_UNKNOWN)
                                 {
                                     throw new PNException("CharlotteErrorBadSessionField", sessionField.value);
                                 }
@@ -264,7 +264,7 @@ class TemplateStringParser
             {
                 switch(token.type)
                 {
-                case 1:
+                case CitrixTokens.TYPE_REPLACEMENT:
                     {
                         // plain control field value
                         ControlField field;                        
@@ -275,10 +275,10 @@ class TemplateStringParser
                         }
                         break;
                     }
-                case 2:
+                case CitrixTokens.TYPE_APPLICATION:
                     returnBuffers.add(getValueForAppToken(token.code));
                     break;
-                case 3:
+                case CitrixTokens.TYPE_DRAWPN:
                     // DrawPN block
                     String drawpnTag;
                     short level, nestedCode;
@@ -299,11 +299,11 @@ class TemplateStringParser
                             CitrixToken nestedToken = CitrixTokens.getToken(getBaseToken(lastToken));
                             if (nestedToken != null) {
                                 nestedCode = nestedToken.code;
-                                if (nestedCode == 1) {
+                                if (nestedCode == CitrixTokens.CODE_DRAWPN_OPEN) {
                                     //another nested DrawPN
                                     ++level;
                                 }
-                                else if (nestedCode == 2) {
+                                else if (nestedCode == CitrixTokens.CODE_DRAWPN_CLOSE) {
                                     --level;                                
                                     if (level == 0) {
                                         endSubstringLoc = tokenStart;
@@ -452,7 +452,7 @@ class TemplateStringParser
                         }
                     }
                     break;
-                case 6:
+                case CitrixTokens.TYPE_URLENCODED:
                     {
                         // control field value, url encoded
                         ControlField field;                        
@@ -463,7 +463,7 @@ class TemplateStringParser
                         }
                         break;
                     }
-                case 7:
+                case CitrixTokens.TYPE_OTHER:
                     returnBuffers.add(getValueForOtherToken(token.code));
                     break;
                 default:
@@ -537,10 +537,10 @@ class TemplateStringParser
 
     private void getActualUPDCredentials() throws PNException
     {
-        ControlField cFUser = controlFields.getControlField((short)9);
-        ControlField cFDomain = controlFields.getControlField((short)10);
-        ControlField cFPassword = controlFields.getControlField((short)11);
-        ControlField cFScrambled = controlFields.getControlField((short)14);
+        ControlField cFUser = controlFields.getControlField(CitrixTokens.CODE_USER);
+        ControlField cFDomain = controlFields.getControlField(CitrixTokens.CODE_DOMAIN);
+        ControlField cFPassword = controlFields.getControlField(CitrixTokens.CODE_PASSWORD);
+        ControlField cFScrambled = controlFields.getControlField(CitrixTokens.CODE_PASSWORD_SCRAMBLED);
         String user, domain, password;
 
         if (cFUser == null || (user = cFUser.value).equals("")) {
@@ -596,7 +596,7 @@ class TemplateStringParser
         getCredentials();
 
         String cacheMode;
-        ControlField cMode = controlFields.getControlField((short)61);
+        ControlField cMode = controlFields.getControlField(CitrixTokens.CODE_CACHE);
         if (cMode == null || cMode.value.equalsIgnoreCase(""))
         {
             cacheMode = "";
@@ -607,15 +607,15 @@ class TemplateStringParser
         }
 
         // the cache key depends on the kind of credentials in use
-        ControlField cFCred = controlFields.getControlField((short)58);
+        ControlField cFCred = controlFields.getControlField(CitrixTokens.CODE_USE_CREDENTIAL_TYPE);
         if (cFCred == null || cFCred.value.equals("UseActualCredentials"))
         {
             // case: UseActualCredentials
-            ControlField cFUser = controlFields.getControlField((short)9);
-            ControlField cFDomain = controlFields.getControlField((short)10);
-            ControlField cFPassword = controlFields.getControlField((short)11);
-            ControlField cFScrambled = controlFields.getControlField((short)14);
-            ControlField cFMachineName = controlFields.getControlField((short)6);
+            ControlField cFUser = controlFields.getControlField(CitrixTokens.CODE_USER);
+            ControlField cFDomain = controlFields.getControlField(CitrixTokens.CODE_DOMAIN);
+            ControlField cFPassword = controlFields.getControlField(CitrixTokens.CODE_PASSWORD);
+            ControlField cFScrambled = controlFields.getControlField(CitrixTokens.CODE_PASSWORD_SCRAMBLED);
+            ControlField cFMachineName = controlFields.getControlField(CitrixTokens.CODE_CITRIXSERVER);
             String user, domain, machine, password;
 
             user = cFUser.value;
@@ -647,7 +647,7 @@ class TemplateStringParser
         else if (cFCred.value.equals("UseGroupCredentials"))
         {
             // case: UseGroupCredentials
-            ControlField cFGroup = controlFields.getControlField((short)59);
+            ControlField cFGroup = controlFields.getControlField(CitrixTokens.CODE_GROUP_NAMES);
             cacheKey = cFGroup.value.toUpperCase();
         }
         else if (cFCred.value.equals("UseNullCredentials"))
@@ -699,7 +699,7 @@ class TemplateStringParser
     {
         String clientName;
 
-        ControlField cF = controlFields.getControlField((short)44);
+        ControlField cF = controlFields.getControlField(CitrixTokens.CODE_CLIENTNAME);
         if (cF == null || cF.value.equals(""))
         {
             getCredentials();
@@ -714,7 +714,7 @@ class TemplateStringParser
 
     private void getCredentials() throws PNException
     {
-        ControlField cF = controlFields.getControlField((short)58);
+        ControlField cF = controlFields.getControlField(CitrixTokens.CODE_USE_CREDENTIAL_TYPE);
         if (cF == null || cF.value.equals("UseActualCredentials"))
         {
             // case: UseActualCredentials
@@ -725,7 +725,7 @@ class TemplateStringParser
             // case: UseGroupCredentials
             if (credentials == null)
             {
-                cF = controlFields.getControlField((short)59);
+                cF = controlFields.getControlField(CitrixTokens.CODE_GROUP_NAMES);
                 String groupName;
                 if (cF == null || (groupName = cF.value).equals(""))
                 {
@@ -733,7 +733,7 @@ class TemplateStringParser
                 }
                 else
                 {
-                    cF = controlFields.getControlField((short)10);
+                    cF = controlFields.getControlField(CitrixTokens.CODE_DOMAIN);
                     String domain;
                     if (cF == null || (domain = cF.value).equals(""))
                     {
@@ -775,7 +775,7 @@ class TemplateStringParser
             throw new PNException("TicketInvalidLength");
         } else {
             //first stick on UserName control field
-            cF = controlFields.getControlField((short)9);
+            cF = controlFields.getControlField(CitrixTokens.CODE_USER);
             String userNameControlField;
             if (cF == null || (userNameControlField = cF.value).equals(""))
             {
@@ -804,7 +804,7 @@ class TemplateStringParser
     {
         String encryptionValue;
         String stringEncryptionLevel;        
-        ControlField cF = controlFields.getControlField((short)18);
+        ControlField cF = controlFields.getControlField(CitrixTokens.CODE_APP_ENCRYPTIONLEVEL);
 
         if (cF != null)
             stringEncryptionLevel = cF.value;
@@ -841,7 +841,7 @@ class TemplateStringParser
 
         // window settings given as control fields take priority over the app's own
         boolean normalSettingsOverridden = false;
-        ControlField cF = controlFields.getControlField((short)22);
+        ControlField cF = controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWTYPE);
         
         if (cF == null) { 
             windowType = myApp.getWindowType();
@@ -852,7 +852,7 @@ class TemplateStringParser
 
         if (windowType.equalsIgnoreCase("percent")) {
             // only the ScreenPercent value matters here
-            cF = controlFields.getControlField((short)21);
+            cF = controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWSCALE);
             String szTemp;
 
             if (cF != null) {
@@ -872,11 +872,11 @@ class TemplateStringParser
         if (windowType.equalsIgnoreCase("seamless")) {
             if (myApp.getAppIsDesktop()) {
                 ControlField cF2 =
-                    controlFields.getControlField((short)15);
+                    controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWHEIGHT);
                 ControlField cF4 =
-                    controlFields.getControlField((short)16);
+                    controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWWIDTH);
                 cF =
-                    controlFields.getControlField((short)21);
+                    controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWSCALE);
 
                 if (cF2 != null && cF4 != null) {
                     desiredHres   = cF4.value;
@@ -895,10 +895,10 @@ class TemplateStringParser
                 seamlessFlags = "Off";
             } else {
                 ControlField cF2 =
-                    controlFields.getControlField((short)15);
+                    controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWHEIGHT);
                 
                 ControlField cF4 =
-                    controlFields.getControlField((short)16);
+                    controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWWIDTH);
                 
                 if (cF2 != null && cF4 != null) {
                     desiredHres = cF4.value;
@@ -913,7 +913,7 @@ class TemplateStringParser
                     }
                 }
                 
-                cF = controlFields.getControlField((short)21);
+                cF = controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWSCALE);
                 if (cF != null) {
                     screenPercent = cF.value;
                 } else {
@@ -929,8 +929,8 @@ class TemplateStringParser
             desiredVres = "";
             seamlessFlags = "Off";
         } else {
-            cF = controlFields.getControlField((short)15);
-            ControlField cF2 = controlFields.getControlField((short)16);
+            cF = controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWHEIGHT);
+            ControlField cF2 = controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWWIDTH);
             if (cF != null && cF2 != null)
             {
                 desiredHres = cF2.value;
@@ -1024,23 +1024,23 @@ class TemplateStringParser
     private String getUrlEncodedSessionField(short token, App inputApp) throws PNException
     {
         ControlField cF;
-        if ( token == 45 )
-            cF = controlFields.getControlField((short)23);
-        else if ( token == 63 )
-            cF = controlFields.getControlField((short)62);
-        else if ( token == 49 )
-            cF = controlFields.getControlField((short)25);
+        if ( token == CitrixTokens.CODE_APP_NAME_URLENCODED )
+            cF = controlFields.getControlField(CitrixTokens.CODE_APP_NAME);
+        else if ( token == CitrixTokens.CODE_APP_FRIENDLY_NAME_URLENCODED )
+            cF = controlFields.getControlField(CitrixTokens.CODE_APP_FRIENDLY_NAME);
+        else if ( token == CitrixTokens.CODE_APP_ICONSRC_URLENCODED )
+            cF = controlFields.getControlField(CitrixTokens.CODE_APP_ICONSRC);
         else 
             return "";
             
         if (cF != null)
             return inputApp.urlEncode(cF.value);
         else {
-            if ( token == 45 )
+            if ( token == CitrixTokens.CODE_APP_NAME_URLENCODED )
                 return inputApp.getNameUrlEncoded();
-            else if ( token == 63 )
+            else if ( token == CitrixTokens.CODE_APP_FRIENDLY_NAME_URLENCODED )
                 return inputApp.getFriendlyNameUrlEncoded();
-            else if ( token == 49 )
+            else if ( token == CitrixTokens.CODE_APP_ICONSRC_URLENCODED )
                 return inputApp.getIconFileUrlEncoded();
             else 
                 return "";
@@ -1084,47 +1084,47 @@ class TemplateStringParser
        }
 
         switch (searchToken) {
-            case 15:
+            case CitrixTokens.CODE_APP_WINDOWHEIGHT:
                 return new Integer(appData.getWindowHeight()).toString();
-            case 16:
+            case CitrixTokens.CODE_APP_WINDOWWIDTH:
                 return new Integer(appData.getWindowWidth()).toString();
-            case 17:
+            case CitrixTokens.CODE_APP_WINDOWCOLORS:
                 return new Integer(appData.getColorDepth()).toString();
-            case 18:
+            case CitrixTokens.CODE_APP_ENCRYPTIONLEVEL:
                 return appData.getEncryptionLevel();
-            case 19:
+            case CitrixTokens.CODE_APP_SOUNDTYPE:
                 return appData.getSoundType();
-            case 20:
+            case CitrixTokens.CODE_APP_VIDEOTYPE:
                 return appData.getVideoType();
-            case 21:
+            case CitrixTokens.CODE_APP_WINDOWSCALE:
                 return new Integer(appData.getWindowPercentage()).toString();
-            case 22:
+            case CitrixTokens.CODE_APP_WINDOWTYPE:
                 return appData.getWindowType();
-            case 23:
+            case CitrixTokens.CODE_APP_NAME:
                 return appData.getName();
-            case 24:
+            case CitrixTokens.CODE_APP_DESCRIPTION:
                 return appData.getDescription();
-            case 25:
+            case CitrixTokens.CODE_APP_ICONSRC:
                 return appData.getIconFile();
-            case 26:
+            case CitrixTokens.CODE_APP_ICAWINDOW:
                 return getIcaWindowEntries(appData);
-            case 27:
+            case CitrixTokens.CODE_APP_ICAENCRYPTION:
                 return getIcaEncryptionEntries(appData);
-            case 42:
+            case CitrixTokens.CODE_APPADDRESS:
                 return getAddress(appData.getName(), false);
-            case 43:
+            case CitrixTokens.CODE_APPADDRESSALTERNATE:
                 return getAddress(appData.getName(), true);
-            case 45:
-            case 49:
-            case 63:
+            case CitrixTokens.CODE_APP_NAME_URLENCODED:
+            case CitrixTokens.CODE_APP_ICONSRC_URLENCODED:
+            case CitrixTokens.CODE_APP_FRIENDLY_NAME_URLENCODED:
                 return getUrlEncodedSessionField(searchToken, appData );
-            case 55:
+            case CitrixTokens.CODE_TICKET:
                 return getFullTicket(ticketTag, "CtxLogon");
-            case 56:
+            case CitrixTokens.CODE_TICKET_UPPER:
                 return getTicketUpper(ticketTag, "CtxLogon");
-            case 57:
+            case CitrixTokens.CODE_TICKET_LOWER:
                 return getTicketLower(ticketTag, "CtxLogon");
-            case 62:
+            case CitrixTokens.CODE_APP_FRIENDLY_NAME:
                 return appData.getFriendlyName();
         }
 
@@ -1140,17 +1140,17 @@ class TemplateStringParser
        }
 
         switch (searchToken) {
-            case 5:
-            case 48: {
+            case CitrixTokens.CODE_SUBFOLDER:
+            case CitrixTokens.CODE_SUBFOLDER_URLENCODED: {
                 if ( currentItem == null || !(currentItem instanceof String) )
                     throw new PNException("NoFolderSpecified", templateName);
-                return (searchToken == 5) ? (String) currentItem : Utilities.urlEncode( (String) currentItem );
+                return (searchToken == CitrixTokens.CODE_SUBFOLDER) ? (String) currentItem : Utilities.urlEncode( (String) currentItem );
             }
-            case 13:
-            case 47:{
+            case CitrixTokens.CODE_PARENTFOLDER:
+            case CitrixTokens.CODE_PARENTFOLDER_URLENCODED:{
                 String folderName;
                 int numChars, whereBackslash = 0;
-                cF = controlFields.getControlField((short)7);
+                cF = controlFields.getControlField(CitrixTokens.CODE_CURRENTFOLDER);
                 if (cF == null)
                     return "";
                 else 
@@ -1162,21 +1162,21 @@ class TemplateStringParser
                         whereBackslash = darloc;
                     }
                 }
-                if (searchToken == 13) {
+                if (searchToken == CitrixTokens.CODE_PARENTFOLDER) {
                     return folderName.substring(0,whereBackslash);
                 } else {
                     return Utilities.urlEncode(folderName.substring(0,whereBackslash));
                 }
             }
-            case 46 :{
-                cF = controlFields.getControlField((short)7);
+            case CitrixTokens.CODE_CURRENTFOLDER_URLENCODED :{
+                cF = controlFields.getControlField(CitrixTokens.CODE_CURRENTFOLDER);
                 if (cF != null)
                     return Utilities.urlEncode(cF.value);
                 else
                     return "";
             }
-            case 14: {
-                cF = controlFields.getControlField((short)14);
+            case CitrixTokens.CODE_PASSWORD_SCRAMBLED: {
+                cF = controlFields.getControlField(CitrixTokens.CODE_PASSWORD_SCRAMBLED);
                 if ( cF == null || cF.value.equals("") ) {
                     cF = controlFields.getControlField("NFUSE_PASSWORD");
                     if ( cF == null || cF.value.equals("") ) {
@@ -1187,7 +1187,7 @@ class TemplateStringParser
                 }
                 return cF.value;
             }
-            case 3: {
+            case CitrixTokens.CODE_SETCONTROLFIELD: {
                 //We now parse the arguments -- and store the value for later use
                 TagArgument tempArgument;
 
@@ -1197,11 +1197,11 @@ class TemplateStringParser
                 while (arguments.hasMoreArguments()) {
                     // get the next arguments
                     tempArgument = arguments.nextArgument();
-                    controlFields.setControlField(tempArgument.field, tempArgument.value, (short)3);
+                    controlFields.setControlField(tempArgument.field, tempArgument.value, ControlFields.LOCATION_TEMPLATE);
                 }
                 return "";
             }
-            case 44:
+            case CitrixTokens.CODE_CLIENTNAME:
                 return getClientName();
             default:
                 return "";
@@ -1223,7 +1223,7 @@ class TemplateStringParser
             throw new PNException("NoCitrixServerSpecifiedTemplate", templateName);
         }
 
-        cF = controlFields.getControlField((short)39);
+        cF = controlFields.getControlField(CitrixTokens.CODE_CITRIXSERVERPORT);
         if (cF == null || "".equals(temporaryValue = cF.value)) {
             citrixServerPort = DEFAULT_CITRIX_SERVER_PORT;
         } else {
@@ -1249,7 +1249,7 @@ class TemplateStringParser
                 throw new PNException("NoRelayServerSpecifiedTemplate", templateName);
             }
 
-            cF = controlFields.getControlField((short)54);
+            cF = controlFields.getControlField(CitrixTokens.CODE_RELAYSERVERPORT);
             if (cF == null || "".equals(cF.value)) {
                 relayServerPort = DEFAULT_RELAY_SERVER_PORT;
             } else {
