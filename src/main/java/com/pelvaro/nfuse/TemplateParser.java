@@ -61,7 +61,7 @@ public class TemplateParser extends WebPNObject {
                 return false;
             }
             // see if we need to construct a filesystem path
-            field = controlFields.getControlField((short) 50);
+            field = controlFields.getControlField(CitrixTokens.CODE_TEMPLATESURL);
             String fsPrefix=null;
             if (field != null)
                 // we were sent a webpn URI, so transform it
@@ -70,7 +70,7 @@ public class TemplateParser extends WebPNObject {
             {
                 // the server has configured http_uri_to_fs_prefix
                 // use that
-                field = controlFields.getControlField((short) 40);
+                field = controlFields.getControlField(CitrixTokens.CODE_TEMPLATESDIR);
                 if(field != null)
                     fsPrefix = field.value;
                 else
@@ -241,7 +241,7 @@ public class TemplateParser extends WebPNObject {
         if (initFailed) {
           return;
         }
-        parseWebEncodedControlFields(values, (short) 6);
+        parseWebEncodedControlFields(values, ControlFields.LOCATION_COOKIE);
     }
 
     /**
@@ -273,7 +273,7 @@ public class TemplateParser extends WebPNObject {
         if (initFailed) {
             return;
         }
-        parseWebEncodedControlFields(spfields, (short) 5);
+        parseWebEncodedControlFields(spfields, ControlFields.LOCATION_POST);
     }
 
     /**
@@ -285,7 +285,7 @@ public class TemplateParser extends WebPNObject {
         if (initFailed) {
           return;
         }
-        parseWebEncodedControlFields(ssfields, (short) 2);
+        parseWebEncodedControlFields(ssfields, ControlFields.LOCATION_SCRIPTING);
     }
 
     /**
@@ -296,7 +296,7 @@ public class TemplateParser extends WebPNObject {
     public void setSingleCookieSessionField(String name, String value) throws PNException {
         try {
             if (!initFailed) {
-                controlFields.setControlField(name, value, (short) 6);
+                controlFields.setControlField(name, value, ControlFields.LOCATION_COOKIE);
             }
         }
         catch (PNException ex) {
@@ -312,7 +312,7 @@ public class TemplateParser extends WebPNObject {
     public void setSinglePostSessionField(String name, String value) throws PNException {
         try {
             if (!initFailed) {
-                controlFields.setControlField(name, value, (short) 5);
+                controlFields.setControlField(name, value, ControlFields.LOCATION_POST);
             }
         }
         catch (PNException ex) {
@@ -328,7 +328,7 @@ public class TemplateParser extends WebPNObject {
     public void setSingleSessionField(String name, String value) throws PNException {
         try {
             if (!initFailed) {
-                controlFields.setControlField(name, value, (short) 2);
+                controlFields.setControlField(name, value, ControlFields.LOCATION_SCRIPTING);
             }
         }
         catch (PNException ex) {
@@ -344,7 +344,7 @@ public class TemplateParser extends WebPNObject {
     public void setSingleUrlSessionField(String name, String value) throws PNException {
         try {
             if (!initFailed) {
-                controlFields.setControlField(name, value, (short) 4);
+                controlFields.setControlField(name, value, ControlFields.LOCATION_URL);
             }
         }
         catch (PNException ex) {
@@ -362,7 +362,7 @@ public class TemplateParser extends WebPNObject {
         if (initFailed) {
             return;
         }
-        parseWebEncodedControlFields(qfields, (short) 4);
+        parseWebEncodedControlFields(qfields, ControlFields.LOCATION_URL);
     }
 
     private byte[] fileBuffer;
