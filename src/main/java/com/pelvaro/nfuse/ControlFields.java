@@ -46,7 +46,7 @@ class ControlFields
      * Names not recognised by convertLocationToInt give this code and are left out of the location
      * list.
      */
-    public final static short   LOCATION_UNKNOWN        =   (short) -1;     // code for a location string we don't recognize
+    public final static short   LOCATION_UNKNOWN        =   -1;     // code for a location string we don't recognize
 
 	/**
 	 *	Construction initializes the object
@@ -61,7 +61,7 @@ class ControlFields
         int			startpos = 0;
 		boolean		propertiesUsed = false;
 		
-		controlFieldArray = new ControlField [64];
+		controlFieldArray = new ControlField [CitrixTokens.NUM_TOKENS];
 		// Code 0 is the placeholder that setControlField rejects as unknown.
 		controlFieldArray[0] = new ControlField ("", "", LOCATION_NONE, null);
 
@@ -112,14 +112,14 @@ class ControlFields
 						
 						while(e.hasMoreElements())
 						{
-							String tmp = (String) e.nextElement();
+							String key = (String) e.nextElement();
 							// The prefix match ignores case. The prefix is removed to form the
 							// field name, so "SessionField.NFuse_CitrixServer" sets
 							// "NFuse_CitrixServer".
-							if(tmp.toUpperCase().startsWith("SessionField.".toUpperCase()))
+							if(key.toUpperCase().startsWith("SessionField.".toUpperCase()))
 							{
-								String val = GlobalConf.getConfigurationProperty(tmp);
-								this.setControlField(tmp.substring("SessionField.".length(), tmp.length()), val, LOCATION_PROPERTIES);
+								String val = GlobalConf.getConfigurationProperty(key);
+								this.setControlField(key.substring("SessionField.".length(), key.length()), val, LOCATION_PROPERTIES);
 							}
 						}
 
@@ -143,17 +143,17 @@ class ControlFields
 	{
 		// Matching ignores case, so "url" and "URL" both give LOCATION_URL.
 		if(locationStr.equalsIgnoreCase(LOCATION_PROPERTIES_STRING))
-			return (short)LOCATION_PROPERTIES;
+			return LOCATION_PROPERTIES;
 		if(locationStr.equalsIgnoreCase(LOCATION_SCRIPTING_STRING))
-			return (short)LOCATION_SCRIPTING;
+			return LOCATION_SCRIPTING;
 		if(locationStr.equalsIgnoreCase(LOCATION_TEMPLATE_STRING))
-			return (short)LOCATION_TEMPLATE;
+			return LOCATION_TEMPLATE;
 		if(locationStr.equalsIgnoreCase(LOCATION_URL_STRING))
-			return (short)LOCATION_URL;
+			return LOCATION_URL;
 		if(locationStr.equalsIgnoreCase(LOCATION_POST_STRING))
-			return (short)LOCATION_POST;
+			return LOCATION_POST;
 		if(locationStr.equalsIgnoreCase(LOCATION_COOKIE_STRING))
-			return (short)LOCATION_COOKIE;
+			return LOCATION_COOKIE;
 		
 		return LOCATION_UNKNOWN;
 	}
@@ -187,7 +187,7 @@ class ControlFields
     public ControlField getControlField (short code)
     throws PNException
     {
-        if (code < 64)
+        if (code < CitrixTokens.NUM_TOKENS)
         {
             return controlFieldArray [code] ;
         }
@@ -213,7 +213,7 @@ class ControlFields
 		CitrixToken token = CitrixTokens.getToken (name);
 
 		// Token code 0 is reserved for unknown names.
-		if (token.code == 0)
+		if (token.code == CitrixTokens.CODE_UNKNOWN)
 		{
 			throw new PNException ("UnknownControlField", name);
 		}
