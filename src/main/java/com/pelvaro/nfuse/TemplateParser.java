@@ -25,8 +25,8 @@ public class TemplateParser extends WebPNObject {
         this(encoding, false);
     }
 
-    public TemplateParser (String encoding, boolean in_wBParser) throws PNException {
-        super(in_wBParser);
+    public TemplateParser (String encoding, boolean rethrow) throws PNException {
+        super(rethrow);
         try {
             setEncoding(encoding);
             controlFields = new ControlFields();
@@ -38,8 +38,8 @@ public class TemplateParser extends WebPNObject {
         returnBuffers = new ReturnStrings();
     }
 
-    public TemplateParser(boolean in_wBParser) throws PNException {
-        this(null, in_wBParser);
+    public TemplateParser(boolean rethrow) throws PNException {
+        this(null, rethrow);
     }
 
     /**

@@ -226,7 +226,7 @@ class TemplateStringParser
                         }
                         ++conditionDepth;
 
-                        TagArgument sessionField;
+                        TagArgument argument;
                         TagArguments arguments = new TagArguments(lastToken);
                         CitrixToken sToken;
 
@@ -235,19 +235,19 @@ class TemplateStringParser
 
                         while (arguments.hasMoreArguments())
                         {
-                            sessionField = arguments.nextArgument();
-                            if (sessionField.field.equalsIgnoreCase(IFSESSIONFIELD_ARG_SESSIONFIELD))
+                            argument = arguments.nextArgument();
+                            if (argument.field.equalsIgnoreCase(IFSESSIONFIELD_ARG_SESSIONFIELD))
                             {
-                                sToken = CitrixTokens.getToken(sessionField.value);
+                                sToken = CitrixTokens.getToken(argument.value);
                                 if (sToken.code == CitrixTokens.CODE_UNKNOWN)
                                 {
-                                    throw new PNException("CharlotteErrorBadSessionField", sessionField.value);
+                                    throw new PNException("CharlotteErrorBadSessionField", argument.value);
                                 }
                                 sessionVal = getValueForAppToken(sToken.code);
                             }
-                            else if (sessionField.field.equalsIgnoreCase(IFSESSIONFIELD_ARG_VALUE))
+                            else if (argument.field.equalsIgnoreCase(IFSESSIONFIELD_ARG_VALUE))
                             {
-                                stringConstant = sessionField.value;
+                                stringConstant = argument.value;
                             }
                         }
 
@@ -483,24 +483,24 @@ class TemplateStringParser
         for ( pos = bufferPos; pos < bufferLimit; pos++)
         {
             char    chTest = bufferString.charAt(pos);
-            byte state2;
+            byte nextState;
 
             if (chTest == '<')
-                state2 = transitionTable[state][0];
+                nextState = transitionTable[state][0];
             else if (chTest == '!')
-                state2 = transitionTable[state][1];
+                nextState = transitionTable[state][1];
             else if (chTest == '-')
-                state2 = transitionTable[state][2];
+                nextState = transitionTable[state][2];
             else if (chTest == '>')
-                state2 = transitionTable[state][3];
+                nextState = transitionTable[state][3];
             else if (chTest == '[')
-                state2 = transitionTable[state][4];
+                nextState = transitionTable[state][4];
             else if (chTest == ']')
-                state2 = transitionTable[state][5];
+                nextState = transitionTable[state][5];
             else
-                state2 = transitionTable[state][6];
+                nextState = transitionTable[state][6];
 
-            switch (state2)
+            switch (nextState)
             {
                 case PS_OPENANG:
                 tokenStart = pos;
@@ -527,7 +527,7 @@ class TemplateStringParser
             }
 
             /* Remember the state for the next round */
-            state = state2;
+            state = nextState;
         }
 
         /* This may get hit at end of string */
@@ -764,10 +764,10 @@ class TemplateStringParser
         }
     }
 
-    private String getFullTicket(String userName, String clientName) throws PNException
+    private String getFullTicket(String appTag, String ticketType) throws PNException
     {
         StringBuffer ticket = new StringBuffer("Username=");        
-        String ticketString =  getTicket(userName, clientName);
+        String ticketString =  getTicket(appTag, ticketType);
         ControlField cF;
 
         int ticketLength = ticketString.length();
@@ -853,34 +853,34 @@ class TemplateStringParser
         if (windowType.equalsIgnoreCase("percent")) {
             // only the ScreenPercent value matters here
             cF = controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWSCALE);
-            String szTemp;
+            String percent;
 
             if (cF != null) {
-                szTemp = cF.value;
+                percent = cF.value;
             } else {
                 if (normalSettingsOverridden)
                 {
-                    szTemp = IcaFile.DEF_SCREENPERCENT;
+                    percent = IcaFile.DEF_SCREENPERCENT;
                 } else {
-                    szTemp = Integer.toString(myApp.getWindowPercentage());
+                    percent = Integer.toString(myApp.getWindowPercentage());
                 }
             }
-            theEntries.append("ScreenPercent=").append(szTemp).append("\r\n");
+            theEntries.append("ScreenPercent=").append(percent).append("\r\n");
             return theEntries.toString();
         }
 
         if (windowType.equalsIgnoreCase("seamless")) {
             if (myApp.getAppIsDesktop()) {
-                ControlField cF2 =
+                ControlField heightField =
                     controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWHEIGHT);
-                ControlField cF4 =
+                ControlField widthField =
                     controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWWIDTH);
                 cF =
                     controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWSCALE);
 
-                if (cF2 != null && cF4 != null) {
-                    desiredHres   = cF4.value;
-                    desiredVres   = cF2.value;
+                if (heightField != null && widthField != null) {
+                    desiredHres   = widthField.value;
+                    desiredVres   = heightField.value;
                 } else if (cF != null) {
                     screenPercent = cF.value;
                 } else if( myApp.getWindowType().equalsIgnoreCase( "pixels" ) ) {
@@ -894,15 +894,15 @@ class TemplateStringParser
                 }
                 seamlessFlags = "Off";
             } else {
-                ControlField cF2 =
+                ControlField heightField =
                     controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWHEIGHT);
                 
-                ControlField cF4 =
+                ControlField widthField =
                     controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWWIDTH);
                 
-                if (cF2 != null && cF4 != null) {
-                    desiredHres = cF4.value;
-                    desiredVres = cF2.value;
+                if (heightField != null && widthField != null) {
+                    desiredHres = widthField.value;
+                    desiredVres = heightField.value;
                 } else {
                     if( myApp.getWindowType().equalsIgnoreCase( "pixels" ) ) {
                         desiredHres = Integer.toString(myApp.getWindowWidth());
@@ -930,10 +930,10 @@ class TemplateStringParser
             seamlessFlags = "Off";
         } else {
             cF = controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWHEIGHT);
-            ControlField cF2 = controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWWIDTH);
-            if (cF != null && cF2 != null)
+            ControlField widthField = controlFields.getControlField(CitrixTokens.CODE_APP_WINDOWWIDTH);
+            if (cF != null && widthField != null)
             {
-                desiredHres = cF2.value;
+                desiredHres = widthField.value;
                 desiredVres = cF.value;
             }
             else if (normalSettingsOverridden)
@@ -961,7 +961,7 @@ class TemplateStringParser
     }
 
 
-    private String getTicket(String appTag, String clientName) throws PNException
+    private String getTicket(String appTag, String ticketType) throws PNException
     {
         // a negative lifetime makes the gateway use its default
         String ticketTimeToLive = "-1";
@@ -977,10 +977,10 @@ class TemplateStringParser
         CitrixWireGateway theWireGateway = getWireGateway();
 
         theWireGateway.setTicketTimeToLive(Integer.valueOf(ticketTimeToLive));
-        return theWireGateway.getTicket(credentials, clientName, appTag);
+        return theWireGateway.getTicket(credentials, ticketType, appTag);
     }
 
-    private String getTicketLower(String appTag, String clientName) throws PNException
+    private String getTicketLower(String appTag, String ticketType) throws PNException
     {
         if (!wasTicketRequestedBefore) {
             String ticketData = getTicket(appTag, "CtxLogon");
@@ -1000,7 +1000,7 @@ class TemplateStringParser
         return sbReturn.toString();
     }
 
-    private String getTicketUpper(String appTag, String clientName) throws PNException
+    private String getTicketUpper(String appTag, String ticketType) throws PNException
     {
         if (!wasTicketRequestedBefore) {
             String ticketData = getTicket(appTag, "CtxLogon");
@@ -1157,9 +1157,9 @@ class TemplateStringParser
                     folderName = cF.value;
                 //return the base of the current folder
                 numChars = folderName.length();
-                for (int darloc = 0; darloc < numChars - 1; darloc++) {
-                    if (folderName.charAt(darloc) == '\\') {
-                        whereBackslash = darloc;
+                for (int pos = 0; pos < numChars - 1; pos++) {
+                    if (folderName.charAt(pos) == '\\') {
+                        whereBackslash = pos;
                     }
                 }
                 if (searchToken == CitrixTokens.CODE_PARENTFOLDER) {
@@ -1213,7 +1213,7 @@ class TemplateStringParser
         String citrixServerName = "";
         String transport = "";
         String relayServerName = "";
-        String temporaryValue = "";
+        String portValue = "";
         int citrixServerPort = 0;
         int relayServerPort = 0;
         CitrixWireGateway tempWireGateway;
@@ -1224,13 +1224,13 @@ class TemplateStringParser
         }
 
         cF = controlFields.getControlField(CitrixTokens.CODE_CITRIXSERVERPORT);
-        if (cF == null || "".equals(temporaryValue = cF.value)) {
+        if (cF == null || "".equals(portValue = cF.value)) {
             citrixServerPort = DEFAULT_CITRIX_SERVER_PORT;
         } else {
             try {
-                citrixServerPort = Integer.parseInt(temporaryValue);
+                citrixServerPort = Integer.parseInt(portValue);
             } catch (NumberFormatException ne) {
-                throw new PNException("InvalidTcpPort", temporaryValue);
+                throw new PNException("InvalidTcpPort", portValue);
             }
         }
 
