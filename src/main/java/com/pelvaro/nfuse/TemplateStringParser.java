@@ -153,9 +153,7 @@ class TemplateStringParser
                             --conditionDepth;
                         if (conditionDepth > 0)
                         {
-                            Object nextOuterConditionValue;
-                            nextOuterConditionValue = conditionValueStack.pop();
-                            outerConditionValue = ((Boolean) nextOuterConditionValue).booleanValue();
+                            outerConditionValue = ((Boolean) conditionValueStack.pop()).booleanValue();
                         }
                         break;
                     }
@@ -215,14 +213,10 @@ class TemplateStringParser
                     break;
                 case CitrixTokens.CODE_COND_IFSESSIONFIELD_OPEN: // start of conditional block
                     {
-                        Object nextOuterConditionValue;
-
                         // we have just encountered a conditional tag
                         if (conditionDepth > 0)
                         {
-                            nextOuterConditionValue =
-                            	 new Boolean(outerConditionValue);
-                            conditionValueStack.push(nextOuterConditionValue);
+                            conditionValueStack.push(new Boolean(outerConditionValue));
                         }
                         ++conditionDepth;
 
