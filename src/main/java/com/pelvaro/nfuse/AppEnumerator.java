@@ -162,7 +162,7 @@ import java.util.Vector;
                         if (currentFolderNodeForFlatAppEnum.apps != null
                                         && currentFolderNodeForFlatAppEnum.currentApp < currentFolderNodeForFlatAppEnum.apps.size())
                         {
-                                currentAppForFlatAppEnum = (App)currentFolderNodeForFlatAppEnum.apps.elementAt(currentFolderNodeForFlatAppEnum.currentApp);
+                                currentAppForFlatAppEnum = currentFolderNodeForFlatAppEnum.apps.elementAt(currentFolderNodeForFlatAppEnum.currentApp);
                                 currentFolderNodeForFlatAppEnum.currentApp++;
 
                                 return true;
@@ -176,7 +176,7 @@ import java.util.Vector;
                                 // back later resumes at the next sibling. The child's cursors and
                                 // start mark are reset because they may still hold values from an
                                 // earlier enumeration that was left unfinished.
-                                currentFolderNodeForFlatAppEnum = (FolderNode)currentFolderNodeForFlatAppEnum.folders.elementAt(currentFolderNodeForFlatAppEnum.currentFolder - 1);
+                                currentFolderNodeForFlatAppEnum = currentFolderNodeForFlatAppEnum.folders.elementAt(currentFolderNodeForFlatAppEnum.currentFolder - 1);
                                 currentFolderNodeForFlatAppEnum.currentApp = 0;
                                 currentFolderNodeForFlatAppEnum.currentFolder = 0;
                                 currentFolderNodeForFlatAppEnum.isFlatEnumStart = false;
@@ -546,7 +546,7 @@ import java.util.Vector;
                 if (currentFolderNameForAppEnum != null && currentFolderNameForAppEnum.equalsIgnoreCase(folderPath))
                 {
                         if (currentFolderNodeForAppEnum.apps != null && currentFolderNodeForAppEnum.apps.size() > currentAppIndexForAppEnum) {
-                                App a = (App)currentFolderNodeForAppEnum.apps.elementAt(currentAppIndexForAppEnum);
+                                App a = currentFolderNodeForAppEnum.apps.elementAt(currentAppIndexForAppEnum);
                                 if (bAdvance) {
                                         currentAppIndexForAppEnum++;
                                 }
@@ -578,7 +578,7 @@ import java.util.Vector;
                                 else {
                                         currentAppIndexForAppEnum = 0;
                                 }
-                                return (App)currentFolderNodeForAppEnum.apps.elementAt(0);
+                                return currentFolderNodeForAppEnum.apps.elementAt(0);
                         }
                 }
                 return null;
@@ -598,7 +598,7 @@ import java.util.Vector;
                 {
                         if (currentFolderNodeForFolderEnum.folders != null && currentFolderNodeForFolderEnum.folders.size() > currentSubfolderIndexForFolderEnum)
                         {
-                                String s = ((FolderNode)currentFolderNodeForFolderEnum.folders.elementAt(currentSubfolderIndexForFolderEnum)).folderName;
+                                String s = currentFolderNodeForFolderEnum.folders.elementAt(currentSubfolderIndexForFolderEnum).folderName;
                                 if (bAdvance){
                                         currentSubfolderIndexForFolderEnum++;
                                 }
@@ -636,7 +636,7 @@ import java.util.Vector;
                                         currentSubfolderIndexForFolderEnum = 0;
                                 }
 
-                                return (((FolderNode)currentFolderNodeForFolderEnum.folders.elementAt(0)).folderName);
+                                return (currentFolderNodeForFolderEnum.folders.elementAt(0).folderName);
                         }
                 }
         }
