@@ -56,9 +56,9 @@ import java.util.Vector;
          * "A\B" and "A\B\" land in the same folder. A null or empty folder puts the app in the
          * root.
          */
-        AppEnumerator(Vector v, boolean _global) throws PNException
+        AppEnumerator(Vector v, boolean rethrow) throws PNException
         {
-                super(_global);
+                super(rethrow);
                 rootFolder = new FolderNode();
                 rootFolder.isRoot = true;
 

@@ -21,9 +21,9 @@ public class AppListCache extends WebPNObject
 		this(true);
 	}
 
-	public AppListCache(boolean _global)
+	public AppListCache(boolean rethrow)
 	{
-		super(_global);
+		super(rethrow);
 		cache = new Hashtable(); 
 		optimalNumber = 100;
 	}

@@ -60,14 +60,14 @@ public class AppSettings extends WebPNObject
    */
   public AppSettings()
   {
-    // Passes false for _global, unlike AppListCache, whose no-argument constructor passes true.
+    // Passes false for rethrow, unlike AppListCache, whose no-argument constructor passes true.
     this(false);
   }
 
 
-  public AppSettings(boolean _global)
+  public AppSettings(boolean rethrow)
   {
-    super(_global);
+    super(rethrow);
   }
 
   /**
