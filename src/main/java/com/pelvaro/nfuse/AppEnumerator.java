@@ -46,8 +46,8 @@ import java.util.Vector;
         private FolderNode currentFolderNodeForFolderEnum;
 
 
-        AppEnumerator(Vector v) throws PNException{
-                this(v, false);
+        AppEnumerator(Vector apps) throws PNException{
+                this(apps, false);
         }
 
         /**
@@ -56,13 +56,13 @@ import java.util.Vector;
          * "A\B" and "A\B\" land in the same folder. A null or empty folder puts the app in the
          * root.
          */
-        AppEnumerator(Vector v, boolean rethrow) throws PNException
+        AppEnumerator(Vector apps, boolean rethrow) throws PNException
         {
                 super(rethrow);
                 rootFolder = new FolderNode();
                 rootFolder.isRoot = true;
 
-                for (Enumeration e = v.elements() ; e.hasMoreElements() ;)
+                for (Enumeration e = apps.elements() ; e.hasMoreElements() ;)
                 {
                         App app = (App) e.nextElement();
 
@@ -107,9 +107,9 @@ import java.util.Vector;
                                 boolean alreadyAdded = false;
                                 if (currFolder.folders != null)
                                 {
-                                        for (Enumeration e2 = currFolder.folders.elements() ; e2.hasMoreElements() ;)
+                                        for (Enumeration subfolders = currFolder.folders.elements() ; subfolders.hasMoreElements() ;)
                                         {
-                                                FolderNode f = (FolderNode)e2.nextElement();
+                                                FolderNode f = (FolderNode)subfolders.nextElement();
                                                 if (currFolderName.equalsIgnoreCase(f.folderName))
                                                 {
                                                         alreadyAdded = true;
@@ -246,9 +246,9 @@ import java.util.Vector;
                         }
 
                         boolean bFound = false;
-                        for (Enumeration e2 = currFolder.folders.elements() ; e2.hasMoreElements() ;)
+                        for (Enumeration subfolders = currFolder.folders.elements() ; subfolders.hasMoreElements() ;)
                         {
-                                FolderNode f = (FolderNode)e2.nextElement();
+                                FolderNode f = (FolderNode)subfolders.nextElement();
                                 // Case-insensitive, matching how the constructor merged folder
                                 // names.
                                 if (sFoldername.equalsIgnoreCase(f.folderName))  // is this the folder?
