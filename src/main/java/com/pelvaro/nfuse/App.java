@@ -43,9 +43,9 @@ public class App extends WebPNObject {
 		byte buffer[] = new byte[1];
 		bits &= 0x3f;
 		if (bits < 26) {
-			buffer[0] = (byte) (bits + (byte) 'a');
+			buffer[0] = (byte) (bits + 'a');
 		} else {
-			buffer[0] = (byte) (bits + (byte) '0' - 26);
+			buffer[0] = (byte) (bits + '0' - 26);
 		}
 		return new String(buffer);
 	}
@@ -202,7 +202,7 @@ public class App extends WebPNObject {
 				int nibble;
 				// Folds the high byte of a user character into its low byte, so each character
 				// contributes 0 to 255; U+0141 gives 0x01 ^ 0x41 = 0x40.
-				nibble = (int) ((c >>> 8) ^ c) & 0xFF;
+				nibble = ((c >>> 8) ^ c) & 0xFF;
 				if (nibble < 0) {
 					nibble += 256;
 				}
