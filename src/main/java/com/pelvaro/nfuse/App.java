@@ -154,13 +154,13 @@ public class App extends WebPNObject {
 			throw new PNException("InternalError");
 
 		}
-		String u = ((ClearTextCredentials) creds).getUser();
-		String d = ((ClearTextCredentials) creds).getDomain();
+		String user = ((ClearTextCredentials) creds).getUser();
+		String domain = ((ClearTextCredentials) creds).getDomain();
 
-		int userlen = u.length();
+		int userlen = user.length();
 		int dshort = 0;
 		int ushort = 0;
-		int domainlen = d.length();
+		int domainlen = domain.length();
 
 		// Fits without truncation: domain "SALES" and user "user01" give "SALES-user01" (12
 		// characters).
@@ -190,15 +190,15 @@ public class App extends WebPNObject {
 		}
 
 		// hook up the results
-		String result = d.substring(0, 0 + dshort);
+		String result = domain.substring(0, 0 + dshort);
 		result = result.concat("-");
-		result = result.concat(u.substring(0, 0 + ushort));
+		result = result.concat(user.substring(0, 0 + ushort));
 
 		// Finish up with clientname hash value over the full user and domain
 		if (truncated) {
 			result = result.concat("-");
 			for (int j = 0; j < userlen; j++) {
-				char c = u.charAt(j);
+				char c = user.charAt(j);
 				int nibble;
 				// Folds the high byte of a user character into its low byte, so each character
 				// contributes 0 to 255; U+0141 gives 0x01 ^ 0x41 = 0x40.
@@ -219,7 +219,7 @@ public class App extends WebPNObject {
 			for (int j = 0; j < domainlen; j++) {
 				// Domain characters are not folded. Their full value goes into the XOR and the
 				// sum, while the bit count sees only the low eight bits.
-				int nibble = d.charAt(j);
+				int nibble = domain.charAt(j);
 				if (nibble < 0) {
 					nibble += 256;
 				}
