@@ -82,11 +82,8 @@ public class AppDataList extends WebPNObject {
      * @see #getAppList()
      */
     public synchronized AppEnumerator getAppEnumerator() throws PNException {
-        AppEnumerator appEnum;
         // The enumerator receives this list's own vector.
-        appEnum = new AppEnumerator( appList, true);
-
-        return appEnum;
+        return new AppEnumerator( appList, true);
     }
         
     /**
