@@ -167,8 +167,6 @@ public class GifGenerator {
 
         int pixCount = width * height;
 
-        int padBytes = pixCount >> 3;
-
         // Writing a clear code every 2^numColorBits pixels (16 for 4 bits) keeps the decoder's
         // table under 64 entries: clear 32 + end 33 + 16 literals reaches at most entry 49. Every
         // code therefore stays 6 bits wide, matching GifStream's fixed token width.
@@ -236,7 +234,6 @@ public class GifGenerator {
      */
     private void addScreenDescriptor() throws IOException {
         int local_color_table = 1 << 7; // global color table flag
-        int compressedColor = 4;
 
         // Values are little-endian (low byte first)
         // Logical screen width.
