@@ -163,7 +163,7 @@ public class GifGenerator {
         GifStream gifStream = new GifStream(outputStream);
 
         // clear code
-        int maxCodeBit = 1 << (numColorBits + 1);
+        int clearCode = 1 << (numColorBits + 1);
 
         int pixCount = width * height;
 
@@ -176,11 +176,11 @@ public class GifGenerator {
 
         // The data begins with a clear code. With 4 color bits the minimum code size is 5, so
         // clear is 1 << 5 = 32.
-        gifStream.write(maxCodeBit);
+        gifStream.write(clearCode);
 
         for (pos = 0; pos < pixCount; pos++) {
             if ((pos % pixelsBetweenCodes) == 0) {
-                gifStream.write(maxCodeBit);
+                gifStream.write(clearCode);
             }
 
             // If byte is one (no color) store transparent color, else store
@@ -193,7 +193,7 @@ public class GifGenerator {
         }
 
         // End-of-information is clear + 1, so 33 for 4 color bits.
-        gifStream.write(maxCodeBit + 1);
+        gifStream.write(clearCode + 1);
 
         // The last sub-block must be written before the zero terminator that follows.
         gifStream.flush();
@@ -207,7 +207,7 @@ public class GifGenerator {
      * @exception IOException
      */
     private void addImageDescriptor() throws IOException {
-        int compressed = 1 << 27; // low byte is zero
+        int packedFields = 1 << 27; // low byte is zero
 
         // Beginning of Image Descriptor
         outputStream.writeByte(0x2c);
@@ -225,7 +225,7 @@ public class GifGenerator {
         outputStream.writeShort(changeEndian(height));
 
         // no local palette, rows not interlaced
-        outputStream.writeByte(compressed);
+        outputStream.writeByte(packedFields);
     }
 
     /**
@@ -233,7 +233,7 @@ public class GifGenerator {
      * @exception IOException
      */
     private void addScreenDescriptor() throws IOException {
-        int local_color_table = 1 << 7; // global color table flag
+        int packedFields = 1 << 7; // global color table flag
 
         // Values are little-endian (low byte first)
         // Logical screen width.
@@ -243,13 +243,13 @@ public class GifGenerator {
         outputStream.writeShort(changeEndian(height));
 
         // Packed bit fields
-        local_color_table |=
+        packedFields |=
             (numColorBits << 4) | (numColorBits - 1);
 
         // Packed field: bit 7 marks a global table, bits 6-4 hold the color resolution and bits
         // 2-0 the table size. For 4 bits this is 0x80 | 0x40 | 0x03 = 0xC3, and a size field of 3
         // means 2^(3+1) = 16 entries.
-        outputStream.writeByte(local_color_table);
+        outputStream.writeByte(packedFields);
 
         // Background color index.
         outputStream.writeByte(transparentColor);
