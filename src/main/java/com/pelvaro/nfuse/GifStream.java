@@ -94,10 +94,10 @@ class GifStream {
     /**
      * write data
      *
-     * @param byteCount the code to write
+     * @param code the code to write
      * @exception IOException
      */
-    public void write(int byteCount) throws IOException {
+    public void write(int code) throws IOException {
         // Packs one code into numTokenBits (6) bits, low bit first, and carries the rest into the
         // next byte when it straddles a boundary. Bits above the sixth are not masked off, so
         // callers must pass codes below 64.
@@ -110,9 +110,9 @@ class GifStream {
             byte temp;
 
             if (i > curOutputBit) {
-                temp = (byte) ((byteCount >>> (i - curOutputBit)) & 0xffL); // >>> is the Java logical shift operator
+                temp = (byte) ((code >>> (i - curOutputBit)) & 0xffL); // >>> is the Java logical shift operator
             } else {
-                temp = (byte) ((byteCount << (curOutputBit - i)) & 0xffL);
+                temp = (byte) ((code << (curOutputBit - i)) & 0xffL);
             }
                 outputByte |= temp;
 
