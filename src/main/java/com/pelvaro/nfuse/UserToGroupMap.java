@@ -247,31 +247,31 @@ public class UserToGroupMap extends WebPNObject{
     }
 
 
-    private String stringArrayToString(String [] sar){
+    private String stringArrayToString(String [] groups){
 
 	String result = "";
-	if ( sar.length > 0 ) {
-	    result = sar[0];
-	    for(int i=1;i<sar.length;i++){
-		result += ":"+sar[i];
+	if ( groups.length > 0 ) {
+	    result = groups[0];
+	    for(int i=1;i<groups.length;i++){
+		result += ":"+groups[i];
 	    }
 	}
 	return result.toUpperCase();
     }
 
     private void stringToStringVector(String input){
-        String str = input.trim();
-        if(str == null || str.equalsIgnoreCase("")){ return; }
+        String remaining = input.trim();
+        if(remaining == null || remaining.equalsIgnoreCase("")){ return; }
 
 	boolean lastGroup = false;
 	while(!lastGroup){
-	    int comma = str.indexOf(',');
+	    int comma = remaining.indexOf(',');
 	    String currentGroup;
 	    if(comma != -1){
-		currentGroup = str.substring(0,comma).trim();
+		currentGroup = remaining.substring(0,comma).trim();
 	    }
 	    else{
-		currentGroup = str;
+		currentGroup = remaining;
 		lastGroup = true;
 	    }
 
@@ -284,7 +284,7 @@ public class UserToGroupMap extends WebPNObject{
 	    }
 	    groupsVector.insertElementAt(currentGroup, index);
 
-	    str = str.substring(comma+1).trim();
+	    remaining = remaining.substring(comma+1).trim();
 	}
     }
 }
