@@ -451,13 +451,13 @@ public class AppSettings extends WebPNObject
      * <li> pixels - the value has already been set by setWindowPixels() </li>
      * <li> percent - the value has already been set by setWindowPercentage()  </li>
      * </ul>
-     * @param ty -
+     * @param type -
      *           the window type
      */
-   public void setWindowType(String ty) throws PNException
+   public void setWindowType(String type) throws PNException
    {
      // Any string is stored and marked valid; it is not checked against the values listed above.
-     windowType = ty;
+     windowType = type;
      setValid(VALID_WINDOW_TYPE);
    }
  }
