@@ -18,9 +18,9 @@ class AddressTransaction extends CharlotteTransaction {
 	private boolean alternate;
 	private String clientName;
 
-	public AddressTransaction(String host, String servicePath, int port,
-			String userAgent, int timeOut) throws PNException {
-		super(host, servicePath, port, userAgent, timeOut);
+	public AddressTransaction(String transport, String citrixServer, int citrixServerTcpPort,
+			String sslServer, int sslServerTcpPort) throws PNException {
+		super(transport, citrixServer, citrixServerTcpPort, sslServer, sslServerTcpPort);
 	}
 
 	@Override

@@ -24,10 +24,10 @@ class TicketTransaction extends CharlotteTransaction {
     private String      ticketValue;
 
     public TicketTransaction(
-	String host, String transport, int port, String relay, int relayPort) // These are handed off to the base class
+	String transport, String citrixServer, int port, String relay, int relayPort) // These are handed off to the base class
        	throws PNException {
 
-	super(host, transport, port, relay, relayPort);
+	super(transport, citrixServer, port, relay, relayPort);
     }
 
     public void ProtocolFallBack(int ServerMajor, int ServerMinor)
