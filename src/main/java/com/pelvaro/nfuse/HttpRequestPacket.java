@@ -33,12 +33,12 @@ class HttpRequestPacket extends HttpPacket {
 
     this.out = out;
 
-    this.versionMajor = 1;
-    this.versionMinor = 1;
+    this.versionMajor = HTTP_CLIENT_VERSION_MAJOR;
+    this.versionMinor = HTTP_CLIENT_VERSION_MINOR;
     // Defaults: a POST to this fixed URI over HTTP/1.1, with no optional headers and no keep-alive
     // until the setters change them.
-    this.requestURI   = "/scripts/wpnbr.dll";
-    this.requestMethod= "POST";
+    this.requestURI   = HTTP_WEBPN_URI;
+    this.requestMethod= HTTP_REQUESTMETHOD_POST;
     this.setFields    = 0;
     this.isKeepAlive  = false;
 
@@ -94,47 +94,47 @@ class HttpRequestPacket extends HttpPacket {
     // Write the request-line in the following order:
     // Request-Method <SP> Request-URI <SP> HTTP-Version <CRLF>
     out.writeAsciiString(requestMethod);
-    out.writeAsciiString(" ");
+    out.writeAsciiString(HTTP_REQUEST_LINE_SEPERATOR);
     out.writeAsciiString(requestURI);
-    out.writeAsciiString(" ");
-    out.writeAsciiString("HTTP/");
+    out.writeAsciiString(HTTP_REQUEST_LINE_SEPERATOR);
+    out.writeAsciiString(HTTP_VERSION_STRING);
     out.writeAsciiString(Integer.toString(versionMajor));
-    out.writeAsciiString(".");
+    out.writeAsciiString(HTTP_VERSION_SEPERATOR);
     out.writeAsciiString(Integer.toString(versionMinor));
-    out.writeAsciiString("\r\n");
+    out.writeAsciiString(HTTP_CRLF);
 
     // Now write the headers in the following order:
     // field-name ":" <SP> field-value <CRLF>
     if ((setFields & HTTP_CONTENTTYPE_SET) != 0) {
-		out.writeAsciiString("Content-Type");
-		out.writeAsciiString(": ");
+		out.writeAsciiString(HTTP_HEADER_CONTENTTYPE);
+		out.writeAsciiString(HTTP_HEADER_VAL_SEPERATOR);
     	out.writeAsciiString(this.contentType);
-    	out.writeAsciiString("\r\n");
+    	out.writeAsciiString(HTTP_CRLF);
     }
 
     if ((setFields & HTTP_HOST_SET) != 0) {
-		out.writeAsciiString("Host");
-	   	out.writeAsciiString(": ");
+		out.writeAsciiString(HTTP_HEADER_HOST);
+	   	out.writeAsciiString(HTTP_HEADER_VAL_SEPERATOR);
        	out.writeAsciiString(this.host);
-       	out.writeAsciiString("\r\n");
+       	out.writeAsciiString(HTTP_CRLF);
     }
 
     if ((setFields & HTTP_CONTENTLENGTH_SET) != 0) {
-    out.writeAsciiString("Content-Length");
-    	 	out.writeAsciiString(": ");
+    out.writeAsciiString(HTTP_HEADER_CONTENTLENGTH);
+    	 	out.writeAsciiString(HTTP_HEADER_VAL_SEPERATOR);
     	 	out.writeAsciiString(Integer.toString(contentLength));
-    	 	out.writeAsciiString("\r\n");
+    	 	out.writeAsciiString(HTTP_CRLF);
     }
 
     if (isKeepAlive) {
-		out.writeAsciiString("Connection");
-	   	out.writeAsciiString(": ");
-       	out.writeAsciiString("Keep-Alive");
-       	out.writeAsciiString("\r\n");
+		out.writeAsciiString(HTTP_HEADER_CONNECTION);
+	   	out.writeAsciiString(HTTP_HEADER_VAL_SEPERATOR);
+       	out.writeAsciiString(HTTP_KEEPALIVE);
+       	out.writeAsciiString(HTTP_CRLF);
     }
 
 
     // All the headers are done.  Now just write the CR-LF for the end of headers.
-    out.writeAsciiString("\r\n");
+    out.writeAsciiString(HTTP_CRLF);
   }
 }

@@ -103,7 +103,7 @@ class HttpResponsePacket extends HttpPacket {
     // *( field-name ":" [ field-value ] CRLF )
     // CRLF
 
-    verifyNext("HTTP/");
+    verifyNext(HTTP_VERSION_STRING);
     versionMajor = in.readAsciiInt();
 
     verifyNext((byte)'.');
@@ -116,7 +116,7 @@ class HttpResponsePacket extends HttpPacket {
     // The CR is not taken by this read; the verifyNext below consumes CR LF. The header reads
     // follow the same pattern, with ':' checked after each name.
     reasonPhrase = in.readAsciiString((byte)0x0D);
-    verifyNext("\r\n");
+    verifyNext(HTTP_CRLF);
 
     String fieldName;
     // A line that starts with CR is the empty line that ends the headers.
@@ -124,17 +124,17 @@ class HttpResponsePacket extends HttpPacket {
       fieldName = in.readAsciiString((byte)':');
 
       // Field names are matched ignoring case, so "content-length" is also recognized.
-      if (fieldName.equalsIgnoreCase("Content-Type")) {
+      if (fieldName.equalsIgnoreCase(HTTP_HEADER_CONTENTTYPE)) {
 		verifyNext((byte)':');
 		advanceWhiteSpace();
 		contentType = in.readAsciiString((byte)0x0D);
       }
-      else if (fieldName.equalsIgnoreCase("Content-Length")) {
+      else if (fieldName.equalsIgnoreCase(HTTP_HEADER_CONTENTLENGTH)) {
 		verifyNext((byte)':');
 		advanceWhiteSpace();
 		contentLength = in.readAsciiInt();
       }
-      else if (fieldName.equalsIgnoreCase("Transfer-Coding") || fieldName.equalsIgnoreCase("Transfer-Encoding")) {
+      else if (fieldName.equalsIgnoreCase(HTTP_HEADER_TRANSFERCODING) || fieldName.equalsIgnoreCase("Transfer-Encoding")) {
 		verifyNext((byte)':');
 		advanceWhiteSpace();
 		transferCoding = in.readAsciiString((byte)0x0D);
@@ -144,18 +144,18 @@ class HttpResponsePacket extends HttpPacket {
 		advanceWhiteSpace();
 		in.readAsciiString((byte)0x0D);
       }
-      verifyNext("\r\n");      
+      verifyNext(HTTP_CRLF);      
     } // End while (read data from header)
     
 
-    verifyNext("\r\n");
+    verifyNext(HTTP_CRLF);
 
     // Body framing is set up only for status 200; other statuses leave the stream's chunking
     // setting untouched.
-    if (status == 200) {
+    if (status == HTTP_STATUS_OK) {
 
       // Chunked coding takes priority, and any Content-Length is then ignored.
-      if ((transferCoding != null) && transferCoding.equalsIgnoreCase("Chunked")) {
+      if ((transferCoding != null) && transferCoding.equalsIgnoreCase(HTTP_TRANSFERCODING_CHUNKED)) {
         in.setChunking(true, 0);
       }
       else {
