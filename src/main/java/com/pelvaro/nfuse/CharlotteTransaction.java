@@ -50,7 +50,7 @@ abstract class CharlotteTransaction {
 		// create and init marshaller object
 		marshallerOutputStream = new ByteArrayOutputStream();
 
-		marshaller = new NFuseProtocolMarshaller(new Integer(1), new Integer(2));
+		marshaller = new NFuseProtocolMarshaller(new Integer(NFuseDtd.currentVersionMajor), new Integer(NFuseDtd.currentVersionMinor));
 
 		if (marshaller != null) {
 			if (!marshaller.Initialize(marshallerOutputStream)) {
@@ -327,13 +327,13 @@ abstract class CharlotteTransaction {
 						(HttpDataInputStream) PNStream.in);
 
 				hprp.processHeaders();
-				while (hprp.getStatus() == 100) // continue status, followed by
+				while (hprp.getStatus() == HttpPacket.HTTP_STATUS_CONTINUE) // continue status, followed by
 				// null carriage return
 				{
 					hprp.processHeaders();
 				}
 
-				if (hprp.getStatus() != 200) {
+				if (hprp.getStatus() != HttpPacket.HTTP_STATUS_OK) {
 					handleHttpErrorPacket(hprp.getStatus(), hprp
 							.getReasonPhrase());
 				}
@@ -392,7 +392,7 @@ abstract class CharlotteTransaction {
 		if (PNStream.out instanceof HttpDataOutputStream) {
 			// Create Http packet
 			HttpRequestPacket hrp = new HttpRequestPacket(PNStream.out);
-			hrp.setContentType("text/xml");
+			hrp.setContentType(HttpPacket.HTTP_CONTENTTYPE_CHARLOTTE);
 			hrp.setContentLength(byteArray.length);
 			hrp.setHost(GlobalConf.getLocalHostName());
 			hrp.setKeepAlive(true);
