@@ -41,13 +41,13 @@ class AddressTransaction extends CharlotteTransaction {
 			address.ClientName=clientName;
 		
 		ServerAddress serverAddrRequest = new ServerAddress();
-		serverAddrRequest.addresstype = "dot";
+		serverAddrRequest.addresstype = NFuseDtd.ServerAddress_addresstype_dot;
 		address.ServerAddress = serverAddrRequest;
 		
 		// Flags is always set: "alt-addr" when setAlternate(true) was called, otherwise an empty
 		// string.
 		if (alternate) {
-			address.Flags = "alt-addr";
+			address.Flags = NFuseDtd.Flags_alt_addr;
 		} else {
 			address.Flags = "";
 		}

@@ -60,7 +60,7 @@ class ApplistTransaction extends CharlotteTransaction {
 
 		// set scope of request
 		Scope s = new Scope();
-		s.traverse = "onelevel";
+		s.traverse = NFuseDtd.Scope_traverse_onelevel;
 		reqPckt.Scope = s;
 
 		// set app name if any
@@ -107,7 +107,7 @@ class ApplistTransaction extends CharlotteTransaction {
 				protocolCreds.UserName = ctc.getUser();
 
 				// Provide Domain
-				d.type = "NT";
+				d.type = NFuseDtd.Domain_type_NT;
 				d.Domain = ctc.getDomain();
 
 				// If there is no domain then userId should contain
@@ -122,7 +122,7 @@ class ApplistTransaction extends CharlotteTransaction {
 				protocolCreds.Domain = d;
 
 				// Encode Password
-				password.encoding = "ctx1";
+				password.encoding = NFuseDtd.Password_encoding_ctx1;
 
 				password.Password = Utilities.AsciiEncode(Utilities.xorEncode(
 						Utilities.stringToUnicodeByteArray(ctc.getPassword()),
@@ -193,7 +193,7 @@ class ApplistTransaction extends CharlotteTransaction {
 											if ((appData.DataType == null)
 													|| (appData.DataType.value == null)
 													|| (appData.DataType.value
-															.equalsIgnoreCase("app"))) {
+															.equalsIgnoreCase(NFuseDtd.DataType_value_app))) {
 												app = new App();
 												app.setName(appData.InName);
 												if (appData.FName == null) {

@@ -124,9 +124,9 @@ public class CitrixWireGateway extends CitrixGateway
                                          relayServer, relayServerPort);
 		// All applist requests here use the same client and server type, so the icon data lines up
 		// with the first listing.
-		apptrans.setClientType ("ica30");
-		apptrans.setServerType ("all");
-		apptrans.addDesiredAttribute ("defaults");
+		apptrans.setClientType (NFuseDtd.ClientType_ica30);
+		apptrans.setServerType (NFuseDtd.ServerType_all);
+		apptrans.addDesiredAttribute (NFuseDtd.DesiredDetails_defaults);
 		apptrans.Transact ();
 
 		appList			= apptrans.getAppData ();
@@ -162,9 +162,9 @@ public class CitrixWireGateway extends CitrixGateway
 			while (appListElements.hasMoreElements ())
 			{
 				apptrans = new ApplistTransaction (cred, transport, citrixServer, citrixServerPort, relayServer, relayServerPort);
-				apptrans.setClientType ("ica30");
-				apptrans.setServerType ("all");
-				apptrans.addDesiredAttribute ("icon");
+				apptrans.setClientType (NFuseDtd.ClientType_ica30);
+				apptrans.setServerType (NFuseDtd.ServerType_all);
+				apptrans.addDesiredAttribute (NFuseDtd.DesiredDetails_icon);
 
 				appNames = new Vector ();
 
@@ -199,9 +199,9 @@ public class CitrixWireGateway extends CitrixGateway
 						while (singleNames.hasMoreElements ())
 						{
 							apptrans = new ApplistTransaction (cred, transport, citrixServer, citrixServerPort, relayServer, relayServerPort);
-							apptrans.setClientType ("ica30");
-							apptrans.setServerType ("all");
-							apptrans.addDesiredAttribute ("icon");
+							apptrans.setClientType (NFuseDtd.ClientType_ica30);
+							apptrans.setServerType (NFuseDtd.ServerType_all);
+							apptrans.addDesiredAttribute (NFuseDtd.DesiredDetails_icon);
 							// One name per request, so a failure is limited to that app.
 							apptrans.addAppName ((String) singleNames.nextElement ());
 
@@ -292,9 +292,9 @@ public class CitrixWireGateway extends CitrixGateway
 		// Asks for all attributes of a single named application.
 		ApplistTransaction	apptrans = new ApplistTransaction (cred, transport, citrixServer, citrixServerPort, relayServer, relayServerPort);
 		
-		apptrans.setClientType ("ica30");
-		apptrans.setServerType ("all");
-		apptrans.addDesiredAttribute ("all");
+		apptrans.setClientType (NFuseDtd.ClientType_ica30);
+		apptrans.setServerType (NFuseDtd.ServerType_all);
+		apptrans.addDesiredAttribute (NFuseDtd.DesiredDetails_all);
 		apptrans.addAppName (applicationName);
 		apptrans.Transact ();
 		Vector vector = apptrans.getAppData ();

@@ -61,10 +61,10 @@ class TicketTransaction extends CharlotteTransaction {
 	Domain      cd = new Domain();
 	
 	cc.UserName = ctc.getUser();
-	cd.type     = "NT";
+	cd.type     = NFuseDtd.Domain_type_NT;
 	cd.Domain   = ctc.getDomain();
 	cc.Domain   = cd;
-	cp.encoding = "ctx1";
+	cp.encoding = NFuseDtd.Password_encoding_ctx1;
 
 	
 	// Apply XOR encoding to the password string before sending it over
