@@ -75,18 +75,18 @@ class CitrixHttpStream extends CitrixDataStream
             // than the target host.
             switch (e.getError())
             {
-                case 11:
-                case 12:
+                case SslException.UNVERIFIED_PEER:
+                case SslException.COMMON_NAME_UNVERIFIED:
                     throw new PNException("SslErrorUnverifiedServer", host);
                 // Looking up the keystore path again can itself throw, replacing this error.
-                case 1:
-                case 4:
+                case SslException.KEYSTORE_ERROR:
+                case SslException.LOCAL_CERTIFICATE_ERROR:
                     throw new PNException("SslErrorLocalCertificateError",
                                           getKeystore().getAbsolutePath());
-                case 6:
-                case 7:
+                case SslException.CERTIFICATE_DATE_ERROR:
+                case SslException.CERTIFICATE_ENCODING_ERROR:
                     throw new PNException("SslErrorCertificateError");
-                case 9:
+                case SslException.HANDSHAKE_ERROR:
                     throw new PNException("SslErrorHandshakeError");
             }
             throw new PNException("SslErrorGeneralError", proxyHost,
@@ -97,9 +97,9 @@ class CitrixHttpStream extends CitrixDataStream
             // Listed codes are reported against the target host. Any other code names the proxy.
             switch (e.getError())
             {
-                case 3:
-                case 4:
-                case 5:
+                case Socks5Exception.NETWORK_UNREACHABLE:
+                case Socks5Exception.HOST_UNREACHABLE:
+                case Socks5Exception.CONNECTION_REFUSED:
                     throw new PNException("SocksErrorConnectFailure", host,
                                           new Integer(port));
             }
