@@ -62,7 +62,6 @@ class AddressTransaction extends CharlotteTransaction {
 				// On an error reply the stored address and ticket tag are left as they were.
 				ErrorResponsePacket.handleError(responseAddr.ErrorId, null, null);
 			} else {
-				responseAddr = (ResponseAddress) message;
 				serverAddress = responseAddr.ServerAddress.ServerAddress;
 				ticketTag = responseAddr.TicketTag;
 			}

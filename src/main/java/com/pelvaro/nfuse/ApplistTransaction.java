@@ -269,12 +269,11 @@ class ApplistTransaction extends CharlotteTransaction {
 																.applySettings(appSett);
 													}
 													if (det.Icon != null) {
-														String iconbitmap = det.Icon;
 														appSett = new AppSettings();
 														// decode the icon and
 														// store it in the gif cache
 														byte[] iconData = Utilities
-																.AsciiUnencode(iconbitmap);
+																.AsciiUnencode(det.Icon);
 														GlobalConf
 																.getGifCache()
 																.enterGif(

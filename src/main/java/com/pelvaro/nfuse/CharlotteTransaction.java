@@ -275,7 +275,7 @@ abstract class CharlotteTransaction {
 
 		moreXml = new CharlotteXmlInputStream(PNStream.in);
 
-		XmlMessage response = (XmlMessage) marshaller.MessageDataReceived(
+		XmlMessage response = marshaller.MessageDataReceived(
 				moreXml);
 
 		if (response == null) {

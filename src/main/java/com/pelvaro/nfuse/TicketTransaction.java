@@ -97,7 +97,7 @@ class TicketTransaction extends CharlotteTransaction {
 		// and throw it
 		ErrorResponsePacket.handleError(rt.ErrorId, ticketTag, null);
 	    else 
-		ticketValue = ((ResponseTicket) recv[0]).Ticket;
+		ticketValue = rt.Ticket;
 	    
 	} else if (recv[0] instanceof ResponseError)
 	    // We'll get a descriptive exception, the offending tag
