@@ -246,12 +246,12 @@ class ApplistTransaction extends CharlotteTransaction {
 															appSett
 																	.setVideoType(vt.VideoType);
 														}
-														Encryption ecnry = sett.Encryption;
-														if (ecnry != null) {
+														Encryption encryption = sett.Encryption;
+														if (encryption != null) {
 															app
-																	.setMinEncryptionType(ecnry.minimum);
+																	.setMinEncryptionType(encryption.minimum);
 															appSett
-																	.setEncryptionLevel(ecnry.Encryption);
+																	.setEncryptionLevel(encryption.Encryption);
 														}
 														// set value for desktop
 														// and startmenu

@@ -80,11 +80,11 @@ public class CitrixWireGateway extends CitrixGateway
 			ticketTag = addresstrans.getTicketTag ();
 			return addresstrans.getServerAddress();
 		}
-		catch (PNException mfge)
+		catch (PNException e)
 		{
 			// Errors are handed to gotException instead of propagating, so callers must treat null
 			// as failure.
-			gotException (mfge);
+			gotException (e);
 			return null;
 		}
 	}
@@ -338,10 +338,10 @@ public class CitrixWireGateway extends CitrixGateway
 			tickettrans.Transact ();
 			return tickettrans.getTicket ();
 		}
-		catch (PNException mfwe)
+		catch (PNException e)
 		{
 			// Failures are reported through gotException and give null, not an exception.
-			gotException (mfwe);
+			gotException (e);
 			return null;
 		}
 	}
@@ -379,9 +379,9 @@ public class CitrixWireGateway extends CitrixGateway
 			addresstrans.Transact ();
 			return addresstrans.hasAlternateAddress ();
 		}
-		catch (PNException mfge)
+		catch (PNException e)
 		{
-			gotException (mfge);
+			gotException (e);
 			// An exception reads as "no address", the same as a negative answer.
 			return false;
 		}
