@@ -9,9 +9,9 @@ public abstract class CitrixGateway extends WebPNObject
     private boolean initialized = false;
     private Credentials credentials = null;
 
-    protected CitrixGateway(boolean betaApiUsed)
+    protected CitrixGateway(boolean rethrow)
     {
-        super(betaApiUsed);
+        super(rethrow);
     }
 
     public App getApp(String appname) throws PNException

@@ -47,9 +47,9 @@ public class CitrixWireGateway extends CitrixGateway
 	/**
 	 *	Constructor: Create a new CitrixWireGateway object, passing the flag on to the superclass.
 	 */
-	public CitrixWireGateway (boolean initialize)
+	public CitrixWireGateway (boolean rethrow)
 	{
-		super(initialize);
+		super(rethrow);
 	}
 
 	/**
