@@ -18,9 +18,9 @@ class AddressTransaction extends CharlotteTransaction {
 	private boolean alternate;
 	private String clientName;
 
-	public AddressTransaction(String host, String servicePath, int port,
-			String userAgent, int timeOut) throws PNException {
-		super(host, servicePath, port, userAgent, timeOut);
+	public AddressTransaction(String transport, String citrixServer, int citrixServerTcpPort,
+			String sslServer, int sslServerTcpPort) throws PNException {
+		super(transport, citrixServer, citrixServerTcpPort, sslServer, sslServerTcpPort);
 	}
 
 	@Override
@@ -41,13 +41,13 @@ class AddressTransaction extends CharlotteTransaction {
 			address.ClientName=clientName;
 		
 		ServerAddress serverAddrRequest = new ServerAddress();
-		serverAddrRequest.addresstype = "dot";
+		serverAddrRequest.addresstype = NFuseDtd.ServerAddress_addresstype_dot;
 		address.ServerAddress = serverAddrRequest;
 		
 		// Flags is always set: "alt-addr" when setAlternate(true) was called, otherwise an empty
 		// string.
 		if (alternate) {
-			address.Flags = "alt-addr";
+			address.Flags = NFuseDtd.Flags_alt_addr;
 		} else {
 			address.Flags = "";
 		}
@@ -62,7 +62,6 @@ class AddressTransaction extends CharlotteTransaction {
 				// On an error reply the stored address and ticket tag are left as they were.
 				ErrorResponsePacket.handleError(responseAddr.ErrorId, null, null);
 			} else {
-				responseAddr = (ResponseAddress) message;
 				serverAddress = responseAddr.ServerAddress.ServerAddress;
 				ticketTag = responseAddr.TicketTag;
 			}

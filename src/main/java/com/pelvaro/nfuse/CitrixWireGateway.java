@@ -47,9 +47,9 @@ public class CitrixWireGateway extends CitrixGateway
 	/**
 	 *	Constructor: Create a new CitrixWireGateway object, passing the flag on to the superclass.
 	 */
-	public CitrixWireGateway (boolean initialize)
+	public CitrixWireGateway (boolean rethrow)
 	{
-		super(initialize);
+		super(rethrow);
 	}
 
 	/**
@@ -80,11 +80,11 @@ public class CitrixWireGateway extends CitrixGateway
 			ticketTag = addresstrans.getTicketTag ();
 			return addresstrans.getServerAddress();
 		}
-		catch (PNException mfge)
+		catch (PNException e)
 		{
 			// Errors are handed to gotException instead of propagating, so callers must treat null
 			// as failure.
-			gotException (mfge);
+			gotException (e);
 			return null;
 		}
 	}
@@ -124,9 +124,9 @@ public class CitrixWireGateway extends CitrixGateway
                                          relayServer, relayServerPort);
 		// All applist requests here use the same client and server type, so the icon data lines up
 		// with the first listing.
-		apptrans.setClientType ("ica30");
-		apptrans.setServerType ("all");
-		apptrans.addDesiredAttribute ("defaults");
+		apptrans.setClientType (NFuseDtd.ClientType_ica30);
+		apptrans.setServerType (NFuseDtd.ServerType_all);
+		apptrans.addDesiredAttribute (NFuseDtd.DesiredDetails_defaults);
 		apptrans.Transact ();
 
 		appList			= apptrans.getAppData ();
@@ -162,9 +162,9 @@ public class CitrixWireGateway extends CitrixGateway
 			while (appListElements.hasMoreElements ())
 			{
 				apptrans = new ApplistTransaction (cred, transport, citrixServer, citrixServerPort, relayServer, relayServerPort);
-				apptrans.setClientType ("ica30");
-				apptrans.setServerType ("all");
-				apptrans.addDesiredAttribute ("icon");
+				apptrans.setClientType (NFuseDtd.ClientType_ica30);
+				apptrans.setServerType (NFuseDtd.ServerType_all);
+				apptrans.addDesiredAttribute (NFuseDtd.DesiredDetails_icon);
 
 				appNames = new Vector ();
 
@@ -199,9 +199,9 @@ public class CitrixWireGateway extends CitrixGateway
 						while (singleNames.hasMoreElements ())
 						{
 							apptrans = new ApplistTransaction (cred, transport, citrixServer, citrixServerPort, relayServer, relayServerPort);
-							apptrans.setClientType ("ica30");
-							apptrans.setServerType ("all");
-							apptrans.addDesiredAttribute ("icon");
+							apptrans.setClientType (NFuseDtd.ClientType_ica30);
+							apptrans.setServerType (NFuseDtd.ServerType_all);
+							apptrans.addDesiredAttribute (NFuseDtd.DesiredDetails_icon);
 							// One name per request, so a failure is limited to that app.
 							apptrans.addAppName ((String) singleNames.nextElement ());
 
@@ -292,9 +292,9 @@ public class CitrixWireGateway extends CitrixGateway
 		// Asks for all attributes of a single named application.
 		ApplistTransaction	apptrans = new ApplistTransaction (cred, transport, citrixServer, citrixServerPort, relayServer, relayServerPort);
 		
-		apptrans.setClientType ("ica30");
-		apptrans.setServerType ("all");
-		apptrans.addDesiredAttribute ("all");
+		apptrans.setClientType (NFuseDtd.ClientType_ica30);
+		apptrans.setServerType (NFuseDtd.ServerType_all);
+		apptrans.addDesiredAttribute (NFuseDtd.DesiredDetails_all);
 		apptrans.addAppName (applicationName);
 		apptrans.Transact ();
 		Vector vector = apptrans.getAppData ();
@@ -338,10 +338,10 @@ public class CitrixWireGateway extends CitrixGateway
 			tickettrans.Transact ();
 			return tickettrans.getTicket ();
 		}
-		catch (PNException mfwe)
+		catch (PNException e)
 		{
 			// Failures are reported through gotException and give null, not an exception.
-			gotException (mfwe);
+			gotException (e);
 			return null;
 		}
 	}
@@ -379,9 +379,9 @@ public class CitrixWireGateway extends CitrixGateway
 			addresstrans.Transact ();
 			return addresstrans.hasAlternateAddress ();
 		}
-		catch (PNException mfge)
+		catch (PNException e)
 		{
-			gotException (mfge);
+			gotException (e);
 			// An exception reads as "no address", the same as a negative answer.
 			return false;
 		}

@@ -24,10 +24,10 @@ class TicketTransaction extends CharlotteTransaction {
     private String      ticketValue;
 
     public TicketTransaction(
-	String host, String transport, int port, String relay, int relayPort) // These are handed off to the base class
+	String transport, String citrixServer, int port, String relay, int relayPort) // These are handed off to the base class
        	throws PNException {
 
-	super(host, transport, port, relay, relayPort);
+	super(transport, citrixServer, port, relay, relayPort);
     }
 
     public void ProtocolFallBack(int ServerMajor, int ServerMinor)
@@ -61,10 +61,10 @@ class TicketTransaction extends CharlotteTransaction {
 	Domain      cd = new Domain();
 	
 	cc.UserName = ctc.getUser();
-	cd.type     = "NT";
+	cd.type     = NFuseDtd.Domain_type_NT;
 	cd.Domain   = ctc.getDomain();
 	cc.Domain   = cd;
-	cp.encoding = "ctx1";
+	cp.encoding = NFuseDtd.Password_encoding_ctx1;
 
 	
 	// Apply XOR encoding to the password string before sending it over
@@ -97,7 +97,7 @@ class TicketTransaction extends CharlotteTransaction {
 		// and throw it
 		ErrorResponsePacket.handleError(rt.ErrorId, ticketTag, null);
 	    else 
-		ticketValue = ((ResponseTicket) recv[0]).Ticket;
+		ticketValue = rt.Ticket;
 	    
 	} else if (recv[0] instanceof ResponseError)
 	    // We'll get a descriptive exception, the offending tag
