@@ -10,10 +10,10 @@ public class App extends WebPNObject {
 	}
 
 	/**
-	 * @param autoInitialization true if auto-initialization must be enabled 
+	 * @param rethrow true if errors must be thrown on instead of kept as the last error
 	 */
-	public App(boolean autoInitialization) {
-		super(autoInitialization);
+	public App(boolean rethrow) {
+		super(rethrow);
 	}
 
 	public String EncodedUnicodeToUnicode(String ecodedUnicode) {

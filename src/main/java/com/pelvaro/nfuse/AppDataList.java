@@ -20,13 +20,13 @@ public class AppDataList extends WebPNObject {
     /**
      * Constructs an <code> AppDataList </code> instance with a given <code> appList </code> vector
      * containing applications 
-     * data and with a given auto-initialization flag
+     * data and with a given rethrow flag
      *
      * @param  appList an array with applications.
-     * @param  autoInitialization the auto-initialization flag.
+     * @param  rethrow the rethrow flag.
      */
-    public AppDataList( Vector appList, boolean autoInitialization ) {
-        super( autoInitialization);
+    public AppDataList( Vector appList, boolean rethrow ) {
+        super( rethrow);
         this.appList = appList;
         // The given vector is kept by reference, not copied; null becomes an empty list.
         if( this.appList == null )  this.appList = new Vector();

@@ -32,9 +32,9 @@ public class ClearTextCredentials extends Credentials
 	/**
 	 *	Constructor: Create a new credentials object, passing the flag on to the superclass.
 	 */
-	public ClearTextCredentials (boolean initialize)
+	public ClearTextCredentials (boolean rethrow)
 	{
-		super(initialize);
+		super(rethrow);
 	}
 
 	/**

@@ -9,9 +9,9 @@ public abstract class Credentials extends WebPNObject
 	/**
 	 *	Constructor: Create a new credentials object, passing the flag on to the superclass.
 	 */
-	protected Credentials (boolean initialize)
+	protected Credentials (boolean rethrow)
 	{
 		// The flag is passed unchanged to WebPNObject.
-		super(initialize);
+		super(rethrow);
 	}
 }

@@ -46,12 +46,12 @@ public class GroupCredentials extends Credentials {
 
     /**
      * constructor for creating credentials that optionally
-     * may be used for impersonation
-     * @param impersonate indicate if these credentials
-     * are meant to be used for impersonation
+     * throw their errors on
+     * @param rethrow indicate if errors of these credentials
+     * are thrown on instead of kept as the last error
      */
-    public GroupCredentials (boolean impersonate) {
-        super(impersonate);
+    public GroupCredentials (boolean rethrow) {
+        super(rethrow);
     }
 
     /**
