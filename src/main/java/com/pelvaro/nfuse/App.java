@@ -16,22 +16,22 @@ public class App extends WebPNObject {
 		super(rethrow);
 	}
 
-	public String EncodedUnicodeToUnicode(String ecodedUnicode) {
-		return Utilities.EncodedUnicodeToUnicode(ecodedUnicode);
+	public String EncodedUnicodeToUnicode(String encodedUnicode) {
+		return Utilities.EncodedUnicodeToUnicode(encodedUnicode);
 
 	}
 
-	public String EncodedUnicodeToUnicode(String ecodedUnicode,
+	public String EncodedUnicodeToUnicode(String encodedUnicode,
 			String encoding)
 		{
-		return Utilities.EncodedUnicodeToUnicode(ecodedUnicode, encoding);
+		return Utilities.EncodedUnicodeToUnicode(encodedUnicode, encoding);
 
 	}
 
-	public String EncodedUnicodeToUnicode(String ecodedUnicode,
+	public String EncodedUnicodeToUnicode(String encodedUnicode,
 			boolean SafeOnly)
 		{
-		return Utilities.EncodedUnicodeToUnicode(ecodedUnicode, SafeOnly);
+		return Utilities.EncodedUnicodeToUnicode(encodedUnicode, SafeOnly);
 
 	}
 
