@@ -70,9 +70,9 @@ public class NFuseProtocolMarshaller extends XmlMarshall
 					{
 					case Node.ELEMENT_NODE : 
 						{
-							String data = root.getNodeName();
-							if (data == null) return false;
-							if (!data.equalsIgnoreCase(DocumentName)) return false ;
+							String name = root.getNodeName();
+							if (name == null) return false;
+							if (!name.equalsIgnoreCase(DocumentName)) return false ;
 							setReceivedVersion(root);
 
 							child = root.getFirstChild();
